@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityDelegateCallback extends ActivityCallback {
+    final Engine engine;
+
+    ActivityDelegateCallback(Engine engine) {
+        this.engine = engine;
+    }
+
+	@Override
+	public void handle(Activity activity) {
+		engine.processActivity(activity);
+	}
+}

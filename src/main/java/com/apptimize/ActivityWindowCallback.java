@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityWindowCallback extends ActivityCallback {
+    final SchedulerRunnable runnable;
+
+    ActivityWindowCallback(SchedulerRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void handle(Activity activity) {
+        Engine.access$000(runnable.engine, activity);
+    }
+}

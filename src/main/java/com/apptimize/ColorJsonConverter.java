@@ -1,0 +1,41 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+public abstract class ColorJsonConverter<T> implements Mapper<JSONObject, T> {
+    protected abstract T fromRgb(int r, int g, int b);
+
+    protected abstract int[] toRgba(T color);
+
+    @Override
+    public JSONObject reverse(T color)
+    {
+        boolean flag = StateFlag.enabled;
+        int[] colorArray = toRgba(color);
+
+        JSONObject json = new JSONObject();
+        json.put("", colorArray[0] / 255.0);
+        json.put("", colorArray[1] / 255.0);
+        json.put("", colorArray[2] / 255.0);
+        json.put("", colorArray[3] / 255.0);
+        if (flag)
+        {
+            StateCounter.value++;
+        }
+        return json;
+    }
+
+    @Override
+    public T convert(JSONObject json) {
+        int r = (int)((255.0 * json.getDouble("")) + 0.01);
+        int g = (int)((255.0 * json.getDouble("")) + 0.01);
+        int b = (int)((255.0 * json.getDouble("")) + 0.01);
+        return this.fromRgb(r, g, b);
+    }
+
+    @Override
+    public Class<JSONObject> sourceClass()
+    {
+        return JSONObject.class;
+    }
+}

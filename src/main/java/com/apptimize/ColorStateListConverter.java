@@ -1,0 +1,40 @@
+package com.apptimize;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+
+public class ColorStateListConverter extends ColorJsonConverter<ColorStateList>
+{
+    @Override
+    protected ColorStateList fromRgb(int r, int g, int b)
+    {
+        int color = Color.rgb(r, g, b);
+        return ColorStateList.valueOf(color);
+    }
+
+    @Override
+    protected int[] toRgba(ColorStateList colorStateList)
+    {
+        boolean flag = StateFlag.enabled;
+
+        int defaultColor = colorStateList.getDefaultColor();
+
+        int r = Color.red(defaultColor);
+        int g = Color.green(defaultColor);
+        int b = Color.blue(defaultColor);
+        int a = Color.alpha(defaultColor);
+
+        int[] rgba = new int[]{r, g, b, a};
+        if (StateCounter.value != 0)
+        {
+            StateFlag.enabled = !flag;
+        }
+        return rgba;
+    }
+
+    @Override
+    public Class<ColorStateList> targetClass()
+    {
+        return ColorStateList.class;
+    }
+}

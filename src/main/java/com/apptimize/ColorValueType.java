@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import android.graphics.Color;
+
+/**
+ * Color values, provided at runtime as Integers.
+ */
+public class ColorValueType extends ColorJsonConverter<Integer> {
+    @Override
+    protected Integer fromRgb(int red, int green, int blue) {
+        return Color.rgb(red, green, blue);
+    }
+
+    @Override
+    protected int[] toRgbArray(Integer argb) {
+        int red = Color.red(argb);
+        int green = Color.green(argb);
+        int blue = Color.blue(argb);
+        int alpha = Color.alpha(argb);
+        return new int[]{red, green, blue, alpha};
+    }
+
+    @Override
+    public Class<Integer> getValueClass() {
+        return Integer.class;
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class DeferredRunnable extends BaseRunnable {
+    final Engine engine;
+    final Recorder scheduler;
+
+    DeferredRunnable(final Engine engine, final Recorder scheduler) {
+        this.engine = engine;
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public void run() {
+        scheduler.schedule(new ForwardingActivityCallback(this));
+    }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import java.util.TimerTask;
+
+class DelayedTask extends TimerTask {
+    final LogListener this$0;
+
+    DelayedTask(LogListener outer) {
+        super();
+        this$0 = outer;
+    }
+
+    @Override
+    public void run() {
+        ThreadDispatcher.post(LogListener.dispatchQueue, new DelayedTaskAction(this));
+    }
+}

@@ -1,0 +1,75 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public class EventBatcher {
+    private ScheduledFuture<?> scheduledFlush;
+    private final EventStore eventStore;
+    private ApptimizeSettings settings;
+
+    private final List<QueuedEvent> pendingEvents = new LinkedList<QueuedEvent>();
+
+    public static EventBatcher start(EventStore dispatcher, ApptimizeSettings settings, ScheduledExecutorService executor) {
+        EventBatcher sender = new EventBatcher(dispatcher, settings);
+        sender.scheduledFlush = executor.scheduleWithFixedDelay(new FlushTask(settings, sender), 2000, 2000, TimeUnit.MILLISECONDS);
+        return sender;
+    }
+
+    public synchronized void stop() {
+        scheduledFlush.cancel(false);
+    }
+
+    private EventBatcher(EventStore dispatcher, ApptimizeSettings settings) {
+        this.eventStore = dispatcher;
+        this.settings = settings;
+    }
+
+    public synchronized void add(QueuedEvent event) {
+        settings.getThreadGuard().checkThread();
+        pendingEvents.add(event);
+    }
+
+    public synchronized int size() {
+        settings.getThreadGuard().checkThread();
+        return pendingEvents.size();
+    }
+
+    public synchronized void flush() {
+        settings.getThreadGuard().checkThread();
+        if (!pendingEvents.isEmpty()) {
+            StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
+            try {
+                BatchSource batch = eventStore.getDatabase().beginBatch();
+                try {
+                    batch.write(pendingEvents);
+                    batch.commit();
+                } finally {
+                    batch.close();
+                }
+            } finally {
+                StrictMode.setThreadPolicy(originalPolicy);
+            }
+            pendingEvents.clear();
+        }
+    }
+
+    public void flushTo(BatchSource target) {
+        settings.getThreadGuard().checkThread();
+        if (!pendingEvents.isEmpty()) {
+            target.write(pendingEvents);
+        }
+    }
+
+    public void clear() {
+        settings.getThreadGuard().checkThread();
+        pendingEvents.clear();
+    }
+
+
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class EventCountSupplier implements Supplier<Long> {
+    final CountTracker countTracker;
+
+    EventCountSupplier(CountTracker countTracker) {
+        this.countTracker = countTracker;
+    }
+
+    @Override
+    public Long get() {
+        return countTracker.counter.getCount();
+    }
+}

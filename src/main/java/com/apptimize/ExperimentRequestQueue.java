@@ -1,0 +1,514 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class ExperimentRequestQueue {
+
+    static final String tag = ExperimentRequestQueue.class.getSimpleName();
+    private final EventHandler reporter;
+    private final List<EventListener> processors;
+    private final Config stateStore;
+    private final Builder deviceInfo;
+    private final ApptimizeSettings config;
+    private final String apiKey;
+    private final String endpoint;
+    private final AtomicReference<ExperimentSnapshot> currentState =
+            new AtomicReference<>();
+    final List<Observer> observers = new CopyOnWriteArrayList<>();
+    private final AtomicReference<SessionStore> sessionStore = new AtomicReference<>();
+    private final ConcurrentLinkedQueue<RequestContext> pendingRequests =
+            new ConcurrentLinkedQueue<>();
+    private final AtomicBoolean running = new AtomicBoolean(false);
+    private static final String[] strings;
+
+    static {
+        String[] encoded = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "" };
+        strings = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            strings[index] = decode(encoded[index]);
+        }
+    }
+
+    // strings are kept masked and unmasked once when the class loads
+    private static String decode(String value) {
+        char[] chars = value.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 51;
+                    break;
+                case 1:
+                    mask = 23;
+                    break;
+                case 2:
+                    mask = 46;
+                    break;
+                case 3:
+                    mask = 36;
+                    break;
+                default:
+                    mask = 7;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    public ExperimentRequestQueue(ApptimizeSettings config,
+                                  SessionStore sessionStore,
+                                  List<EventListener> processors,
+                                  EventHandler reporter,
+                                  Config configuration,
+                                  String appKey,
+                                  String server,
+                                  Builder deviceInfo) {
+        this.sessionStore.set(sessionStore);
+        this.processors = processors;
+        this.reporter = reporter;
+        this.stateStore = configuration;
+        this.apiKey = appKey;
+        this.endpoint = server;
+        this.config = config;
+        this.deviceInfo = deviceInfo;
+    }
+
+    public void addObserver(Observer observer) {
+        observers.add(observer);
+    }
+
+    public synchronized void enqueue(Kind type, Integer experimentId, Experiment experiment,
+                        boolean succeeded, String appVersion, String appBundleVersion, boolean track,
+                        Scope2 scope, Set<Long> treatmentIds, Set<Long> counts, boolean enabled,
+                        Bucket ruleContext, String optinHash, Map<Integer, Integer> optinMap) {
+        RequestContext requestContext = new RequestContext(this, type, experimentId, experiment, succeeded,
+                appVersion, appBundleVersion, track, scope, treatmentIds, counts, enabled, ruleContext, optinHash,
+                optinMap);
+
+        pendingRequests.add(requestContext);
+
+        if (running.compareAndSet(false, true)) {
+            ThreadPools.executor.execute(new DrainTask(this));
+        }
+    }
+
+    final void drainQueue() {
+        while (true) {
+            RequestContext last;
+            RequestContext aggregate;
+            synchronized (this) {
+                last = this.pendingRequests.poll();
+                if (last == null) {
+                    running.set(false);
+                    return;
+                }
+            }
+            aggregate = mergeRequest(new RequestContext(this), last);
+            // keep merging while requests arrive or the wait is not over
+            while (pendingRequests.peek() != null
+                    || ConditionUtil.remainingNanos(last.startNanos,
+                    System.nanoTime()) < 1000 * 100) {
+                while (pendingRequests.peek() != null) {
+                    last = this.pendingRequests.poll();
+                    aggregate = mergeRequest(aggregate, last);
+                }
+                long remainingNanos = ConditionUtil.remainingNanos(last.startNanos,
+                        System.nanoTime());
+
+                if (remainingNanos > 0) {
+                    long timeMillis = remainingNanos / 1000 / 1000;
+                    long timeNanos = remainingNanos - (timeMillis * 1000 * 1000);
+                    try {
+                        Thread.sleep(timeMillis, (int) timeNanos);
+                    } catch (InterruptedException ex) {
+                        // an interruption only shortens the wait
+                    }
+                }
+            }
+
+            applyRequest(aggregate);
+        }
+    }
+
+    private RequestContext mergeRequest(RequestContext left, RequestContext right) {
+        Logger.debug(tag, strings[3] + right.id);
+
+        Kind reportType = right.kind;
+
+        Experiment experiment = null;
+
+        boolean enabled = right.ready;
+
+        Set<Long> treatmentIds = right.ids;
+
+        Set<Long> countIds = right.seen;
+
+        switch (right.kind) {
+            case STORE:
+                CachedResult result = new CachedResult(endpoint, right.name, right.value,
+                        config.getAppInfo().key(), config.getAppInfo().version(), right.event, right.ids, right.seen,
+                        ConditionUtil.now(), right.ready);
+
+                sessionStore.get().store(result, false);
+
+                if (sessionStore.get().isPaused()) {
+                    Logger.debug(tag, strings[2]);
+                    return left;
+                }
+
+                reportType = Kind.RESOLVED;
+                experiment = right.event;
+                break;
+            case PAUSE:
+                sessionStore.get().setPaused(true);
+                Logger.warn(tag, strings[0]);
+                reportType = Kind.RESOLVED;
+                experiment = right.event;
+                break;
+            case RESUME:
+                sessionStore.get().setPaused(false);
+                CachedResult current = sessionStore.get().current();
+                reportType = Kind.RESOLVED;
+                experiment = current != null ? (Experiment) current.getSource() : null;
+                enabled = current != null ? current.isEnabled() : false;
+                treatmentIds = current != null ? current.getIds() : treatmentIds;
+                countIds = current != null ? current.getCounts() : countIds;
+                break;
+            case CURRENT:
+            case LOADED:
+            case RESOLVED:
+                reportType = left.kind == Kind.RESOLVED ? Kind.RESOLVED : right.kind;
+                experiment = right.event;
+                break;
+        }
+
+        Logger.debug(tag, strings[1] + reportType);
+
+        return new RequestContext(this,
+                reportType,
+                right.id,
+                experiment,
+                enabled,
+                (right.name == null || right.name.isEmpty()) ? left.name : right.name,
+                right.value,
+                right.active || left.active,
+                right.scope != null ? right.scope : left.scope,
+                treatmentIds,
+                countIds,
+                right.enabled,
+                right.context,
+                right.key,
+                right.counts);
+    }
+
+    private void applyRequest(RequestContext context) {
+        Logger.debug(tag, strings[7] + context.id);
+
+        ResolvedResult resolved = null;
+
+        switch (context.kind) {
+            case STORE:
+            case PAUSE:
+            case RESUME:
+                resolved = null;
+                Logger.warn(tag, strings[6] + context.kind);
+                break;
+            case CURRENT:
+                resolved = resolveCached(context);
+                break;
+            case LOADED:
+                resolved = resolveStored(context);
+                break;
+            case RESOLVED:
+                break;
+        }
+
+        if (resolved != null) {
+            final ExperimentSnapshot old =
+                    currentState.getAndSet(resolved.snapshot);
+            final boolean paused = sessionStore.get().isPaused();
+
+            publishResult(context.id, resolved.scope, paused,
+                    (resolved.snapshot == old) ? null : resolved.snapshot, context.counts);
+
+            Logger.info(tag, strings[5] + currentState.get().getTags());
+            Logger.trace(tag, strings[8]);
+        } else {
+            publishResult(context.id, null, sessionStore.get().isPaused(), null, context.counts);
+        }
+    }
+
+    private ResolvedResult resolveCached(RequestContext context) {
+        if (context.event == null) {
+            Logger.error(tag, strings[11]);
+            return null;
+        }
+
+        SessionStore sessions = sessionStore.get();
+
+        Experiment chosenExperiment = context.event;
+
+        CachedResult enrollment = new CachedResult(endpoint, context.name, context.value,
+                config.getAppInfo().key(), config.getAppInfo().version(), chosenExperiment, context.ids, context.seen,
+                ConditionUtil.now(), context.ready);
+
+        int fullCode = chosenExperiment.getRevision();
+
+        CachedResult current = sessions.current();
+
+        if (!context.active && current != null && current.getSource() != null
+                && (fullCode < current.getSource().getRevision()
+                || (fullCode == current.getSource().getRevision()
+                && ConditionUtil.sameValue(enrollment.getKeys(), current.getKeys())
+                && ConditionUtil.sameValue(enrollment.getValues(), current.getValues())))) {
+            Logger.debug(tag, strings[9]);
+            chosenExperiment = (Experiment) current.getSource();
+            if (BuildConfig.debug) {
+                Logger.debug(tag, strings[10]);
+                sessions.store(enrollment);
+            }
+        } else {
+            Logger.debug(tag, strings[10]);
+            sessions.store(enrollment);
+        }
+
+        if (allProcessorsAccept(EventType.ACTIVATE, context.event, context.context)) {
+            return buildResult(chosenExperiment, context.scope, enrollment, context.seen,
+                    context.enabled, context.context.derive(fullCode), context.key);
+        }
+
+        Logger.error(tag, strings[12]);
+        return null;
+    }
+
+    private ResolvedResult resolveStored(RequestContext context) {
+        SessionStore sessions = sessionStore.get();
+
+        CachedResult existing = sessions.current();
+
+        if (existing == null) {
+            Logger.verbose(tag, strings[16]);
+            return null;
+        }
+
+        ContextSource source = existing.getSource();
+
+        if (!(source instanceof Experiment)) {
+            Logger.verbose(tag, strings[13]);
+            return null;
+        }
+
+        ResolvedResult result = null;
+
+        if (allProcessorsAccept(EventType.EVALUATE, source, context.context)) {
+            Logger.error(tag, strings[14]);
+            CachedResult existingAtIllegal = sessions.current();
+            if (existingAtIllegal == null || existingAtIllegal.getSource() == null ||
+                    existing.getSource().getRevision() > source.getRevision()) {
+                return null;
+            }
+            result = buildResult((Experiment) source, context.scope,
+                    existing, context.seen, context.enabled,
+                    context.context, context.key);
+        } else {
+            Logger.error(tag, strings[15]);
+        }
+
+        return result;
+    }
+
+    private ResolvedResult buildResult(Experiment enrolled, Scope2 baseline,
+                                       CachedResult enrollment, Set<Long> treatmentIds, boolean earlyLock,
+                                       Bucket ruleContext, String enrollmentCode) {
+        List<ExperimentState> contents = new ArrayList<>(baseline.getItems());
+        Map<Long, ExperimentState> sets = baseline.getMap();
+
+        Bucket salted = ruleContext.derive(enrolled.getRevision());
+        stateStore.applyTo(enrolled.getEvents(), salted);
+        Bucket ctx = salted.derive(stateStore.salt()).mix(deviceInfo.deviceId());
+
+        Map<Long, ExperimentState> watches = new HashMap<>();
+        Map<String, NamedJsonAttribute> ran = new HashMap<>();
+        Map<String, NamedJsonAttribute> cfg = new HashMap<>();
+        Map<String, Long> flags = new HashMap<>();
+
+        Set<Long> liveRefs = new HashSet<>();
+        Set<String> xrefs = new HashSet<>();
+        List<ExperimentRecord> metrics = new ArrayList<>();
+
+        SdkParametersBuilder outbound = SdkParametersBuilder.newBuilder();
+
+        int handicap = 0;
+
+        if (!allMatch(enrolled.getTargeting(), ctx)) {
+            handicap = 1;
+        }
+
+        if (treatmentIds.isEmpty() || earlyLock) {
+            attachCollectors(enrolled, ran, flags, metrics, ctx, config);
+        }
+
+        Set<String> collectTagBuckets = collectKeys(enrolled, treatmentIds, ctx);
+
+        attachVisitors(enrolled, sets, watches, cfg, liveRefs, flags, metrics, outbound,
+                treatmentIds, ctx, apiKey, enrollmentCode, config);
+
+        for (Condition3 cond : enrolled.getMetrics()) {
+            if (anyMatch(cond.includes(), ctx) || allMatch(cond.requires(), ctx)
+                    && handicap == 0) {
+                metrics.add(cond.record());
+            }
+        }
+
+        for (Map.Entry<Long, ExperimentState> asset : sets.entrySet()) {
+            if (!watches.containsKey(asset.getKey())) {
+                contents.add(asset.getValue());
+            }
+        }
+
+        reporter.report(outbound.build());
+
+        Scope2 updated = new Scope2(watches, contents, -1L);
+
+        ExperimentSnapshot fresh = new ExperimentSnapshot(enrollment, cfg, ran, flags, liveRefs,
+                treatmentIds, collectTagBuckets, metrics, enrollmentCode,
+                sessionStore.get().isPaused(), enrolled.getRevision());
+
+        return new ResolvedResult(this, updated, fresh);
+    }
+
+    private boolean allProcessorsAccept(EventType eventType,
+                                        ContextSource event, Bucket context) {
+        CountDownLatch latch = new CountDownLatch(this.processors.size());
+        AtomicBoolean result = new AtomicBoolean(true);
+        for (EventListener processor : this.processors) {
+            processor.process(eventType, event, context, new Callback(this, latch, result));
+        }
+
+        while (latch.getCount() > 0) {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                continue;
+            }
+            break;
+        }
+
+        return result.get();
+    }
+
+    private static boolean anyMatch(List<RuleCondition> conditions,
+                                    Bucket context) {
+        for (RuleCondition cond : conditions) {
+            Boolean found = cond.evaluate(context);
+            if (found != null && found) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private static boolean allMatch(List<RuleCondition> conditions, Bucket context) {
+        if (conditions == null)
+            return true;
+
+        for (RuleCondition cond : conditions) {
+            Boolean found = cond.evaluate(context);
+            if (found == null || !found) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    private static Set<String> collectKeys(Experiment experiment, Set<Long> treatments,
+                                           Bucket context) {
+        CollectorState dest = new CollectorState();
+        SetFilter controls = new SetFilter(treatments);
+        dest.setControlsVisitor(controls);
+        ContextHolder contextVisitor = new ContextHolder(context);
+        dest.setContextVisitor(contextVisitor);
+
+        Visitor visitor = new VisitorImpl(dest);
+        visitor.add(controls);
+        visitor.add(contextVisitor);
+        experiment.accept(visitor);
+        return dest.getTags();
+    }
+
+    private static void attachVisitors(Experiment experiment, Map<Long, ExperimentState> originalMap,
+                                       Map<Long, ExperimentState> target,
+                                       Map<String, NamedJsonAttribute> configs,
+                                       Set<Long> resultSet, Map<String, Long> counts,
+                                       List<ExperimentRecord> metrics,
+                                       SdkParametersBuilder outbound,
+                                       Set<Long> treatments, Bucket ctx,
+                                       String key, String hash, ApptimizeSettings settings) {
+        CollectorVisitor collector =
+                new CollectorVisitor(originalMap, target, resultSet, configs, counts, metrics,
+                        settings);
+        LoggingEventListener setup = new LoggingEventListener(null);
+        FlagUpdateListener flags = new FlagUpdateListener(outbound);
+        ChainedVisitor actives = new ChainedVisitor(setup, new ChainedVisitor(collector, flags));
+        ContextHolder contextVisitor = new ContextHolder(ctx);
+        ActiveRangeFilter active = new ActiveRangeFilter();
+        FeatureFlags featureFilter = new FeatureFlags();
+        SetFilter controls = new SetFilter(treatments);
+        IdentityXrMapper mapper = new IdentityXrMapper();
+        KeyedVisitor visitor = new KeyedVisitor(key, hash, actives);
+
+        visitor.add(contextVisitor);
+        visitor.add(controls);
+        visitor.add(active);
+        visitor.add(featureFilter);
+        visitor.add(mapper);
+
+        featureFilter.setActiveVisitor(active);
+        featureFilter.setContextVisitor(contextVisitor);
+        featureFilter.setControlsVisitor(controls);
+        active.setVisitor(visitor);
+        setup.setContextVisitor(contextVisitor);
+        setup.setControlsVisitor(controls);
+        setup.setFeatureFlags(featureFilter);
+        flags.setFeatureFlags(featureFilter);
+        collector.setIdentityVisitor(mapper);
+        collector.setFeatureFlags(featureFilter);
+        experiment.accept(visitor);
+    }
+
+    private static void attachCollectors(Experiment experiment, Map<String, NamedJsonAttribute> configs,
+                                         Map<String, Long> counts,
+                                         List<ExperimentRecord> metrics, Bucket ctx,
+                                         ApptimizeSettings settings) {
+        CollectorSetup setup = new CollectorSetup(configs, counts, metrics, settings);
+
+        IdentityGqMapper mapper = new IdentityGqMapper();
+
+        setup.setIdentityVisitor(mapper);
+
+        ContextHolder store = new ContextHolder(ctx);
+        setup.setStateVisitor(store);
+
+        AcceptAllVisitor go = new AcceptAllVisitor(setup);
+        experiment.accept(go.add(store).add(mapper));
+    }
+
+    private void publishResult(int token, Scope2 scope, boolean paused,
+                               ExperimentSnapshot newDetails, Map<Integer, Integer> optinCounts) {
+        Logger.debug(tag, strings[4] + token);
+        ThreadDispatcher.post(tag, new PublishTask(this, token, scope, newDetails, optinCounts));
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class IdentityGqMapper extends Converter<ConfigGroup, ConfigGroup> {
+
+    public IdentityGqMapper() {
+        super(ConfigGroup.class, null);
+    }
+
+    @Override
+    protected ConfigGroup convert(ConfigGroup i) {
+        return i;
+    }
+}

@@ -1,0 +1,72 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class JsonCallHandler extends MethodCallHandler
+{
+    final ApiBridge outer;
+    // Stored masked and decoded when the class loads.
+    private static final String logTag = decode("");
+
+    private JsonCallHandler(ApiBridge bridge)
+    {
+        super();
+        this.outer = bridge;
+    }
+
+    private static String decode(String encoded)
+    {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++)
+        {
+            int mask;
+            switch (index % 5)
+            {
+                case 0:
+                    mask = 88;
+                    break;
+                case 1:
+                    mask = 45;
+                    break;
+                case 2:
+                    mask = 16;
+                    break;
+                case 3:
+                    mask = 122;
+                    break;
+                default:
+                    mask = 75;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void invoke(Method method, Object target, Object[] args)
+    {
+        String name = (String) args[0];
+        JSONObject metadata = (JSONObject) args[1];
+
+        try
+        {
+            Map<String, String> strings = new HashMap<String, String>();
+            if (metadata != null)
+            {
+                strings = ConditionUtil.toTypedMap(JsonUtils.toMap(metadata), String.class);
+            }
+
+            this.outer.eventRecorder.record(name, Payload.EVENT, strings);
+        }
+        catch (JSONException e)
+        {
+            Logger.debugException(ApiBridge.LOG_TAG, logTag, e);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.apptimize;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class JsonSourceHandler extends HookCallback {
+    final Payload source;
+    final EventRecorder outer;
+    private static final String[] STRINGS;
+
+    // decodes the XOR-encoded string constants
+    static {
+        String[] encoded = {"", "", "", "", "", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            int index = 0;
+            do {
+                int key;
+                switch (index % 5) {
+                    case 0:
+                        key = 40;
+                        break;
+                    case 1:
+                        key = 114;
+                        break;
+                    case 2:
+                        key = 25;
+                        break;
+                    case 3:
+                        key = 109;
+                        break;
+                    default:
+                        key = 9;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ key);
+                index++;
+            } while (index < chars.length);
+            decoded[n] = new String(chars).intern();
+        }
+        STRINGS = decoded;
+    }
+
+    JsonSourceHandler(EventRecorder outer, Payload source) {
+        this.outer = outer;
+        this.source = source;
+    }
+
+    @Override
+    public void handle(Method method, Object thisObject, Object[] args) {
+        if (args[0] == null) {
+            return;
+        }
+        Map<String,Object> logParams = new HashMap<>();
+
+        if(args[0] != null) {
+            try {
+                Method progammeticPropertiesMethod = args[0].getClass().getDeclaredMethod(STRINGS[3]);
+                progammeticPropertiesMethod.setAccessible(true);
+                JSONObject properties = (JSONObject) progammeticPropertiesMethod.invoke(args[0]);
+                if (properties != null) {
+                    logParams.put(STRINGS[0], JsonUtils.toMap(properties));
+                }
+            } catch (NoSuchMethodException e) {
+                Logger.warn(EventRecorder.TAG, STRINGS[4], e);
+            } catch (IllegalAccessException e) {
+                Logger.warn(EventRecorder.TAG, STRINGS[6], e);
+            } catch (InvocationTargetException e) {
+                Logger.warn(EventRecorder.TAG, STRINGS[2], e);
+            } catch (org.json.JSONException e) {
+                Logger.warn(EventRecorder.TAG, STRINGS[1], e);
+            }
+
+        }
+        outer.eventSink.logEvent(STRINGS[5], source, logParams);
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class NullableStringVarValue extends DescribedValue<String> {
+    @Override
+    public String get() {
+        final AtomicReference<String> value = new AtomicReference<String>(null);
+
+        Apptimize.sdkHolder.get().runAndWait(new NullableStringLookup(this, value));
+
+        return value.get();
+    }
+}

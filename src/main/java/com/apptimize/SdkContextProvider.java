@@ -1,0 +1,15 @@
+package com.apptimize;
+
+class SdkContextProvider extends DescribedValue<SdkContext>
+{
+    @Override
+    public SdkContext get()
+    {
+        final ContextState state = new ContextState();
+        SdkContext settings = new SdkContext(state, new ContextDefaults(), new ServiceManager(state));
+        ErrorReporter.init(settings.timer());
+        PrefsStore.attach(settings);
+        return settings;
+
+    }
+}

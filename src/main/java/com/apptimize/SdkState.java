@@ -1,0 +1,159 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.UUID;
+
+public class SdkState {
+
+    private static final String TAG;
+    private static SdkMode state;
+    private static SdkMode fallbackState;
+
+    private static final String[] strings;
+
+    public static void init(Context context, SdkMode sdkState, String sessionId, SamplingPolicy apiSamplingPolicy) {
+        state = sdkState;
+        loadState(context);
+
+        UUID session;
+        try {
+            session = UUID.fromString(sessionId);
+        } catch (Exception e) {
+            return;
+        }
+
+        if (apiSamplingPolicy.skipsSampling()) {
+            // without sampling: stored state first, then the policy, then the requested state
+            if (fallbackState != SdkMode.DISABLED) {
+                state = fallbackState;
+            } else if (apiSamplingPolicy.prefersEnabled()) {
+                state = SdkMode.ENABLED;
+            } else {
+                state = sdkState;
+            }
+        } else if (fallbackState != SdkMode.DISABLED) {
+            state = fallbackState;
+        } else if (sdkState != SdkMode.DISABLED) {
+            state = sdkState;
+        } else if (apiSamplingPolicy.prefersEnabled()) {
+            // sample the session into enabled, and enabled sessions further into sampled
+            state = isSampledFor(session, SdkMode.ENABLED) ? SdkMode.ENABLED : SdkMode.NOT_SAMPLED;
+            if (state == SdkMode.ENABLED && isSampledFor(session, SdkMode.SAMPLED)) {
+                state = SdkMode.SAMPLED;
+            }
+        } else if (isSampledFor(session, SdkMode.SUSPENDED)) {
+            state = SdkMode.SUSPENDED;
+        } else if (isSampledFor(session, SdkMode.SAMPLED)) {
+            state = SdkMode.SAMPLED;
+        }
+
+        if (state == SdkMode.DISABLED) {
+            state = SdkMode.DEFAULT;
+        }
+        Logger.info(TAG, strings[0] + state.getValue());
+    }
+
+    static {
+        strings = new String[]{
+                decode(""),
+                decode(""),
+                decode(""),
+                decode(""),
+                decode(""),
+                decode("")
+        };
+        TAG = SdkState.class.getSimpleName();
+        state = SdkMode.DISABLED;
+        fallbackState = SdkMode.DISABLED;
+    }
+
+    // Strings are stored XOR-masked with a repeating five-value key
+    private static String decode(String masked) {
+        char[] chars = masked.toCharArray();
+        int position = 0;
+        do {
+            int key;
+            switch (position % 5) {
+                case 0:
+                    key = 89;
+                    break;
+                case 1:
+                    key = 93;
+                    break;
+                case 2:
+                    key = 61;
+                    break;
+                case 3:
+                    key = 7;
+                    break;
+                default:
+                    key = 127;
+                    break;
+            }
+            chars[position] ^= key;
+            position++;
+        } while (position < chars.length);
+        return new String(chars).intern();
+    }
+
+    public static int getStateValue() {
+        return state.getValue();
+    }
+
+    public static boolean isEnabled() {
+        return state == SdkMode.ENABLED || state == SdkMode.SAMPLED;
+    }
+
+    public static boolean isSuspended() {
+        return state == SdkMode.SUSPENDED;
+    }
+
+    public static boolean isSampled() {
+        return state == SdkMode.SAMPLED;
+    }
+
+    private static boolean isSampledFor(UUID session, SdkMode sdkState) {
+        if (fallbackState == sdkState) {
+            return true;
+        }
+        long least = session.getLeastSignificantBits() & ((1L << 28) - 1);
+        double fraction = least / ((double) ((1L << 28) - 1));
+        return fraction < sdkState.getFraction();
+    }
+
+    private static void loadState(Context context) {
+        if (Flags2.sdkMode != SdkMode.DISABLED) {
+            fallbackState = Flags2.sdkMode;
+            Logger.info(TAG, strings[4] + fallbackState.getValue());
+            return;
+        }
+
+        fallbackState = SdkMode.DISABLED;
+
+        long value = SdkMode.DISABLED.getValue();
+        File stateFile = new File(strings[1], strings[3]);
+        String str = ConditionUtil.readFile(stateFile);
+
+        if (str != null) {
+            try {
+                value = Long.parseLong(str);
+            } catch (Exception je) {
+                Logger.error(TAG, strings[5] + str, je);
+            }
+        }
+
+        SdkMode[] values = SdkMode.values();
+        for (SdkMode sdkState : values) {
+            if (sdkState.getValue() == value) {
+                fallbackState = sdkState;
+                break;
+            }
+        }
+
+        if (str != null) {
+            Logger.info(TAG, strings[2] + fallbackState.getValue());
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public interface StringParser<T>
+{
+    T parse(String pullResult);
+}

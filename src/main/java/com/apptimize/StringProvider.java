@@ -1,0 +1,15 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class StringProvider extends DescribedValue<String>
+{
+    @Override
+    public String get()
+    {
+        final AtomicReference<String> result = new AtomicReference<String>(null);
+        Apptimize.core.get().runAndWait(new StringResultTask(this, result));
+
+        return result.get();
+    }
+}

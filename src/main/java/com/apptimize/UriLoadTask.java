@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.net.URI;
+
+class UriLoadTask implements Runnable {
+
+    final ImageLoader imageLoader;
+
+    final URI uri;
+
+    UriLoadTask(ImageLoader imageLoader, URI uri) {
+        this.imageLoader = imageLoader;
+        this.uri = uri;
+    }
+
+    @Override
+    public void run() {
+        imageLoader.load(uri, null);
+    }
+}

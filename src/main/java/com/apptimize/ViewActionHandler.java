@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+class ViewActionHandler extends HookCallback {
+    final ViewHooks this$0;
+
+    ViewActionHandler(ViewHooks outer) {
+        super();
+        this$0 = outer;
+    }
+
+    @Override
+    public void handle(Method method, Object thisObject, Object[] args) {
+        this$0.dispatchStart(thisObject);
+    }
+}

@@ -1,0 +1,53 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+class ViewTagHandler extends HookCallback {
+    final ViewHooks this$0;
+    private static final String formatString;
+
+    // decodes the XOR-encoded format string
+    static {
+        char[] chars = "".toCharArray();
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 16;
+                    break;
+                case 1:
+                    key = 117;
+                    break;
+                case 2:
+                    key = 67;
+                    break;
+                case 3:
+                    key = 50;
+                    break;
+                default:
+                    key = 102;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        formatString = new String(chars).intern();
+    }
+
+    ViewTagHandler(ViewHooks outer) {
+        super();
+        this$0 = outer;
+    }
+
+    @Override
+    public void handleResult(Method method, Object thisObject, Object[] args, Object result) {
+        if(result == null || result instanceof View) {
+            ViewHooks.setTaggedView(this$0, thisObject, (View) result);
+            return;
+        }
+        Logger.info(ViewHooks.TAG, String.format(formatString, result));
+    }
+}

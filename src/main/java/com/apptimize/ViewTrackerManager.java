@@ -1,0 +1,188 @@
+package com.apptimize;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class ViewTrackerManager {
+
+    private static final String tag = ViewTrackerManager.class.getSimpleName();
+    public boolean matchesClass(View view) {
+        try {
+            Class<?> clazz = Class.forName(strings[1]);
+            return !clazz.isInstance(view);
+        } catch (ClassNotFoundException e) {
+            LogUtil.error(tag, strings[0], e);
+            return true;
+        }
+    }
+
+    private final Map<View, ViewTracker> viewTrackers;
+
+    private final BindingRegistry metrics;
+    private final Recorder eventLog;
+    private final TrackerBridge storage;
+
+    private final AdapterWatcher adapterWatcher;
+    private final ViewTypeChecker viewTypeChecker;
+    private final GroupHandler groupHandler;
+    private final ListenerHelper listenerHelper;
+    private final ViewRegistry viewRegistry;
+    private final SdkSettings settings;
+
+    public ViewTrackerManager(ClassLoader classLoader, BindingRegistry metrics, Recorder eventLog, TrackerBridge storage, SdkSettings settings) {
+        boolean wasEnabled = enabled;
+        viewTrackers = new WeakHashMap<>();
+
+        this.metrics = metrics;
+        this.eventLog = eventLog;
+        this.storage = storage;
+
+        adapterWatcher = new AdapterWatcher(this, settings);
+        viewTypeChecker = new ViewTypeChecker(settings);
+        groupHandler = new GroupHandler(this);
+        listenerHelper = new ListenerHelper(this);
+        viewRegistry = new ViewRegistry(this, classLoader, settings);
+
+        this.settings = settings;
+        if (FlowCounter.count != 0) {
+            enabled = !wasEnabled;
+        }
+    }
+
+    public static boolean enabled;
+    private static final String[] strings;
+    static {
+        String[] decoded = new String[2];
+        for (int index = 0; index < decoded.length; index++) {
+            decoded[index] = decode("");
+        }
+        strings = decoded;
+    }
+
+    // Decodes an obfuscated string literal.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int position = 0;
+        do {
+            int mask;
+            switch (position % 5) {
+                case 0:
+                    mask = 50;
+                    break;
+                case 1:
+                    mask = 7;
+                    break;
+                case 2:
+                    mask = 119;
+                    break;
+                case 3:
+                    mask = 87;
+                    break;
+                default:
+                    mask = 10;
+                    break;
+            }
+            chars[position] = (char) (chars[position] ^ mask);
+            position++;
+        } while (position < chars.length);
+        return new String(chars).intern();
+    }
+
+    /**
+     * Get or create a new {@link ViewTracker} for the given view.
+     *
+     * @param view The view to track.
+     * @return The view tracker.
+     */
+    public ViewTracker getOrCreateTracker(View view, ClassValues classValues, Integer index) {
+        boolean wasEnabled = enabled;
+        viewRegistry.inspect(view);
+        ViewTracker tracker = findTracker(view);
+        if (tracker == null) {
+            if (view instanceof AdapterView) {
+                tracker = new AdapterViewTracker((AdapterView)view, classValues, index, this);
+                adapterWatcher.watch((AdapterView)view, (AdapterViewTracker)tracker);
+                if (!wasEnabled) {
+                    registerTracker(view, tracker);
+                    tracker.attach();
+                    return tracker;
+                }
+            }
+            if (ViewTypeChecker.isTrackedGroup(view)) {
+                tracker = new ViewGroupTracker((ViewGroup)view, classValues, index, this);
+                if (!wasEnabled) {
+                    registerTracker(view, tracker);
+                    tracker.attach();
+                    return tracker;
+                }
+            }
+            if (ViewRegistry.handles(view)) {
+                tracker = new RegisteredViewTracker(view, classValues, index, this);
+                if (!wasEnabled) {
+                    registerTracker(view, tracker);
+                    tracker.attach();
+                    return tracker;
+                }
+            }
+
+            tracker = new DefaultViewTracker(view, classValues, index, this);
+            registerTracker(view, tracker);
+            tracker.attach();
+        } else {
+            tracker.update(classValues, index);
+        }
+        return tracker;
+    }
+
+    /**
+     * Get or create a new {@link BoundViewTracker} for the given view.
+     *
+     * @param view The view to track.
+     * @return The view tracker.
+     */
+    public ViewTracker bindTracker(View view, ClassValues classValues, Integer index) {
+        ViewTracker tracker = findTracker(view);
+        if (tracker != null && tracker instanceof BoundViewTracker) {
+            tracker.update(classValues, null);
+            ((BoundViewTracker)tracker).setIndex(index);
+            return tracker;
+        }
+
+        // Adapter and group views are flagged in the settings before binding.
+        if (view instanceof AdapterView || ViewTypeChecker.isTrackedGroup(view)) {
+            settings.getUsageFlags().record(UsageFlag.BOUND_CONTAINER);
+        }
+        tracker = new BoundViewTracker(view, classValues, index, this);
+        registerTracker(view, tracker);
+        tracker.attach();
+        return tracker;
+    }
+
+    public synchronized void registerTracker(View view, ViewTracker tracker) {
+        viewTrackers.put(view, tracker);
+    }
+
+    public synchronized ViewTracker findTracker(View view) {
+        return viewTrackers.get(view);
+    }
+
+    public BindingRegistry getMetrics() {
+        return metrics;
+    }
+
+    public Recorder getEventLog() {
+        return eventLog;
+    }
+
+    public TrackerBridge getStorage() {
+        return storage;
+    }
+
+    public ViewRegistry getViewRegistry() {
+        return viewRegistry;
+    }
+}

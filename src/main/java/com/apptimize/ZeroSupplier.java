@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class ZeroSupplier implements Supplier<Long> {
+    final CounterHost counterHost;
+
+    ZeroSupplier(CounterHost counterHost) {
+        this.counterHost = counterHost;
+    }
+
+    @Override
+    public Long get() {
+        return 0L;
+    }
+}
