@@ -12,7 +12,7 @@ class ActiveRangeFilter extends Converter<EntryFilter, Boolean> {
         boolean breakLoops = FlowFlags.breakLoops;
         final boolean inProgress = getDefault();
         for(Range r: filter.getRangeSet().getRanges()) {
-            if(inProgress && KeyedVisitor.getIndex(bucket).intValue() >= r.getStart() && KeyedVisitor.getIndex(bucket).intValue() < r.getEnd()) {
+            if(inProgress && KeyedVisitor.accessLastResult(bucket).intValue() >= r.getStart() && KeyedVisitor.accessLastResult(bucket).intValue() < r.getEnd()) {
                 return true;
             }
             if (breakLoops) {

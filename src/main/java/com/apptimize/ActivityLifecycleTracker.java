@@ -55,7 +55,7 @@ public class ActivityLifecycleTracker implements LifecycleSource {
 
     public ActivityLifecycleTracker(LifecycleHost host, SdkSettings settings, ConfigCache cache) {
         int counter = FlowState.counter;
-        writer = settings.getTaskFactory().create(new ActivityLifecycleListener(this));
+        writer = settings.getTaskFactory().create(new ActivityLifecycleListener(new ActivityWatcher(this, null)));
         state = ActivityState.BACKGROUND;
         this.cache = cache;
         if (host != null) {
@@ -90,7 +90,7 @@ public class ActivityLifecycleTracker implements LifecycleSource {
 
         if (transitionedLaunched) {
             for (ListenerEntry entry : listeners) {
-                ((ActivityListener) entry).onBackground();
+                ((ActivityListener) entry).onUpdate();
             }
         }
     }
@@ -135,7 +135,7 @@ public class ActivityLifecycleTracker implements LifecycleSource {
 
         if (transitionedShown) {
             for (ListenerEntry entry : listeners) {
-                ((ActivityListener) entry).onForeground(activity);
+                ((ActivityListener) entry).onActivity(activity);
                 if (counter != 0) {
                     break;
                 }

@@ -24,13 +24,13 @@ public abstract class ApiObject {
             // no remote id in the JSON
         }
 
-        EventLogger.logEventWithStack(keys[5], this);
+        EventLogger.logCallWithTrace(keys[5], this);
     }
 
     public void setRemoteId(Long remoteId) {
         this.remoteId = remoteId;
 
-        EventLogger.logEventWithStack(keys[6], this);
+        EventLogger.logCallWithTrace(keys[6], this);
     }
 
     public Long getRemoteId() {

@@ -479,7 +479,7 @@ public class AppUtils {
     }
 
     public static void runOnMainThread(final MainThreadTask runnable) {
-        final TaskRunnable task = new TaskRunnable(runnable);
+        final TaskRunnable task = new TaskRunnable(null, runnable, null);
         if (mainHandler != null) {
             mainHandler.post(task);
         } else {

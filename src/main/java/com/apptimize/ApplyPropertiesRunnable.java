@@ -38,7 +38,7 @@ class ApplyPropertiesRunnable extends BaseRunnable {
         // extract the styles we need to remove
         Set<BindingKey> toRemove = new HashSet<BindingKey>();
 
-        for (ActionResult property : viewTracker.state.getActions()) {
+        for (ActionResult property : viewTracker.state.getActionResults()) {
             final BindingKey binding = viewTracker.builder.resolve(this.view, property.getKey());
 
             if(binding != null) {
@@ -54,12 +54,12 @@ class ApplyPropertiesRunnable extends BaseRunnable {
         viewTracker.revertOverrides(toRemove);
         boolean needLayout = false;
 
-        for (ActionResult property : viewTracker.state.getActions()) {
+        for (ActionResult property : viewTracker.state.getActionResults()) {
             BindingKey binding = viewTracker.builder.resolve(this.view, property.getKey());
 
             // no binding in this version
             if(binding == null) {
-                Logger.warn(ViewTracker.TAG, String.format(messages[0], this.view.toString(),
+                Logger.warn(ViewTracker.tag, String.format(messages[0], this.view.toString(),
                         property.getKey()));
             }
             else {
@@ -83,10 +83,10 @@ class ApplyPropertiesRunnable extends BaseRunnable {
                     }
                 }
                 catch(JSONException e) {
-                    Logger.error(ViewTracker.TAG, messages[2] + binding.getName(), e);
+                    Logger.error(ViewTracker.tag, messages[2] + binding.getName(), e);
                 }
                 catch(ImageException e) {
-                    Logger.error(ViewTracker.TAG, messages[1] + binding.getName(), e);
+                    Logger.error(ViewTracker.tag, messages[1] + binding.getName(), e);
                 }
                 finally {
                     viewTracker.updating = oldUpdating;

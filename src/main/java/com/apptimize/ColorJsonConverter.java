@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import org.json.JSONObject;
 
 public abstract class ColorJsonConverter<T> implements Mapper<JSONObject, T> {
@@ -8,6 +9,7 @@ public abstract class ColorJsonConverter<T> implements Mapper<JSONObject, T> {
     protected abstract int[] toRgba(T color);
 
     @Override
+    @SneakyThrows
     public JSONObject reverse(T color)
     {
         boolean flag = StateFlag.enabled;
@@ -26,6 +28,7 @@ public abstract class ColorJsonConverter<T> implements Mapper<JSONObject, T> {
     }
 
     @Override
+    @SneakyThrows
     public T convert(JSONObject json) {
         int r = (int)((255.0 * json.getDouble("")) + 0.01);
         int g = (int)((255.0 * json.getDouble("")) + 0.01);

@@ -12,7 +12,7 @@ public class ColorValueType extends ColorJsonConverter<Integer> {
     }
 
     @Override
-    protected int[] toRgbArray(Integer argb) {
+    protected int[] toRgba(Integer argb) {
         int red = Color.red(argb);
         int green = Color.green(argb);
         int blue = Color.blue(argb);

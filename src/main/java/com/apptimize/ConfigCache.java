@@ -264,7 +264,7 @@ public class ConfigCache {
 
     public String getSharedPath(final Context context) {
         if (Flags2.useSharedDirectory) {
-            final File sharedFolder = AppUtils.getSharedDirectory(context);
+            final File sharedFolder = AppUtils.getCacheDirectory(context);
             final File sharedFile = new File(sharedFolder, sharedFileName());
             return sharedFile.getAbsolutePath();
         } else {

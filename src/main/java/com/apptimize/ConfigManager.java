@@ -44,7 +44,7 @@ public class ConfigManager implements Component {
         this.executor = executorScheduler;
         this.settings = settings;
 
-        scheduler.register(LocalStore.UPDATE_EVENT, new Listener(this));
+        scheduler.register(LocalStore.jsonObjectValue, new Listener(this));
 
         try {
             invoker = new MethodBinder(this).withMethod(strings[3],

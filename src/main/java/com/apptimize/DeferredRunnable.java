@@ -3,6 +3,7 @@ package com.apptimize;
 class DeferredRunnable extends BaseRunnable {
     final Engine engine;
     final Recorder scheduler;
+    ActivityMonitor monitor;
 
     DeferredRunnable(final Engine engine, final Recorder scheduler) {
         this.engine = engine;

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,7 +64,7 @@ public final class ErrorReporter {
     private static JSONObject buildReport(String logLevel,
                                           String message,
                                           String tag,
-                                          Throwable exception) {
+                                          Throwable exception) throws JSONException {
         ClockSync clock;
         synchronized (lock) {
             clock = ErrorReporter.reporter;

@@ -422,7 +422,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
     @Override
     public BatchSource getBatchSource() {return new DatabaseBatchSource(this);}
 
-    private class DatabaseEventSink implements EventSink {
+    private class DatabaseEventSink implements BatchSource {
         private final SQLiteDatabase db;
 
         public DatabaseEventSink() {
@@ -507,7 +507,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
         }
 
         @Override
-        public EventSink prepareInsert() {
+        public BatchSource prepareInsert() {
             return new DatabaseEventSink();
         }
     }
@@ -539,7 +539,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
         }
 
         @Override
-        public EventSink prepareInsert() {
+        public BatchSource prepareInsert() {
             return new DatabaseEventSink();
         }
 

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import android.content.Context;
 import android.util.Log;
 
@@ -73,6 +74,7 @@ public class EventLogger {
         idleCounter = 0;
     }
 
+    @SneakyThrows
     public static void flush() {
         if (Flags2.loggingEnabled && enabled) {
             Log.i(TAG, STRINGS[1]);
@@ -90,7 +92,7 @@ public class EventLogger {
             }
             ExperimentSnapshot experiment = sessionState.getExperimentSnapshot();
             if (experiment != null) {
-                writeRecord(STRINGS[0], experiment.toJson());
+                writeRecord(STRINGS[0], experiment.toJson(false));
             }
             UserEventsUpload evsUploader = uploader.getUserEventsUpload();
             evsUploader.upload();

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -223,6 +224,7 @@ public class Experiment extends ContextSource implements ConfigNode, NodeFilter 
     }
 
     @Override
+    @SneakyThrows
     public JSONObject toJson() {
         final int mode = FlowControl.mode;
         JSONObject info = new JSONObject();

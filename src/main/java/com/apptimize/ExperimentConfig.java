@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -65,6 +66,7 @@ public class ExperimentConfig implements ConfigNode, NodeFilter {
         return new String(chars).intern();
     }
 
+    @SneakyThrows
     public static ExperimentConfig fromJson(JSONObject json, ApptimizeSettings settings) {
         List<Condition> filters = new ArrayList<Condition>();
         JSONArray filtersJson = json.optJSONArray(STRINGS[1]);
@@ -89,6 +91,7 @@ public class ExperimentConfig implements ConfigNode, NodeFilter {
         return new ExperimentConfig(filters, userTargeting, deviceTargeting, experiments);
     }
 
+    @SneakyThrows
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         if (!this.filters.isEmpty()) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class ExperimentController implements Component {
     ApptimizeSettings context;
-    private final LocalStore dispatcher;
+    final LocalStore dispatcher;
     private Dispatcher sender;
     private ConfigFetcher tracker;
     private volatile boolean closed = false;
@@ -119,10 +119,10 @@ public class ExperimentController implements Component {
     }
 
     protected synchronized void deactivateExperiment(long variantInstanceId) {
-        EventLogger.logEventWithStack(strings[17], variantInstanceId);
+        EventLogger.logCallWithTrace(strings[17], variantInstanceId);
         if (closed) { return; }
         VariantInstance variantInstance = state.getExperiments().get(variantInstanceId);
-        EventLogger.logEvent(strings[19], variantInstance);
+        EventLogger.logCall(strings[19], variantInstance);
         if (variantInstance == null) { return; }
         variantInstance.deactivate();
         bumpState();

@@ -460,7 +460,7 @@ public class ExperimentRequestQueue {
         CollectorVisitor collector =
                 new CollectorVisitor(originalMap, target, resultSet, configs, counts, metrics,
                         settings);
-        LoggingEventListener setup = new LoggingEventListener(null);
+        LoggingEventListener setup = new LoggingEventListener();
         FlagUpdateListener flags = new FlagUpdateListener(outbound);
         ChainedVisitor actives = new ChainedVisitor(setup, new ChainedVisitor(collector, flags));
         ContextHolder contextVisitor = new ContextHolder(ctx);
@@ -479,7 +479,7 @@ public class ExperimentRequestQueue {
         featureFilter.setActiveVisitor(active);
         featureFilter.setContextVisitor(contextVisitor);
         featureFilter.setControlsVisitor(controls);
-        active.setVisitor(visitor);
+        ActiveRangeFilter.setBucket(active, visitor);
         setup.setContextVisitor(contextVisitor);
         setup.setControlsVisitor(controls);
         setup.setFeatureFlags(featureFilter);

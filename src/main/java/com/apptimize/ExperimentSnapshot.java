@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -60,7 +61,7 @@ public class ExperimentSnapshot {
         this.identifier = identifier;
         this.enabled = enabled;
 
-        EventLogger.logList(stringTable[23], this.experiments);
+        EventLogger.logExperiments(stringTable[23], this.experiments);
 
         if (context==null || variants==null || overrides==null || timestamps==null || activeIds==null || tags==null) {
             throw new NullPointerException();
@@ -314,7 +315,7 @@ public class ExperimentSnapshot {
         }
     }
 
-    public synchronized JSONObject toJson(boolean encrypt) {
+    public synchronized JSONObject toJson(boolean encrypt) throws JSONException {
         JSONObject json = new JSONObject();
 
         json.put(stringTable[5], context.toJson(encrypt));
@@ -332,6 +333,7 @@ public class ExperimentSnapshot {
         return json;
     }
 
+    @SneakyThrows
     private synchronized JSONObject variantsToJson() {
         if (variants == null) {
             return null;
@@ -345,6 +347,7 @@ public class ExperimentSnapshot {
         return result;
     }
 
+    @SneakyThrows
     private synchronized JSONObject overridesToJson() {
         if (overrides == null) {
             return null;
@@ -410,6 +413,7 @@ public class ExperimentSnapshot {
         return result;
     }
 
+    @SneakyThrows
     private synchronized JSONObject timestampsToJson() {
         if (timestamps == null) {
             return null;
@@ -457,6 +461,7 @@ public class ExperimentSnapshot {
         return CachedResult.fromJson(json, settings);
     }
 
+    @SneakyThrows
     private static Map<String, NamedJsonAttribute> parseVariants(JSONObject json, ApptimizeSettings settings) {
         Map<String, NamedJsonAttribute> variants = new HashMap<>();
         if (json != null) {
@@ -471,6 +476,7 @@ public class ExperimentSnapshot {
         return variants;
     }
 
+    @SneakyThrows
     private static List<ExperimentRecord> parseExperiments(JSONArray json, ApptimizeSettings settings) {
         List<ExperimentRecord> experiments = new ArrayList<>();
         if (json != null) {
@@ -484,6 +490,7 @@ public class ExperimentSnapshot {
         return experiments;
     }
 
+    @SneakyThrows
     private static Set<Long> parseIds(JSONArray json) {
         Set<Long> ids = new HashSet<>();
         if (json != null) {
@@ -496,6 +503,7 @@ public class ExperimentSnapshot {
         return ids;
     }
 
+    @SneakyThrows
     private static Set<String> parseTags(JSONArray json) {
         Set<String> tags = new HashSet<>();
         if (json != null) {

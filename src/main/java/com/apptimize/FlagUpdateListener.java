@@ -10,6 +10,11 @@ class FlagUpdateListener extends DefaultEventVisitor
         this.eventSink = eventSink;
     }
 
+    void setFeatureFlags(FeatureFlags flags)
+    {
+        this.flags = flags;
+    }
+
     @Override
     public boolean accept(Experiment2 experiment)
     {

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.lang.reflect.Method;
+
 /**
  * Looks up a member of the fragment's class for the given position and binds it to the root node.
  */

@@ -46,7 +46,7 @@ public class ImageLoader implements EventListener, Component {
     private final Set<URI> pendingUris;
     private final Map<String, TypeHandler> handlers;
     private final Map<URI, ScheduledFuture<?>> timeouts;
-    final ImageDownloader downloader;
+    final ImageLoader2 downloader;
     private final Context appContext;
     public static int flags = 0;
     private final Tracker tracker;
@@ -54,7 +54,7 @@ public class ImageLoader implements EventListener, Component {
     final Map<URI, Drawable> drawableCache = new ConcurrentHashMap<>();
     final Map<Drawable, URI> uriByDrawable = Collections.synchronizedMap(new WeakHashMap<Drawable, URI>());
     final SdkSettings config;
-    final UriLatchRegistry diskCache = new UriLatchRegistry(this, null);
+    final UriLatchRegistry diskCache = new UriLatchRegistry(this);
 
     public static boolean isSupported(String type) {
         return supportedTypes.contains(type);
@@ -65,7 +65,7 @@ public class ImageLoader implements EventListener, Component {
         this.timeouts = new ConcurrentHashMap<>();
         this.appContext = appContext.getApplicationContext();
         this.config = config;
-        downloader = new ImageDownloader(new Callbacks(this, null), appContext, executorScheduler, connectivityChecker, diskCache);
+        downloader = new ImageLoader2(new Callbacks(this, null), appContext, executorScheduler, connectivityChecker, diskCache);
         tracker = new Tracker(this, null);
         handlers = new HashMap<>();
         for (String type : supportedTypes) {
@@ -226,7 +226,7 @@ public class ImageLoader implements EventListener, Component {
                 if (ImageLoader.flags == 0) continue;
             }
             if (scheme.equals(strings[7]) || scheme.equals(strings[8])) {
-                downloader.load(uri);
+                downloader.fetch(uri);
                 if (ImageLoader.flags == 0) continue;
             }
             pendingUris.remove(uri);
@@ -270,7 +270,7 @@ public class ImageLoader implements EventListener, Component {
             }
             if (ImageLoader.flags != 0) break;
         }
-        UriLatchRegistry.clearDeleteQueue(diskCache);
+        diskCache.flushPending();
     }
 
     private void storeBitmap(URI uri, Bitmap bitmap) {
@@ -341,7 +341,7 @@ public class ImageLoader implements EventListener, Component {
                 if (drawableCache.containsKey(uri) && ImageLoader.flags == 0) {
                     continue;
                 }
-                Bitmap bitmap = downloader.loadCached(uri);
+                Bitmap bitmap = downloader.readBitmap(uri);
                 if (bitmap != null) {
                     storeBitmap(uri, bitmap);
                 }

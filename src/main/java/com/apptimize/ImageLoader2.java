@@ -36,7 +36,7 @@ public class ImageLoader2 {
 	private ExecutorService executor;
 	private Callbacks listener;
 	Context context;
-	private final DownloadLocks cache;
+	private final UriLatchRegistry cache;
 	private final NetworkChecker networkGate;
 
 	// Strings are stored XOR-encoded with a rotating five-value key
@@ -66,7 +66,7 @@ public class ImageLoader2 {
 		return new String(chars).intern();
 	}
 
-	public ImageLoader2(Callbacks listener, Context context, ExecutorService executor, NetworkChecker networkGate, DownloadLocks cache) {
+	public ImageLoader2(Callbacks listener, Context context, ExecutorService executor, NetworkChecker networkGate, UriLatchRegistry cache) {
 		this.listener = listener;
 		this.context = context;
         this.executor = executor;
@@ -188,6 +188,10 @@ public class ImageLoader2 {
 		}
 	}
 
+	boolean contains(URI uri) {
+		return new File(getCacheDir(context), toFileName(uri)).exists();
+	}
+
 	public boolean isLocalUri(URI uri) {
 		String scheme = uri.getScheme();
 		return (scheme.equals(STRINGS[7]) || scheme.equals(STRINGS[6]));
@@ -219,7 +223,7 @@ public class ImageLoader2 {
 	}
 
 	//Function to escape the filename from URL
-	private String toFileName(URI uri) {
+	String toFileName(URI uri) {
 		return uri.toString().replace('/', '_');
 	}
 

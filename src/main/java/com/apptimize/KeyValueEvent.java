@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import org.json.JSONObject;
 
 public class KeyValueEvent extends DataResult {
@@ -13,6 +14,7 @@ public class KeyValueEvent extends DataResult {
         this.value = value;
     }
 
+    @SneakyThrows
     public KeyValueEvent(JSONObject jsonObject)
     {
         super(jsonObject);
@@ -26,6 +28,7 @@ public class KeyValueEvent extends DataResult {
     }
 
     @Override
+    @SneakyThrows
     public void writeJson(JSONObject root) {
         super.writeJson(root);
         root.put(strings[7], key);

@@ -87,7 +87,7 @@ public class LifecycleHookLoader {
         }
     }
 
-    private void dispatchActivity(Object o, Activity activity) {
+    void dispatchActivity(Object o, Activity activity) {
         for (LifecycleListener l : listeners) {
             l.onActivity(o, activity);
         }
@@ -99,7 +99,7 @@ public class LifecycleHookLoader {
         }
     }
 
-    private void dispatchStop(Object o) {
+    void dispatchStop(Object o) {
         for (LifecycleListener l : listeners) {
             l.onStop(o);
         }
@@ -111,7 +111,7 @@ public class LifecycleHookLoader {
         }
     }
 
-    private void dispatchView(Object o, View view) {
+    void dispatchView(Object o, View view) {
         for (LifecycleListener l : listeners) {
             l.onView(o, view);
         }

@@ -219,4 +219,8 @@ public class LocalStore {
     public void disable() {
         flushed.set(true);
     }
+
+    String getContent() {
+        return null;
+    }
 }

@@ -51,7 +51,19 @@ class LoggingEventListener extends DefaultEventVisitor {
         return new String(array).intern();
     }
 
-    private LoggingEventListener() {
+    LoggingEventListener() {
+    }
+
+    void setContextVisitor(ContextHolder session) {
+        this.session = session;
+    }
+
+    void setControlsVisitor(SetFilter settings) {
+        this.settings = settings;
+    }
+
+    void setFeatureFlags(FeatureFlags flags) {
+        this.flags = flags;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import org.json.JSONObject;
 
 public abstract class NamedJsonAttribute extends Flags {
@@ -61,6 +62,7 @@ public abstract class NamedJsonAttribute extends Flags {
     }
 
     @Override
+    @SneakyThrows
     protected void writeJson(JSONObject container) {
         container.put(strings[1], name);
 

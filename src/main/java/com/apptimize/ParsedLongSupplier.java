@@ -70,10 +70,10 @@ class ParsedLongSupplier implements Supplier<Long> {
     @Override
     public Long get() {
         try {
-            return CryptoUtils.checksumOf(JsonUtils.parse(this.experimentController.metadataStore.getContent()));
+            return CryptoUtils.checksumOf(JsonUtils.parse(this.experimentController.dispatcher.getContent()));
         } catch (JSONException e) {
             Logger.error(ExperimentController.TAG, logMessage, e);
-            this.experimentController.core.getErrorReporter().report(EventType2.JSON_ERROR, e);
+            this.experimentController.context.getErrorReporter().report(EventType2.JSON_ERROR, e);
             return 0L;
         }
     }

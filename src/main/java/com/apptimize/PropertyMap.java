@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,11 +25,13 @@ public class PropertyMap {
         this.values = new HashMap<String, Object>(values);
     }
 
+    @SneakyThrows
     static PropertyMap fromJson(JSONObject json) {
         Map<String, Object> values = JsonUtils.toMap(json);
         return new PropertyMap(values);
     }
 
+    @SneakyThrows
     static PropertyMap fromPrefixedJson(JSONObject json) {
         boolean booleanValue = BuildConfig2.flag;
         Map<String, Object> input = JsonUtils.toMap(json);

@@ -36,10 +36,10 @@ class PropertyValueRunnable extends BaseRunnable {
             viewTracker.overrides.put(property, property.read(view));
         }
         catch(JSONException e) {
-            Logger.error(ViewTracker.TAG, messages[0] + property.getName(), e);
+            Logger.error(ViewTracker.tag, messages[0] + property.getName(), e);
         }
         catch(ImageException e) {
-            Logger.error(ViewTracker.TAG, messages[1] + property.getName(), e);
+            Logger.error(ViewTracker.tag, messages[1] + property.getName(), e);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -306,6 +307,7 @@ public class RuleCondition
         }
     }
 
+    @SneakyThrows
     public JSONObject toJson()
     {
         JSONObject json = new JSONObject();
@@ -390,6 +392,7 @@ public class RuleCondition
         return conditionsArray;
     }
 
+    @SneakyThrows
     public JSONObject toJsonFor(Bucket bucket)
     {
         if ((ValueType.SIMPLE != valueType) &&

@@ -7,7 +7,7 @@ class SdkContextProvider extends DescribedValue<SdkContext>
     {
         final ContextState state = new ContextState();
         SdkContext settings = new SdkContext(state, new ContextDefaults(), new ServiceManager(state));
-        ErrorReporter.init(settings.timer());
+        ErrorReporter.setReporter(settings.timer());
         PrefsStore.attach(settings);
         return settings;
 

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class ServiceManager {
     private static final String tag;
-    private final ErrorReporter logger;
+    private final ApptimizeSettings.Reporter logger;
     private final Map<String, ServiceHandler> services = new ConcurrentHashMap<>();
     private boolean initialized = false;
     private ProcessLock store = new EmptyTask();
@@ -157,7 +157,7 @@ public class ServiceManager {
         }
     }
 
-    public ServiceManager(ErrorReporter logger) {
+    public ServiceManager(ApptimizeSettings.Reporter logger) {
         this.logger = logger;
         this.dispatcher = new NoOpSink(this);
         this.messengerHandler = new NoOpMessengerHandler();

@@ -2,5 +2,5 @@ package com.apptimize;
 
 public interface StringParser<T>
 {
-    T parse(String pullResult);
+    T parse(String pullResult) throws org.json.JSONException;
 }

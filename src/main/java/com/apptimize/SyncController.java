@@ -308,7 +308,7 @@ public class SyncController
     if (command.equals(strings[46]))
     {
       setPaused(true);
-      ErrorReporter.flush();
+      ErrorReporter.flushCache();
       drainQueue();
       if (level == 0) {
         return;
@@ -493,7 +493,7 @@ public class SyncController
       message.put(strings[20], strings[18]);
       message.put(strings[17], timestamp);
       queueOrSend(message);
-      EventLogger.record(strings[19]);
+      EventLogger.logMessage(strings[19]);
     }
     catch (JSONException e)
     {

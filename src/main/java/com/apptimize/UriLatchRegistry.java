@@ -49,7 +49,7 @@ public class UriLatchRegistry
             }
             catch (InterruptedException e)
             {
-                Logger.logWarning(ImageLoader.TAG, STRINGS[1], e);
+                Logger.logWarning(ImageLoader.logTag, STRINGS[1], e);
             }
         }
     }
@@ -74,14 +74,17 @@ public class UriLatchRegistry
     {
         if (imageLoader.downloader.contains(uri) || imageLoader.config.getOptions().isStoreAllEnabled())
         {
-            imageLoader.downloader.put(uri, bytes);
+            imageLoader.downloader.saveToDisk(uri, bytes);
             imageLoader.diskCache.onStored(uri);
         }
     }
 
+    void onStored(URI uri) {
+    }
+
     void flushPending() {
         if (imageLoader.config.getOptions().isLoadingAllowed() || (imageLoader.monitor != null && imageLoader.monitor.isActive()))
-            imageLoader.downloader.persist(completed);
+            imageLoader.downloader.prefetch(completed);
     }
 
     private static final String[] STRINGS = decode(new String[]{"", "", ""});

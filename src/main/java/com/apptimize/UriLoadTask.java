@@ -15,6 +15,6 @@ class UriLoadTask implements Runnable {
 
     @Override
     public void run() {
-        imageLoader.load(uri, null);
+        ImageLoader.notifyBitmapReady(imageLoader, uri, null);
     }
 }

@@ -3,9 +3,9 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 class ViewActionHandler extends HookCallback {
-    final ViewHooks this$0;
+    final LifecycleHookLoader this$0;
 
-    ViewActionHandler(ViewHooks outer) {
+    ViewActionHandler(LifecycleHookLoader outer) {
         super();
         this$0 = outer;
     }

@@ -3,15 +3,15 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 class ViewCallbackHandler extends HookCallback {
-    final ViewHooks this$0;
+    final LifecycleHookLoader this$0;
 
-    ViewCallbackHandler(ViewHooks outer) {
+    ViewCallbackHandler(LifecycleHookLoader outer) {
         super();
         this$0 = outer;
     }
 
     @Override
     public void handle(Method method, Object thisObject, Object[] args) {
-        ViewHooks.handleCallback(this$0, thisObject);
+        this$0.dispatchStop(thisObject);
     }
 }

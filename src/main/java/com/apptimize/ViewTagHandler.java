@@ -5,7 +5,7 @@ import android.view.View;
 import java.lang.reflect.Method;
 
 class ViewTagHandler extends HookCallback {
-    final ViewHooks this$0;
+    final LifecycleHookLoader this$0;
     private static final String formatString;
 
     // decodes the XOR-encoded format string
@@ -37,7 +37,7 @@ class ViewTagHandler extends HookCallback {
         formatString = new String(chars).intern();
     }
 
-    ViewTagHandler(ViewHooks outer) {
+    ViewTagHandler(LifecycleHookLoader outer) {
         super();
         this$0 = outer;
     }
@@ -45,9 +45,9 @@ class ViewTagHandler extends HookCallback {
     @Override
     public void handleResult(Method method, Object thisObject, Object[] args, Object result) {
         if(result == null || result instanceof View) {
-            ViewHooks.setTaggedView(this$0, thisObject, (View) result);
+            this$0.dispatchView(thisObject, (View) result);
             return;
         }
-        Logger.info(ViewHooks.TAG, String.format(formatString, result));
+        Logger.info(LifecycleHookLoader.TAG, String.format(formatString, result));
     }
 }

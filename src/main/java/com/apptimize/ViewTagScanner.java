@@ -75,7 +75,7 @@ public class ViewTagScanner extends ViewTracker {
         int N = viewGroup.getChildCount();
         for (int i = 0; i < N; i++) {
             final View view = viewGroup.getChildAt(i);
-            if (resolver.shouldTrack(view) || RESERVED_DONT_CHANGE) {
+            if (resolver.matchesClass(view) || RESERVED_DONT_CHANGE) {
                 try {
                     if(tagMethod == null) {
                         // resolve the container's lookup method once, falling back to the second name
@@ -87,7 +87,7 @@ public class ViewTagScanner extends ViewTracker {
                     }
                     final int tag = (Integer) tagMethod.invoke(viewGroup, view);
 
-                    children.add(resolver.createListener(view, this, tag));
+                    children.add(resolver.getOrCreateTracker(view, this, tag));
                 } catch (NoSuchMethodException e) {
                     Logger.logMessage(tag2, strings[3]);
                 } catch (IllegalAccessException e) {

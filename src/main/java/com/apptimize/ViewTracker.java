@@ -87,7 +87,7 @@ public class ViewTracker implements ViewListener {
         if (view == null) {
             return MatchSet.empty();
         }
-        return this.factory.getState().evaluate(this.createNode(view), new ViewPropertyContext(this.builder, view, this.overrides));
+        return this.factory.getState().narrow(this.createNode(view), new ViewPropertyContext(this.builder, view, this.overrides));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ViewTracker implements ViewListener {
         if (this.state.isEmpty() && state.isEmpty()) {
             return;
         }
-        EventLogger.logEventWithStack(ViewTracker.strings[22] + this.index + ViewTracker.strings[21] + this.state.collectResults().size(), this.viewRef.get());
+        EventLogger.logCallWithTrace(ViewTracker.strings[22] + this.index + ViewTracker.strings[21] + this.state.collectResults().size(), this.viewRef.get());
         this.state = state;
         for (final ViewListener viewListener : this.children) {
             viewListener.update();
@@ -109,7 +109,7 @@ public class ViewTracker implements ViewListener {
             }
         }
         for (final ApiObject apiObject : this.state.collectResults()) {
-            EventLogger.logEvent(ViewTracker.strings[23], apiObject);
+            EventLogger.logCall(ViewTracker.strings[23], apiObject);
             this.eventSink.onTimestamp(apiObject.getRemoteId());
             if (enabled) {
                 break;
@@ -294,7 +294,7 @@ public class ViewTracker implements ViewListener {
         this.revertOverrides((Collection<BindingKey>)Collections.EMPTY_SET);
     }
 
-    private void revertOverrides(final Collection<BindingKey> collection) {
+    void revertOverrides(final Collection<BindingKey> collection) {
         final boolean enabled = ViewTrackerManager.enabled;
         this.recorder.beforeApply();
         final View view = this.viewRef.get();

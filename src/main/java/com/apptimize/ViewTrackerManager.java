@@ -108,15 +108,15 @@ public class ViewTrackerManager {
                 adapterWatcher.watch((AdapterView)view, (AdapterViewTracker)tracker);
                 if (!wasEnabled) {
                     registerTracker(view, tracker);
-                    tracker.attach();
+                    tracker.refresh();
                     return tracker;
                 }
             }
             if (ViewTypeChecker.isTrackedGroup(view)) {
-                tracker = new ViewGroupTracker((ViewGroup)view, classValues, index, this);
+                tracker = new ViewTagScanner((ViewGroup)view, classValues, index, this);
                 if (!wasEnabled) {
                     registerTracker(view, tracker);
-                    tracker.attach();
+                    tracker.refresh();
                     return tracker;
                 }
             }
@@ -124,16 +124,16 @@ public class ViewTrackerManager {
                 tracker = new RegisteredViewTracker(view, classValues, index, this);
                 if (!wasEnabled) {
                     registerTracker(view, tracker);
-                    tracker.attach();
+                    tracker.refresh();
                     return tracker;
                 }
             }
 
             tracker = new DefaultViewTracker(view, classValues, index, this);
             registerTracker(view, tracker);
-            tracker.attach();
+            tracker.refresh();
         } else {
-            tracker.update(classValues, index);
+            tracker.bind(classValues, index);
         }
         return tracker;
     }
@@ -147,7 +147,7 @@ public class ViewTrackerManager {
     public ViewTracker bindTracker(View view, ClassValues classValues, Integer index) {
         ViewTracker tracker = findTracker(view);
         if (tracker != null && tracker instanceof BoundViewTracker) {
-            tracker.update(classValues, null);
+            tracker.bind(classValues, null);
             ((BoundViewTracker)tracker).setIndex(index);
             return tracker;
         }
@@ -158,7 +158,7 @@ public class ViewTrackerManager {
         }
         tracker = new BoundViewTracker(view, classValues, index, this);
         registerTracker(view, tracker);
-        tracker.attach();
+        tracker.refresh();
         return tracker;
     }
 

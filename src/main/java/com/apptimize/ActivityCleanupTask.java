@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class ActivityCleanupTask implements Runnable {
+    ActivityCleanupTask(ActivityRunnable owner) {
+    }
+    public void run() {}
+}

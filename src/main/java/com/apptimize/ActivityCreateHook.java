@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class ActivityCreateHook extends HookCallback {
+    ActivityCreateHook(LifecycleHookLoader loader) {
+    }
+}

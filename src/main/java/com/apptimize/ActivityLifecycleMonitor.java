@@ -1,0 +1,7 @@
+package com.apptimize;
+
+import java.util.List;
+
+class ActivityLifecycleMonitor {
+    List<ActivityCallbacks> callbacks;
+}

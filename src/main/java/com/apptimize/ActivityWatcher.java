@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class ActivityWatcher {
+    ActivityWatcher(ActivityLifecycleTracker tracker, Object syntheticAccessTag) {
+    }
+    void handleActivityResumed() {}
+}

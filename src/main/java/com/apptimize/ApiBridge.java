@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class ApiBridge {
+    static String LOG_TAG;
+    EventRecorder eventRecorder;
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+public class ApptimizeContext {
+    public static int FAILURE;
+    public static int ATTRIBUTE_UPDATE;
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class BackgroundTask implements Runnable {
+    BackgroundTask(ServiceManager manager, GuardedTask task) {
+    }
+    public void run() {}
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class BuildConfig2 {
+    static boolean flag;
+    static boolean enabled;
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+public class Builder {
+    Builder(ConfigManager manager) {
+    }
+    String deviceId() { return null; }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class CallCounter {
+    static int count;
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class ChainedVisitor extends DefaultEventVisitor {
+    ChainedVisitor(ConfigValueVisitor first, ConfigValueVisitor second) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class ChangeData {
+    static class Builder {
+    }
+}

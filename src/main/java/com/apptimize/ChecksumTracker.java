@@ -1,0 +1,10 @@
+package com.apptimize;
+
+
+class ChecksumTracker {
+    ChecksumTracker.Source source;
+    static interface Source {
+        String getPrimary() ;
+        String getSecondary() ;
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class ClockAdjustmentFactory {
+    static ClockAdjustmentRequest create() { return null; }
+}

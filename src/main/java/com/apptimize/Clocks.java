@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class Clocks {
+    static long now() { return 0L; }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+public class Condition {
+    public static Condition fromJson(JSONObject json) { return null; }
+    public JSONObject toJson() { return null; }
+}

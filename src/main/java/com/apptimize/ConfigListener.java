@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class ConfigListener implements Runnable {
+    ConfigListener(LocalStore store) {
+    }
+    public void run() {}
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class ConnectTask implements Runnable {
+    ConnectTask(WebSocketClient client) {
+    }
+    public void run() {}
+}

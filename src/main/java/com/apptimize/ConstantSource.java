@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class ConstantSource extends ValueSource {
+    ConstantSource(String constant) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class ContextSource2 extends ValueSource {
+    ContextSource2(String contextPath, ApptimizeSettings settings) {
+    }
+}

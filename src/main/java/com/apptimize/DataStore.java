@@ -1,0 +1,10 @@
+package com.apptimize;
+
+
+public interface DataStore {
+    void reset() ;
+    EventSource getEventSource() ;
+    BatchSource getBatchSource() ;
+    default EventSource openEventSource() { return null; }
+    default BatchSource openBatchSource() { return null; }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+import java.util.Date;
+
+class DateWrapper extends Date {
+    DateWrapper(Long timeMs, Object syntheticAccessTag) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class DecodeException extends RuntimeException {
+    DecodeException(String message) {
+    }
+}

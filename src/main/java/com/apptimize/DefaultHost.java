@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class DefaultHost {
+    static String value() { return null; }
+}

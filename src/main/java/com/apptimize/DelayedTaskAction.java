@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class DelayedTaskAction implements Runnable {
+    DelayedTaskAction(DelayedTask task) {
+    }
+    public void run() {}
+}

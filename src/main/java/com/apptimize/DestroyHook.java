@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class DestroyHook extends HookCallback {
+    DestroyHook(LifecycleHookLoader loader) {
+    }
+}

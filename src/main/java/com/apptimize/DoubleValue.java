@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+public class DoubleValue extends ValueSource {
+    public Double getValue() { return null; }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class DrainTask implements Runnable {
+    DrainTask(ExperimentRequestQueue owner) {
+    }
+    public void run() {}
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+public class EventRequest {
+    EventRequest(ConditionBuilder<?> builder) {
+    }
+}

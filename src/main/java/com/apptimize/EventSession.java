@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+public interface EventSession {
+    void proceed() ;
+    void onSuccess() ;
+    void onFailure() ;
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+public enum EventType {
+    ACTIVATE, EVALUATE, STARTED, IMMEDIATE, SETTING_SAVE_FAILED;
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+public enum EventType2 {
+    CERTIFICATE, RECORD_FOUND, DEVICE_DISABLED, JSON_ERROR, EMPTY_PAYLOAD, WRONG_PROCESS, IO_ERROR;
+}

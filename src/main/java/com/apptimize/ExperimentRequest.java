@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+public class ExperimentRequest {
+    ExperimentRequest(ExperimentBuilder<?> builder) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+public class ExperimentResult {
+    public ExperimentResult(ExperimentInfo record, ConfigParams params) {
+    }
+}

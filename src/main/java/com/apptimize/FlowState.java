@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class FlowState {
+    static int counter;
+    static int value;
+}

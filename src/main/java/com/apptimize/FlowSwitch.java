@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class FlowSwitch {
+    static int level;
+}

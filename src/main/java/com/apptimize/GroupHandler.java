@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class GroupHandler {
+    GroupHandler(ViewTrackerManager manager) {
+    }
+}

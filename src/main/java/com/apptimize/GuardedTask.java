@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+interface GuardedTask {
+    void run() ;
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class ImageHandle extends Handle {
+    ImageHandle(ImageLoader loader, Object syntheticAccessTag) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class ImageTask implements Supplier<Long> {
+    ImageTask(ImageLoader loader) {
+    }
+    public Long get() { return null; }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class InitCounter {
+    static int count;
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class InstanceCounter {
+    static int count;
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class JsonObjectParser implements StringParser<JSONObject> {
+    public JSONObject parse(String s) { return null; }
+}

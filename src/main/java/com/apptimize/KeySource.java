@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class KeySource extends ValueSource {
+    KeySource(String key) {
+    }
+    String getKey() { return null; }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+enum Kind {
+    DEFAULT, STORE, PAUSE, RESUME, CURRENT, LOADED, RESOLVED;
+}

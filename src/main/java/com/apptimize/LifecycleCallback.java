@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class LifecycleCallback {
+    LifecycleCallback(SyncController owner, Object syntheticAccessTag) {
+    }
+}

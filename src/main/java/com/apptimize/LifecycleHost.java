@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+public interface LifecycleHost {
+    void register(ActivityWatcher watcher) ;
+}

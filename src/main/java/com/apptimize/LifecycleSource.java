@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+public interface LifecycleSource {
+    void addListener(ActivityListener listener) ;
+    boolean isInBackground() ;
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class ListRefreshCallback implements Runnable {
+    ListRefreshCallback(ListRefreshTask task) {
+    }
+    public void run() {}
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class ListenerEntry {
+    ListenerEntry(ConfigCache cache, ActivityListener listener) {
+    }
+}

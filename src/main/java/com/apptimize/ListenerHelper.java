@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class ListenerHelper {
+    ListenerHelper(ViewTrackerManager manager) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class LoadTask implements Runnable {
+    LoadTask(ImageLoader2 loader) {
+    }
+    public void run() {}
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class LogUtil {
+    static void error(String tag, String message, Throwable error) {}
+}

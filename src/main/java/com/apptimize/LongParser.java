@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class LongParser implements StringParser<Long> {
+    public Long parse(String s) { return null; }
+}

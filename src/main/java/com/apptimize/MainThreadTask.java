@@ -1,0 +1,4 @@
+package com.apptimize;
+
+public abstract class MainThreadTask extends ActivityCallback {
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class MessageOwner {
+    ActivityTracker tracker;
+}

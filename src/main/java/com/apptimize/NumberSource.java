@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class NumberSource extends ValueSource {
+    NumberSource(String value) {
+    }
+}

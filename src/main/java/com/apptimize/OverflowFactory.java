@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class OverflowFactory {
+    static OverflowRequest create() { return null; }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+public enum Payload {
+    EVENT;
+    public String getKey() { return null; }
+}

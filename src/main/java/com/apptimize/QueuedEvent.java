@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+public class QueuedEvent {
+    static boolean flag;
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class Registry implements EventListener {
+    Registry(ConfigManager manager, Object syntheticAccessTag) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+public interface SamplingPolicy {
+    boolean skipsSampling() ;
+    boolean prefersEnabled() ;
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class ServerTimeFactory {
+    static ServerTimeRequest create() { return null; }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class StoreListener {
+    StoreListener(SyncController owner, Object syntheticAccessTag) {
+    }
+}

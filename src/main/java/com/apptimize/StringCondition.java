@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+public class StringCondition extends Condition {
+    public String getValue() { return null; }
+}

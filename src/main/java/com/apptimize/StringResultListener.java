@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class StringResultListener implements PreferenceEditor {
+    StringResultListener(String key) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class StringSource extends ValueSource {
+    StringSource(String value) {
+    }
+}

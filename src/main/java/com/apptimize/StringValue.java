@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+public class StringValue extends ValueSource {
+    public String getValue() { return null; }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+import android.view.View;
+import org.json.JSONObject;
+
+class StyleDescriptor extends JSONObject {
+    StyleDescriptor(ViewTracker tracker, View view) {
+    }
+}

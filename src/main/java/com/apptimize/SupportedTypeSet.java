@@ -1,0 +1,6 @@
+package com.apptimize;
+
+import java.util.HashSet;
+
+class SupportedTypeSet extends HashSet<String> {
+}

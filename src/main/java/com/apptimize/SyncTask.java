@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class SyncTask implements Supplier<Long> {
+    SyncTask(ConfigManager manager) {
+    }
+    public Long get() { return null; }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+
+class TransportCallback {
+    TransportCallback(SyncController owner, Object syntheticAccessTag) {
+    }
+}

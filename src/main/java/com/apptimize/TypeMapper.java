@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class TypeMapper {
+    static <T> Mapper<T,T> forType(Class<T> type) { return null; }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+class UserChangeFactory {
+    static UserChangeBuilder create() { return null; }
+}

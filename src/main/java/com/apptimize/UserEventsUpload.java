@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+interface UserEventsUpload {
+    void upload() ;
+}

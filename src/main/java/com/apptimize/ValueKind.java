@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+enum ValueKind {
+    ALPHA, BETA, GAMMA, EPSILON, ZETA, ETA;
+}

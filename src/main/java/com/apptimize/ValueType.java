@@ -1,0 +1,6 @@
+package com.apptimize;
+
+
+public enum ValueType {
+    SIMPLE, LIST, SET, COMPOSITE, PROPERTY, UNTYPED;
+}

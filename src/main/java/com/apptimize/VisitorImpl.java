@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class VisitorImpl extends Visitor {
+    VisitorImpl(CollectorState state) {
+        super(null);
+    }
+}

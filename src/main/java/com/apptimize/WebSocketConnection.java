@@ -1,0 +1,10 @@
+package com.apptimize;
+
+
+public interface WebSocketConnection {
+    WebSocketCallback getCallback() ;
+    void connect() ;
+    void disconnect() ;
+    void send(byte[] data) ;
+    void writeFrame(byte[] frame) ;
+}

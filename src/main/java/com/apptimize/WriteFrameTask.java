@@ -1,0 +1,8 @@
+package com.apptimize;
+
+
+class WriteFrameTask implements Runnable {
+    WriteFrameTask(WebSocketClient client, byte[] buffer) {
+    }
+    public void run() {}
+}
