@@ -15,7 +15,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityCreated(Activity activity, Bundle bundle) {
         int flag = DispatchGuard.state;
         for (ActivityCallbacks callback : owner.callbacks) {
-            callback.onCreated(activity);
+            callback.onActivityCreated(activity);
             if (flag != 0) {
                 break;
             }
@@ -27,7 +27,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityStarted(Activity activity) {
         int flag = DispatchGuard.state;
         for (ActivityCallbacks callback : owner.callbacks) {
-            callback.onStarted(activity);
+            callback.onActivityStarted(activity);
             if (flag != 0) {
                 break;
             }
@@ -39,7 +39,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityResumed(Activity activity) {
         int flag = DispatchGuard.state;
         for (ActivityCallbacks callback : owner.callbacks) {
-            callback.onResumed(activity);
+            callback.onActivityResumed(activity);
             if (flag != 0) {
                 break;
             }
@@ -51,7 +51,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityPaused(Activity activity) {
         int flag = DispatchGuard.state;
         for (ActivityCallbacks callback : owner.callbacks) {
-            callback.onPaused(activity);
+            callback.onActivityPaused(activity);
             if (flag != 0) {
                 break;
             }
@@ -63,7 +63,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityStopped(Activity activity) {
         int flag = DispatchGuard.state;
         for (ActivityCallbacks callback : owner.callbacks) {
-            callback.onStopped(activity);
+            callback.onActivityStopped(activity);
             if (flag != 0) {
                 break;
             }
@@ -75,7 +75,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
         int flag = DispatchGuard.state;
         for (ActivityCallbacks callback : owner.callbacks) {
-            callback.onSaveInstanceState(activity);
+            callback.onActivitySaveInstanceState(activity);
             if (flag != 0) {
                 break;
             }
@@ -87,7 +87,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityDestroyed(Activity activity) {
         int flag = DispatchGuard.state;
         for (ActivityCallbacks callback : owner.callbacks) {
-            callback.onDestroyed(activity);
+            callback.onActivityDestroyed(activity);
             if (flag != 0) {
                 break;
             }

@@ -1,10 +1,24 @@
 package com.apptimize;
 
-
+/**
+ * The callback of a single image request that nobody waits for.
+ */
 class DefaultCallback implements EventSession {
+    final ImageLoader loader;
+
     DefaultCallback(ImageLoader loader) {
+        this.loader = loader;
     }
-    public void proceed() {}
-    public void onSuccess() {}
-    public void onFailure() {}
+
+    @Override
+    public void proceed() {
+    }
+
+    @Override
+    public void onSuccess() {
+    }
+
+    @Override
+    public void onFailure() {
+    }
 }

@@ -3,7 +3,16 @@ package com.apptimize;
 import java.net.URI;
 
 class FetchTask implements Runnable {
+    final ImageLoader2 loader;
+    final URI uri;
+
     FetchTask(ImageLoader2 loader, URI uri) {
+        this.loader = loader;
+        this.uri = uri;
     }
-    public void run() {}
+
+    @Override
+    public void run() {
+        loader.process(uri);
+    }
 }

@@ -2,7 +2,22 @@ package com.apptimize;
 
 import android.graphics.drawable.BitmapDrawable;
 
+/**
+ * Receives what a render node draws.
+ */
 public class Handle {
-    public static Handle defaultHandle() { return null; }
-    public void setDrawable(BitmapDrawable drawable) {}
+    private static final Handle DEFAULT = new Handle();
+    private BitmapDrawable drawable;
+
+    public static Handle defaultHandle() {
+        return DEFAULT;
+    }
+
+    public void setDrawable(BitmapDrawable drawable) {
+        this.drawable = drawable;
+    }
+
+    public BitmapDrawable getDrawable() {
+        return drawable;
+    }
 }

@@ -1,8 +1,25 @@
 package com.apptimize;
 
+import java.net.URI;
+import java.util.TreeSet;
+import java.util.zip.Adler32;
 
+/**
+ * The image loader's version: a checksum over the URIs whose images are loaded.
+ */
 class ImageTask implements Supplier<Long> {
+    final ImageLoader loader;
+
     ImageTask(ImageLoader loader) {
+        this.loader = loader;
     }
-    public Long get() { return null; }
+
+    @Override
+    public Long get() {
+        Adler32 a32 = new Adler32();
+        for (URI uri : new TreeSet<>(loader.drawableCache.keySet())) {
+            CryptoUtils.updateChecksum(a32, CryptoUtils.checksumOf(uri.toString()));
+        }
+        return a32.getValue();
+    }
 }

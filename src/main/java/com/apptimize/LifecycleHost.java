@@ -1,6 +1,5 @@
 package com.apptimize;
 
-
 public interface LifecycleHost {
-    void register(ActivityWatcher watcher) ;
+    void register(ActivityCallbacks callback);
 }

@@ -1,5 +1,7 @@
 package com.apptimize;
 
-
+/**
+ * What render nodes are drawn in.
+ */
 public class RenderContext {
 }

@@ -80,6 +80,7 @@ public class UriLatchRegistry
     }
 
     void onStored(URI uri) {
+        completed.add(uri);
     }
 
     void flushPending() {

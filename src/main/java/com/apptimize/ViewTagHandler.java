@@ -12,7 +12,7 @@ class ViewTagHandler extends HookCallback {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -33,7 +33,7 @@ class ViewTagHandler extends HookCallback {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         formatString = new String(chars).intern();
     }
 
