@@ -2,8 +2,9 @@ package com.apptimize;
 
 import android.app.Activity;
 
+/**
+ * A task the Recorder runs on the main thread with the activity in front.
+ */
 abstract class ActivityCallback {
-    public void handle(Activity activity) {}
-    public void run(Activity activity) {}
-    public void execute(Activity activity) {}
+    public abstract void run(Activity activity);
 }

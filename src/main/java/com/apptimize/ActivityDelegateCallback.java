@@ -10,7 +10,7 @@ class ActivityDelegateCallback extends ActivityCallback {
     }
 
 	@Override
-	public void handle(Activity activity) {
+	public void run(Activity activity) {
 		engine.processActivity(activity);
 	}
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityLifecycleListener implements ActivityCallbacks {
+class ActivityLifecycleListener implements ActivityCallbacks, Runnable {
     final ActivityWatcher owner;
 
     ActivityLifecycleListener(ActivityWatcher owner) {
@@ -21,6 +21,12 @@ class ActivityLifecycleListener implements ActivityCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
+        owner.handleActivityResumed();
+    }
+
+    // the tracker's writer runs this once the grace period after the last stop has passed
+    @Override
+    public void run() {
         owner.handleActivityResumed();
     }
 }

@@ -1,13 +1,48 @@
 package com.apptimize;
 
 import android.app.Activity;
-import java.util.Set;
 
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * Keeps the live activities and the resumed one, as ActivityStateListener reports them.
+ */
 class ActivityMonitor {
-    Set<Activity> activities;
-    void markResumed(Activity activity) {}
-    void markPaused(Activity activity) {}
-    void trackActivity(Activity activity) {}
-    void onLastActivityRemoved(boolean inactive) {}
-    boolean isActive() { return false; }
+    final Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+    private WeakReference<Activity> resumed = new WeakReference<>(null);
+
+    ActivityMonitor(LifecycleHost host) {
+        host.register(new ActivityStateListener(this));
+    }
+
+    synchronized void markResumed(Activity activity) {
+        resumed = new WeakReference<>(activity);
+    }
+
+    synchronized void markPaused(Activity activity) {
+        if (resumed.get() == activity) {
+            resumed = new WeakReference<>(null);
+        }
+    }
+
+    synchronized void trackActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    synchronized Activity getResumedActivity() {
+        return resumed.get();
+    }
+
+    synchronized void onLastActivityRemoved(boolean inactive) {
+        if (!inactive) {
+            resumed = new WeakReference<>(null);
+        }
+    }
+
+    synchronized boolean isActive() {
+        return resumed.get() != null;
+    }
 }

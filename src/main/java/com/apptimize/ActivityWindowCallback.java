@@ -10,7 +10,7 @@ class ActivityWindowCallback extends ActivityCallback {
     }
 
     @Override
-    public void handle(Activity activity) {
+    public void run(Activity activity) {
         Engine.access$000(runnable.engine, activity);
     }
 }

@@ -1,7 +1,14 @@
 package com.apptimize;
 
-
+/**
+ * The hooked analytics API's side of the SDK: its calls go to the event recorder.
+ */
 class ApiBridge {
-    static String LOG_TAG;
-    EventRecorder eventRecorder;
+    static final String LOG_TAG = ApiBridge.class.getSimpleName();
+
+    final EventRecorder eventRecorder;
+
+    ApiBridge(EventRecorder eventRecorder) {
+        this.eventRecorder = eventRecorder;
+    }
 }

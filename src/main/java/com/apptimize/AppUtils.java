@@ -278,7 +278,7 @@ public class AppUtils {
                     settings.getEventDispatcher().dispatch(EventType2.CERTIFICATE, event);
                 }
             } catch (final CertificateException ex) {
-                Logger.warn(TAG, STRINGS[31], ex);
+                Logger.warning(TAG, STRINGS[31], ex);
             }
         }
         return false;
@@ -356,7 +356,7 @@ public class AppUtils {
         try {
             return AppUtils.getPackageInfo2(context, 0).applicationInfo.processName.equals(getCurrentProcessName(context));
         } catch (final PackageManager.NameNotFoundException | RuntimeException ex) {
-            Logger.warn(TAG, STRINGS[34]);
+            Logger.warning(TAG, STRINGS[34]);
         }
         return false;
     }
@@ -370,7 +370,7 @@ public class AppUtils {
                 }
             }
         } catch (final PackageManager.NameNotFoundException | RuntimeException ex) {
-            Logger.warn(TAG, STRINGS[33]);
+            Logger.warning(TAG, STRINGS[33]);
             return true;
         }
         return false;
@@ -402,7 +402,7 @@ public class AppUtils {
                 }
             }
         } catch (final PackageManager.NameNotFoundException | RuntimeException ex) {
-            Logger.warn(TAG, STRINGS[26]);
+            Logger.warning(TAG, STRINGS[26]);
             return true;
         }
 
@@ -416,14 +416,14 @@ public class AppUtils {
                 am.getRunningAppProcesses();
 
         if (processes == null) {
-            Logger.trace(TAG, STRINGS[40]);
+            Logger.debug(TAG, STRINGS[40]);
         } else {
             for (final ActivityManager.RunningAppProcessInfo process : processes) {
                 if (process.pid == android.os.Process.myPid()) {
                     return process.processName;
                 }
             }
-            Logger.trace(TAG, STRINGS[41]);
+            Logger.debug(TAG, STRINGS[41]);
         }
         return "";
     }
@@ -438,10 +438,10 @@ public class AppUtils {
                     }
                 }
             }
-            Logger.trace(TAG, STRINGS[47] +
+            Logger.debug(TAG, STRINGS[47] +
                     serviceName + STRINGS[48]);
         } catch (final PackageManager.NameNotFoundException | RuntimeException ex) {
-            Logger.warn(TAG, STRINGS[46]);
+            Logger.warning(TAG, STRINGS[46]);
         }
         return "";
     }
@@ -537,7 +537,7 @@ public class AppUtils {
         if (Flags2.packageInfoCallBudget > 0) {
             --Flags2.packageInfoCallBudget;
             if (Flags2.packageInfoCallBudget == 0) {
-                Logger.fatal(TAG, STRINGS[52]);
+                Logger.error(TAG, STRINGS[52]);
                 throw new RuntimeException(STRINGS[51]);
             }
         }
@@ -562,7 +562,7 @@ public class AppUtils {
         final List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
 
         if (procList == null) {
-            Logger.notice(TAG, STRINGS[35]);
+            Logger.info(TAG, STRINGS[35]);
         } else {
             for (final ActivityManager.RunningAppProcessInfo process : procList) {
                 pids.add(process.pid);

@@ -39,7 +39,7 @@ class ApplyPropertiesRunnable extends BaseRunnable {
         Set<BindingKey> toRemove = new HashSet<BindingKey>();
 
         for (ActionResult property : viewTracker.state.getActionResults()) {
-            final BindingKey binding = viewTracker.builder.resolve(this.view, property.getKey());
+            final BindingKey binding = viewTracker.builder.findBinding(this.view, property.getKey());
 
             if(binding != null) {
                 toRemove.add(binding);
@@ -55,11 +55,11 @@ class ApplyPropertiesRunnable extends BaseRunnable {
         boolean needLayout = false;
 
         for (ActionResult property : viewTracker.state.getActionResults()) {
-            BindingKey binding = viewTracker.builder.resolve(this.view, property.getKey());
+            BindingKey binding = viewTracker.builder.findBinding(this.view, property.getKey());
 
             // no binding in this version
             if(binding == null) {
-                Logger.warn(ViewTracker.tag, String.format(messages[0], this.view.toString(),
+                Logger.warning(ViewTracker.tag, String.format(messages[0], this.view.toString(),
                         property.getKey()));
             }
             else {
@@ -77,7 +77,7 @@ class ApplyPropertiesRunnable extends BaseRunnable {
                     }
 
                     // write the new value if different
-                    if(!JsonUtils.areEqual(current, property.getValue())) {
+                    if(!ConditionUtil.areEqual(current, property.getValue())) {
                         binding.write(this.view, property.getValue());
                         needLayout = true;
                     }

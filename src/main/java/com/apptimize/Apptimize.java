@@ -1,30 +1,249 @@
 package com.apptimize;
 
+import android.app.Application;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
+/**
+ * The SDK's facade: the app starts the SDK with {@link #setup} and reads its flags, variables and
+ * experiment info through the calls below; each read runs on the SDK's core thread.
+ */
 public class Apptimize {
-    static AtomicReference<Apptimize.Core> sdkHolder;
-    static AtomicReference<Apptimize.Core> core;
-    static AtomicReference<Apptimize.Core> coreHolder;
+    static final AtomicReference<Apptimize.Core> coreHolder = new AtomicReference<>();
     static Apptimize.AttributeStore attributeStore;
-    static String logTag;
-    static String LOG_TAG;
+    static ServiceManager serviceManager;
+    static final String LOG_TAG = Apptimize.class.getSimpleName();
     static int flowMode;
     static int controlFlowFlag;
     static int controlFlag;
-    static boolean access$2400(String method) { return false; }
-    static void printMessage(String message) {}
-    static void onDeviceDisabled() {}
+
+    /**
+     * Starts the SDK.
+     *
+     * @param context the app's Application; any other Context is refused
+     * @param appKey  the app's key
+     * @param options the options, or null for the defaults
+     */
+    public static synchronized void setup(Context context, String appKey, ApptimizeOptions options) {
+        if (coreHolder.get() != null) {
+            return;
+        }
+        final ApptimizeOptions opts = options != null ? options : new ApptimizeOptions();
+        SdkContext sdkContext = new SdkContextProvider().get();
+        sdkContext.serviceManager.start(context);
+        serviceManager = sdkContext.serviceManager;
+        Application application = (Application) context;
+
+        SdkState.init(application, opts.getSdkMode(), UUID.randomUUID().toString(), opts);
+        ApptimizeSettings settings = new ApptimizeSettings(application, appKey, opts);
+        boolean verbose = opts.getLogLevel() == ApptimizeOptions.LogLevel.Verbose;
+        final Core core = new Core(opts, settings, sdkContext);
+        core.configCache = new ConfigCache(application, settings, !SdkState.isSuspended(), verbose);
+
+        core.eventStore = EventDatabaseHelper.getInstance(application, StoreKey.DEFAULT, (ThreadPoolExecutor) ThreadPools.executor);
+        core.syncSession = new SyncSession(sdkContext);
+
+        core.networkChecker = new NetworkChecker(application, !opts.isOffline(), settings);
+        ServerSettings server = new ServerSettings();
+        server.host = opts.getServerHost();
+        HttpConnector connector = new HttpConnector(server, new Random(),
+                new StringPair(AppUtils.getDeviceManufacturerAndModel(), AppUtils.getSdkVersion()),
+                appKey, sdkContext, core.networkChecker);
+        ActivityLifecycleMonitor lifecycleHost = new ActivityLifecycleMonitor(application);
+        core.configManager = new ConfigManager(core.eventStore, settings, connector,
+                new Recorder(new ActivityMonitor(lifecycleHost), settings.getErrorReporter()), ThreadPools.executor);
+        core.experimentController = new ExperimentController(core.eventStore, settings);
+        core.imageLoader = new ImageLoader(application, ThreadPools.executor, core.networkChecker, settings);
+
+        List<EventListener> processors = new ArrayList<>();
+        processors.add(core.configManager.getRegistry());
+        processors.add(core.imageLoader);
+        core.requestQueue = new ExperimentRequestQueue(settings, null, processors, new EventHandler() {}, new Config(),
+                appKey, server.host(), new Builder(core.configManager));
+
+        attributeStore = name -> core.sessionState.getUserAttributes().get(name);
+        if (opts.isEditorEnabled()) {
+            core.syncController = new SyncController(appKey, AppUtils.getStoredId(application, settings), server.host(),
+                    null, null, core.sessionState, settings, opts.isOffline(), true, verbose);
+            core.syncController.start();
+        }
+
+        core.lifecycleTracker = new ActivityLifecycleTracker(lifecycleHost, settings, core.configCache);
+        settings.register(core.networkChecker);
+        settings.register(core.configManager);
+        settings.register(core.experimentController);
+        settings.register(core.imageLoader);
+        if (core.syncController != null) {
+            settings.register(core.syncController);
+        }
+        coreHolder.set(core);
+    }
+
+    /** Returns whether the feature flag is on for this device (off when the SDK is not running). */
+    public static boolean isFeatureFlagOn(String name) {
+        return read(new BooleanVarValue(name, options()), false);
+    }
+
+    /** Returns the value of the string variable, or the default. */
+    public static String getString(String name, String defaultValue) {
+        return read(new StringVarValue(defaultValue, name, options()), defaultValue);
+    }
+
+    /** Returns the string value that the SDK holds, or null. */
+    public static String getNullableString() {
+        return read(new NullableStringVarValue(), null);
+    }
+
+    /** Returns the string that the SDK holds, or null. */
+    public static String getString() {
+        return read(new StringProvider(), null);
+    }
+
+    /** Returns the SDK's variable for the app's declared one. */
+    public static ApptimizeVar getVariable(ApptimizeVar variable) {
+        return read(new VariableProvider(variable), variable);
+    }
+
+    /** Returns the value of the variable, or the default. */
+    public static Object getVariableValue(ApptimizeVar variable, Object defaultValue) {
+        return read(new VariableValueProvider(defaultValue, variable, options()), defaultValue);
+    }
+
+    /** Returns the info of the experiments that the device takes part in, by experiment id. */
+    public static Map<Long, Map<String, Object>> getTestInfo() {
+        return read(new ExperimentSnapshotProvider(options()), null);
+    }
+
+    /** Returns the instant updates and winners that apply to the device, by name. */
+    public static Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateOrWinnerInfo() {
+        return read(new InstantUpdateInfoProvider(options()), null);
+    }
+
+    /** Returns the state of the experiment metadata. */
+    public static EnumSet<ApptimizeMetadataStateFlags> getMetadataStateFlags() {
+        return read(new MetadataFlagsProvider(), EnumSet.noneOf(ApptimizeMetadataStateFlags.class));
+    }
+
+    /** Returns the error that running the test would raise, or null. */
+    public static RuntimeException getTestError(ApptimizeTest test, String testName) {
+        return read(new TestErrorProvider(test, testName, options()), null);
+    }
+
+    /** Returns the value of the user attribute, or null. */
+    public static Object getUserAttribute(String name) {
+        Core core = coreHolder.get();
+        if (core == null) {
+            return null;
+        }
+        AtomicReference<Object> value = new AtomicReference<>();
+        core.runSynchronously(new AttributeReadTask(new AttributeRequest(name), value));
+        return value.get();
+    }
+
+    /** Tracks an event of the app. */
+    public static void track(String eventName) {
+        Core core = coreHolder.get();
+        if (core != null) {
+            LabelledBuilder<?> event = TrackRequest.create();
+            event.setLabel(eventName);
+            core.syncSession.submitRequest(event, Priority.IMMEDIATE);
+        }
+    }
+
+    private static ApptimizeOptions options() {
+        Core core = coreHolder.get();
+        return core != null ? core.options : null;
+    }
+
+    // Reads the value on the core thread; the fallback when the SDK does not run.
+    private static <T> T read(DescribedValue<T> value, T fallback) {
+        return isUnavailable(value.getDescription()) ? fallback : value.get();
+    }
+
+    // Whether a call must be skipped: the SDK is not set up, or this device is disabled.
+    static boolean isUnavailable(String method) {
+        Core core = coreHolder.get();
+        if (core == null) {
+            Logger.warning(LOG_TAG, method);
+            return true;
+        }
+        return core.configCache.isDisabled();
+    }
+
+    static void printMessage(String message) {
+        Logger.info(LOG_TAG, message);
+    }
+
+    // The server disabled this device: the SDK stops sending and its service.
+    static void onDeviceDisabled() {
+        Core core = coreHolder.get();
+        if (core != null) {
+            core.syncSession.stop();
+            core.sdkContext.serviceManager.shutdown();
+        }
+    }
+
     public static enum UnenrollmentReason {
         EXPERIMENT_WINNER_SELECTED, EXPERIMENT_STOPPED, VARIANT_CHANGED, OTHER;
     }
+
     public static enum ApptimizeMetadataStateFlags {
-        ;
+        AVAILABLE;
     }
-    public static interface Core {
-        void runAndWait(Runnable task) ;
-        void runSynchronously(Runnable task) ;
+
+    /** The running SDK: its settings, its components and its core thread. */
+    static class Core {
+        final ApptimizeOptions options;
+        final ApptimizeSettings settings;
+        final SdkContext sdkContext;
+        final SessionState sessionState = new SessionState();
+        ConfigCache configCache;
+        EventStore eventStore;
+        SyncSession syncSession;
+        NetworkChecker networkChecker;
+        ConfigManager configManager;
+        ExperimentController experimentController;
+        ImageLoader imageLoader;
+        ExperimentRequestQueue requestQueue;
+        SyncController syncController;
+        ActivityLifecycleTracker lifecycleTracker;
+
+        Core(ApptimizeOptions options, ApptimizeSettings settings, SdkContext sdkContext) {
+            this.options = options;
+            this.settings = settings;
+            this.sdkContext = sdkContext;
+        }
+
+        /** Runs the task on the core thread and waits for it; inline when called on that thread. */
+        void runSynchronously(Runnable task) {
+            SdkSettings.ThreadGuard guard = settings.getThreadGuard();
+            if (guard.isOnThread()) {
+                task.run();
+                return;
+            }
+            FutureTask<Void> future = new FutureTask<>(task, null);
+            guard.post(future);
+            try {
+                future.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (ExecutionException e) {
+                Throwable cause = e.getCause();
+                throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
+            }
+        }
     }
+
     public static interface AttributeStore {
         Object getAttribute(String name) ;
     }

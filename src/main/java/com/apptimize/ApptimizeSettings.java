@@ -1,21 +1,78 @@
 package com.apptimize;
 
-import java.util.Map;
+import android.content.Context;
+import android.content.pm.PackageManager;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The SDK's settings object: the shared settings of {@link SdkSettings} plus the app's key and version,
+ * the clock, the error reporter, the event hooks and the store that reloads the components' settings.
+ */
 public class ApptimizeSettings extends SdkSettings {
-    public ApptimizeSettings.ThreadGuard getThreadGuard() { return null; }
-    public ApptimizeSettings.EventDispatcher getEventDispatcher() { return null; }
-    public ApptimizeSettings.EventTracker getEventTracker() { return null; }
-    public ApptimizeSettings.Reporter getErrorReporter() { return null; }
-    public ApptimizeSettings.AppInfo getAppInfo() { return null; }
-    public ApptimizeSettings.ThreadGuard getVersion() { return null; }
-    public ClockSync getClock() { return null; }
-    public SettingsStore getSettingsStore() { return null; }
-    public ApptimizeSettings.TimerExecutor getTimerExecutor() { return null; }
-    public static interface ThreadGuard {
-        void checkThread() ;
-        boolean isOnThread() ;
+    private final AppInfo appInfo;
+    private final ClockSync clock = new ClockSync();
+    private final List<Component> components = new CopyOnWriteArrayList<>();
+
+    /**
+     * Builds the settings for an app.
+     *
+     * @param context the app's context
+     * @param appKey  the app key
+     * @param options the options given at start, or null
+     */
+    public ApptimizeSettings(Context context, final String appKey, ApptimizeOptions options) {
+        String versionName = null;
+        try {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            Logger.warning(TAG, context.getPackageName(), e);
+        }
+        final String version = versionName;
+        this.appInfo = new AppInfo() {
+            public String key() { return appKey; }
+            public String version() { return version; }
+        };
     }
+
+    public ApptimizeSettings.EventDispatcher getEventDispatcher() {
+        return (type, event) -> Logger.debug(TAG, type + " " + event);
+    }
+
+    public ApptimizeSettings.EventTracker getEventTracker() {
+        return new EventTracker() {
+            public void logEvent(EventType2 type, Map<String, Object> args) { Logger.debug(TAG, type + " " + args); }
+            public void logSimpleEvent(EventType2 type) { Logger.debug(TAG, String.valueOf(type)); }
+        };
+    }
+
+    public ApptimizeSettings.Reporter getErrorReporter() { return REPORTER; }
+
+    public ApptimizeSettings.AppInfo getAppInfo() { return appInfo; }
+
+    public ClockSync getClock() { return clock; }
+
+    /** The store reloads the settings of every component registered here. */
+    public SettingsStore getSettingsStore() {
+        return () -> {
+            for (Component component : components) {
+                component.reload();
+            }
+        };
+    }
+
+    public void register(Component component) { components.add(component); }
+
+    /** The one error reporter: hands each report to {@link ErrorReporter}, which caches it for its listener. */
+    static final Reporter REPORTER = new Reporter() {
+        public void report(Enum<?> type, Throwable error) {
+            ErrorReporter.logError(ApptimizeOptions.LogLevel.Error.name(), String.valueOf(type), TAG, error);
+        }
+        public void report(Enum<?> type) { report(type, null); }
+    };
+
     public static interface EventDispatcher {
         void dispatch(EventType2 type, Object event) ;
     }
@@ -30,7 +87,5 @@ public class ApptimizeSettings extends SdkSettings {
     public static interface AppInfo {
         String key() ;
         String version() ;
-    }
-    public static interface TimerExecutor {
     }
 }

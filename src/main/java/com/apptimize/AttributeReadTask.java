@@ -46,7 +46,7 @@ class AttributeReadTask extends BuildConfig {
 
     @Override
     public void run() {
-        if (Apptimize.access$2400(strings[1])) {
+        if (Apptimize.isUnavailable(strings[1])) {
             return;
         }
         if (Apptimize.attributeStore != null) {
@@ -56,6 +56,6 @@ class AttributeReadTask extends BuildConfig {
                 return;
             }
         }
-        Logger.logMessage(Apptimize.logTag, strings[0]);
+        Logger.info(Apptimize.LOG_TAG, strings[0]);
     }
 }

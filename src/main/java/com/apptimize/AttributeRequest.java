@@ -1,6 +1,10 @@
 package com.apptimize;
 
-
+// The app's request for the value of one user attribute.
 class AttributeRequest {
-    String attributeName;
+    final String attributeName;
+
+    AttributeRequest(String attributeName) {
+        this.attributeName = attributeName;
+    }
 }

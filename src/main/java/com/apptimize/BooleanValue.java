@@ -1,6 +1,14 @@
 package com.apptimize;
 
+public class BooleanValue extends Targeting {
+    private final boolean value;
 
-public class BooleanValue extends ValueSource {
-    public boolean getValue() { return false; }
+    BooleanValue(long timestamp, boolean value) {
+        super(timestamp);
+        this.value = value;
+    }
+
+    public boolean getValue() {
+        return value;
+    }
 }

@@ -25,7 +25,7 @@ class BooleanVarValue extends DescribedValue<Boolean> {
     private static String decode(String encoded) {
         char[] buffer = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < buffer.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -46,7 +46,7 @@ class BooleanVarValue extends DescribedValue<Boolean> {
             }
             buffer[pos] = (char) (buffer[pos] ^ key);
             pos++;
-        } while (pos < buffer.length);
+        }
         return new String(buffer).intern();
     }
 
@@ -54,9 +54,9 @@ class BooleanVarValue extends DescribedValue<Boolean> {
     public Boolean get() {
         final AtomicBoolean value = new AtomicBoolean(false);
 
-        Apptimize.sdkHolder.get().runAndWait(new BooleanVarLookup(this, value));
+        Apptimize.coreHolder.get().runSynchronously(new BooleanVarLookup(this, value));
 
-        Logger.logVerbose(Apptimize.LOG_TAG, STRINGS[0] + name + STRINGS[1] + value.get());
+        Logger.verbose(Apptimize.LOG_TAG, STRINGS[0] + name + STRINGS[1] + value.get());
 
         return value.get();
     }

@@ -1,5 +1,4 @@
 package com.apptimize;
 
-
 public class BytesCondition extends Condition {
 }

@@ -2,9 +2,29 @@ package com.apptimize;
 
 import java.util.List;
 
+/** An entry of KeyedValueCache: a cached value or a cached view path. */
 class CacheEntry {
-    static CacheEntry of(CachedValue value) { return null; }
-    static CacheEntry of(List<Condition2> list) { return null; }
-    CachedValue getValue() { return null; }
-    List<Condition2> getList() { return null; }
+    private final CachedValue value;
+    private final List<Condition2> list;
+
+    private CacheEntry(CachedValue value, List<Condition2> list) {
+        this.value = value;
+        this.list = list;
+    }
+
+    static CacheEntry of(CachedValue value) {
+        return new CacheEntry(value, null);
+    }
+
+    static CacheEntry of(List<Condition2> list) {
+        return new CacheEntry(null, list);
+    }
+
+    CachedValue getValue() {
+        return value;
+    }
+
+    List<Condition2> getList() {
+        return list;
+    }
 }

@@ -1,8 +1,16 @@
 package com.apptimize;
 
-
 class ChangeUserTask implements Runnable {
+    private final SyncSession session;
+    private final String userId;
+
     ChangeUserTask(SyncSession session, String userId) {
+        this.session = session;
+        this.userId = userId;
     }
-    public void run() {}
+
+    @Override
+    public void run() {
+        SyncSession.accessChangeUser(session, userId);
+    }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.zip.Adler32;
 
-class ChecksumSupplier implements Supplier<Long> {
+class ChecksumSupplier implements ValueSupplier<Long> {
     final Config config;
 
     ChecksumSupplier(Config config) {

@@ -1,6 +1,7 @@
 package com.apptimize;
 
-
 class ClockAdjustmentFactory {
-    static ClockAdjustmentRequest create() { return null; }
+    static ClockAdjustmentRequest create() {
+        return new ClockAdjustmentRequest();
+    }
 }

@@ -1,15 +1,78 @@
 package com.apptimize;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 
+/**
+ * Recorded when the client clock went back: the times before and after the adjustment.
+ */
 class ClockAdjustmentRequest extends EventRecord<ClockAdjustmentRequest,Object> {
+    // JSON keys (hidden)
+    private static final String KEY_FIXED_TIME = "";
+    private static final String KEY_ORIGINAL_TIME = "";
+    private static final String KEY_TIME_SOURCE = "";
+    private static final String KEY_PREVIOUS_TIMESTAMP = "";
+    private static final String KEY_ADJUSTED_TIME = "";
+
+    private long fixedTime;
+    private long originalTime;
+    private Object timeSource;
+    private long previousTimestamp;
+    private long adjustedTime;
+
     ClockAdjustmentRequest() {
         super(null);
     }
-    protected ClockAdjustmentRequest self() { return null; }
-    public Object build() { return null; }
-    ClockAdjustmentRequest setFixedTime(long t) { return null; }
-    ClockAdjustmentRequest setOriginalTime(long t) { return null; }
-    ClockAdjustmentRequest setTimeSource(Object timeSource) { return null; }
-    ClockAdjustmentRequest setPreviousTimestamp(long t) { return null; }
-    ClockAdjustmentRequest setAdjustedTime(long t) { return null; }
+
+    @Override
+    protected ClockAdjustmentRequest self() {
+        return this;
+    }
+
+    @Override
+    public Object build() {
+        return self();
+    }
+
+    ClockAdjustmentRequest setFixedTime(long t) {
+        fixedTime = t;
+        return self();
+    }
+
+    ClockAdjustmentRequest setOriginalTime(long t) {
+        originalTime = t;
+        return self();
+    }
+
+    ClockAdjustmentRequest setTimeSource(Object timeSource) {
+        this.timeSource = timeSource;
+        return self();
+    }
+
+    ClockAdjustmentRequest setPreviousTimestamp(long t) {
+        previousTimestamp = t;
+        return self();
+    }
+
+    ClockAdjustmentRequest setAdjustedTime(long t) {
+        adjustedTime = t;
+        return self();
+    }
+
+    long getPreviousTimestamp() {
+        return previousTimestamp;
+    }
+
+    long getAdjustedTime() {
+        return adjustedTime;
+    }
+
+    @Override
+    void writeFields(JSONObject json) throws JSONException {
+        json.put(KEY_FIXED_TIME, fixedTime);
+        json.put(KEY_ORIGINAL_TIME, originalTime);
+        json.put(KEY_TIME_SOURCE, timeSource == null ? JSONObject.NULL : String.valueOf(timeSource));
+        json.put(KEY_PREVIOUS_TIMESTAMP, previousTimestamp);
+        json.put(KEY_ADJUSTED_TIME, adjustedTime);
+    }
 }

@@ -1,6 +1,11 @@
 package com.apptimize;
 
 
+/**
+ * Wall-clock time in milliseconds since the epoch.
+ */
 class Clocks {
-    static long now() { return 0L; }
+    static long now() {
+        return System.currentTimeMillis();
+    }
 }

@@ -4,13 +4,13 @@ import lombok.SneakyThrows;
 import org.json.JSONObject;
 
 public abstract class ColorJsonConverter<T> implements Mapper<JSONObject, T> {
-    protected abstract T fromRgb(int r, int g, int b);
+    protected abstract T fromRgba(int r, int g, int b, int a);
 
     protected abstract int[] toRgba(T color);
 
     @Override
     @SneakyThrows
-    public JSONObject reverse(T color)
+    public JSONObject convertBack(T color)
     {
         boolean flag = StateFlag.enabled;
         int[] colorArray = toRgba(color);
@@ -33,11 +33,12 @@ public abstract class ColorJsonConverter<T> implements Mapper<JSONObject, T> {
         int r = (int)((255.0 * json.getDouble("")) + 0.01);
         int g = (int)((255.0 * json.getDouble("")) + 0.01);
         int b = (int)((255.0 * json.getDouble("")) + 0.01);
-        return this.fromRgb(r, g, b);
+        int a = (int)((255.0 * json.getDouble("")) + 0.01);
+        return this.fromRgba(r, g, b, a);
     }
 
     @Override
-    public Class<JSONObject> sourceClass()
+    public Class<JSONObject> getSourceType()
     {
         return JSONObject.class;
     }

@@ -6,9 +6,9 @@ import android.graphics.Color;
 public class ColorStateListConverter extends ColorJsonConverter<ColorStateList>
 {
     @Override
-    protected ColorStateList fromRgb(int r, int g, int b)
+    protected ColorStateList fromRgba(int r, int g, int b, int a)
     {
-        int color = Color.rgb(r, g, b);
+        int color = Color.argb(a, r, g, b);
         return ColorStateList.valueOf(color);
     }
 
@@ -33,7 +33,7 @@ public class ColorStateListConverter extends ColorJsonConverter<ColorStateList>
     }
 
     @Override
-    public Class<ColorStateList> targetClass()
+    public Class<ColorStateList> getTargetType()
     {
         return ColorStateList.class;
     }

@@ -7,8 +7,8 @@ import android.graphics.Color;
  */
 public class ColorValueType extends ColorJsonConverter<Integer> {
     @Override
-    protected Integer fromRgb(int red, int green, int blue) {
-        return Color.rgb(red, green, blue);
+    protected Integer fromRgba(int red, int green, int blue, int alpha) {
+        return Color.argb(alpha, red, green, blue);
     }
 
     @Override
@@ -21,7 +21,7 @@ public class ColorValueType extends ColorJsonConverter<Integer> {
     }
 
     @Override
-    public Class<Integer> getValueClass() {
+    public Class<Integer> getTargetType() {
         return Integer.class;
     }
 }

@@ -1,20 +1,13 @@
 package com.apptimize;
 
 
+/**
+ * A part of the SDK whose state is kept in a {@link LocalStore}: it hands out a supplier of its state's
+ * version, reloads its stored settings, schedules them to be saved, and hears when they were saved.
+ */
 public interface Component extends CounterHost {
-    default Supplier<Long> createTask() { return null; }
-    default void refresh() {}
-    default void pause() {}
-    default void flush() {}
-    default Supplier<Long> createVersionProvider() { return null; }
-    default void reload() {}
-    default void reset() {}
-    default void sync() {}
-    default Supplier<Long> newPoller() { return null; }
-    default void onPause() {}
-    default void onResume() {}
-    default void onStop() {}
-    default Supplier<Long> createClock() { return null; }
-    default void onStart() {}
-    default void notifyChanged() {}
+    ValueSupplier<Long> createVersionProvider() ;
+    void reload() ;
+    void pause() ;
+    void notifyChanged() ;
 }

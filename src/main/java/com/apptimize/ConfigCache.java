@@ -118,12 +118,12 @@ public class ConfigCache {
 
         primaryRecord = FileStore.readPrimaryRecord(context, settings, logFileName());
         if (primaryRecord != null) {
-            Logger.internalDebug(TAG, STRINGS[20] + primaryRecord.getDate().getTime() + " " + primaryRecord.getDate() + STRINGS[15] + primaryRecord.getText());
+            Logger.debug(TAG, STRINGS[20] + primaryRecord.getDate().getTime() + " " + primaryRecord.getDate() + STRINGS[15] + primaryRecord.getText());
         }
 
         secondaryRecord = FileStore.readSecondaryRecord(context, settings, recordFileName());
         if (secondaryRecord != null) {
-            Logger.internalDebug(TAG, STRINGS[22] + secondaryRecord.getDate().getTime() + " " + secondaryRecord.getDate());
+            Logger.debug(TAG, STRINGS[22] + secondaryRecord.getDate().getTime() + " " + secondaryRecord.getDate());
         }
 
         StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskReads();
@@ -160,7 +160,7 @@ public class ConfigCache {
 
         Set<String> excludedDeviceIds = loadSet(STRINGS[23]);
         excluded = excludedDeviceIds.contains(ConditionUtil.getDeviceId());
-        Logger.internalDebug(TAG, STRINGS[18] + excluded + STRINGS[12] + excludedDeviceIds);
+        Logger.debug(TAG, STRINGS[18] + excluded + STRINGS[12] + excludedDeviceIds);
 
         Set<String> includedDeviceIds = loadSet(STRINGS[19]);
         included = includedDeviceIds.contains(ConditionUtil.getDeviceId());
@@ -179,7 +179,7 @@ public class ConfigCache {
             String text = scanner.useDelimiter(STRINGS[30]).next();
             return text;
         } catch (final Exception e) {
-            Logger.internalDebug(TAG, STRINGS[31] + ConditionUtil.exceptionToString(e));
+            Logger.debug(TAG, STRINGS[31] + ConditionUtil.exceptionToString(e));
         } finally {
             if (scanner != null) {
                 scanner.close();
@@ -191,7 +191,7 @@ public class ConfigCache {
 
     private void recordDevice() {
         final String deviceId = ConditionUtil.getDeviceId();
-        Logger.internalInfo(TAG, STRINGS[28] + storedId);
+        Logger.info(TAG, STRINGS[28] + storedId);
 
         // add device to the stored list
         final Set<String> devices = loadSet(STRINGS[26]);
@@ -374,7 +374,7 @@ public class ConfigCache {
                     set.add(array.getString(i));
                 }
             } catch (final JSONException e) {
-                Logger.logException(TAG, STRINGS[4], e);
+                Logger.error(TAG, STRINGS[4], e);
             }
         }
 
@@ -396,7 +396,7 @@ public class ConfigCache {
                     String deviceId = deviceIdsJson.getString(i);
                     deviceIds.add(deviceId);
                 } catch (final JSONException e) {
-                    Logger.logException(TAG, STRINGS[10], e);
+                    Logger.error(TAG, STRINGS[10], e);
                 }
             }
         }

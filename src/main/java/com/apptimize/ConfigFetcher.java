@@ -1,10 +1,9 @@
 package com.apptimize;
 
 
-public interface ConfigFetcher extends Dispatcher {
-    default void sync(Supplier<Long> version) {}
-    default void publish(Supplier<Long> version) {}
-    default void publishCall(String method, Supplier<Long> version, Object[] args) {}
-    default void trigger(String method) {}
-    default void report(String method, String arg) {}
+/** The proxy built by {@link MethodBinder}: calls the owner's bound methods by name. */
+public interface ConfigFetcher {
+    void call(String method, Object... args) ;
+    void publish(ValueSupplier<Long> version) ;
+    void publishCall(String method, ValueSupplier<Long> version, Object[] args) ;
 }

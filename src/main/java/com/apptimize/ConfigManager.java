@@ -20,7 +20,7 @@ public class ConfigManager implements Component {
     final Recorder settings;
     private final SdkSettings config;
     private final Registry registry;
-    private Dispatcher invoker;
+    private ConfigFetcher invoker;
     Map<String, Set<String>> cache = Collections.emptyMap();
 
     /**
@@ -46,23 +46,24 @@ public class ConfigManager implements Component {
 
         scheduler.register(LocalStore.jsonObjectValue, new Listener(this));
 
+        invoker = new MethodBinder(this).build(config.getThreadGuard());
         try {
-            invoker = new MethodBinder(this).withMethod(strings[3],
-                    ConfigManager.class.getDeclaredMethod("", Map.class)).build(config.getExecutionContext());
+            invoker = new MethodBinder(this).bindMethod(strings[3],
+                    ConfigManager.class.getDeclaredMethod("", Map.class)).build(config.getThreadGuard());
         } catch (NoSuchMethodException e) {
             Logger.info(logTag, strings[2], e);
         }
 
-        refresh();
+        reload();
     }
 
     @Override
-    public Supplier<Long> createTask() {
+    public ValueSupplier<Long> createVersionProvider() {
         return new SyncTask(this);
     }
 
     @Override
-    public synchronized void refresh() {
+    public synchronized void reload() {
         scheduler.load();
     }
 
@@ -72,13 +73,13 @@ public class ConfigManager implements Component {
     }
 
     @Override
-    public void flush() {
-        invoker.dispatch(createTask());
+    public void notifyChanged() {
+        invoker.publish(createVersionProvider());
     }
 
     private synchronized void storeSettings(Map<String, Set<String>> settings) {
         cache = Collections.unmodifiableMap(new HashMap<>(settings));
-        invoker.invoke(strings[1], createTask(), new Object[]{cache});
+        invoker.publishCall(strings[1], createVersionProvider(), new Object[]{cache});
     }
 
     /**

@@ -3,6 +3,15 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/** The parameters of a remote config entry, kept as the entry wrote them. */
 public class ConfigParams {
-    public static ConfigParams fromJson(JSONObject json) throws JSONException { return null; }
+    final JSONObject json;
+
+    private ConfigParams(JSONObject json) {
+        this.json = json;
+    }
+
+    public static ConfigParams fromJson(JSONObject json) throws JSONException {
+        return new ConfigParams(json);
+    }
 }

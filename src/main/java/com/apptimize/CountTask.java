@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Computes a checksum of the holder's current value.
  */
-class CountTask implements Supplier<Long> {
+class CountTask implements ValueSupplier<Long> {
     private static final String label = decode("");
     final CacheHolder cacheHolder;
 

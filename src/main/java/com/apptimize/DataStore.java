@@ -1,10 +1,12 @@
 package com.apptimize;
 
-
+/**
+ * The database of an EventStore: opens read and write transactions on it.
+ */
 public interface DataStore {
-    void reset() ;
-    EventSource getEventSource() ;
-    BatchSource getBatchSource() ;
-    default EventSource openEventSource() { return null; }
-    default BatchSource openBatchSource() { return null; }
+    void reset();
+
+    EventSource getEventSource();
+
+    BatchSource getBatchSource();
 }

@@ -3,5 +3,6 @@ package com.apptimize;
 
 class DecodeException extends RuntimeException {
     DecodeException(String message) {
+        super(message);
     }
 }

@@ -1,6 +1,13 @@
 package com.apptimize;
 
 
+/**
+ * The default server host. Like every other string of the SDK it is hidden (empty here).
+ */
 class DefaultHost {
-    static String value() { return null; }
+    private static final String HOST = "";
+
+    static String value() {
+        return HOST;
+    }
 }

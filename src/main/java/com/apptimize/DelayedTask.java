@@ -12,6 +12,6 @@ class DelayedTask extends TimerTask {
 
     @Override
     public void run() {
-        ThreadDispatcher.post(LogListener.dispatchQueue, new DelayedTaskAction(this));
+        ThreadDispatcher.dispatch(LogListener.dispatchQueue, new DelayedTaskAction(this));
     }
 }

@@ -1,8 +1,18 @@
 package com.apptimize;
 
 
+/**
+ * The delayed reconnection of a LogListener, run on its dispatch queue.
+ */
 class DelayedTaskAction implements Runnable {
+    private final DelayedTask task;
+
     DelayedTaskAction(DelayedTask task) {
+        this.task = task;
     }
-    public void run() {}
+
+    @Override
+    public void run() {
+        task.this$0.connect();
+    }
 }

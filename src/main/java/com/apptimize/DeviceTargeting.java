@@ -1,12 +1,18 @@
 package com.apptimize;
 
 import java.util.List;
+
 import org.json.JSONObject;
 
-public class DeviceTargeting {
-    public static DeviceTargeting fromJson(JSONObject json, ApptimizeSettings settings) { return null; }
-    void appendTo(JSONObject json) {}
-    void writeTo(JSONObject json) {}
-    List<RuleCondition> getConditions() { return null; }
-    List<RuleCondition> getRules() { return null; }
+/**
+ * The device targeting rules of a node, kept like the user rules of Environment.
+ */
+public class DeviceTargeting extends Environment {
+    DeviceTargeting(List<RuleCondition> conditions) {
+        super(conditions);
+    }
+
+    public static DeviceTargeting fromJson(JSONObject json, ApptimizeSettings settings) {
+        return new DeviceTargeting(parseConditions(json, "", settings));
+    }
 }

@@ -1,6 +1,14 @@
 package com.apptimize;
 
+public class DoubleValue extends Targeting {
+    private final Double value;
 
-public class DoubleValue extends ValueSource {
-    public Double getValue() { return null; }
+    DoubleValue(long timestamp, Double value) {
+        super(timestamp);
+        this.value = value;
+    }
+
+    public Double getValue() {
+        return value;
+    }
 }

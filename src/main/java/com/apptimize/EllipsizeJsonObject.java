@@ -23,7 +23,7 @@ class EllipsizeJsonObject extends JSONObject {
     private static String decode(String masked) {
         char[] chars = masked.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -44,7 +44,7 @@ class EllipsizeJsonObject extends JSONObject {
             }
             chars[position] ^= key;
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 

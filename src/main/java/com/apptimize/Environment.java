@@ -1,13 +1,49 @@
 package com.apptimize;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import lombok.SneakyThrows;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+/**
+ * The user targeting rules of a node; CURRENT holds none.
+ */
 public class Environment {
-    static Environment CURRENT;
-    public static Environment fromJson(JSONObject json, ApptimizeSettings settings) { return null; }
-    void appendTo(JSONObject json) {}
-    void writeTo(JSONObject json) {}
-    List<RuleCondition> getConditions() { return null; }
-    List<RuleCondition> getRules() { return null; }
+    static Environment CURRENT = new Environment(new ArrayList<RuleCondition>());
+
+    private final List<RuleCondition> conditions;
+
+    Environment(List<RuleCondition> conditions) {
+        this.conditions = Collections.unmodifiableList(conditions);
+    }
+
+    public static Environment fromJson(JSONObject json, ApptimizeSettings settings) {
+        return new Environment(parseConditions(json, "", settings));
+    }
+
+    @SneakyThrows
+    static List<RuleCondition> parseConditions(JSONObject json, String key, ApptimizeSettings settings) {
+        List<RuleCondition> conditions = new ArrayList<>();
+        JSONArray array = json.optJSONArray(key);
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                conditions.add(RuleCondition.parse(array.getJSONObject(i), settings));
+            }
+        }
+        return conditions;
+    }
+
+    @SneakyThrows
+    void writeTo(JSONObject json) {
+        if (!conditions.isEmpty()) {
+            json.put("", RuleCondition.listToJson(conditions));
+        }
+    }
+
+    List<RuleCondition> getConditions() {
+        return conditions;
+    }
 }

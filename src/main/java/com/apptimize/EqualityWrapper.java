@@ -8,6 +8,10 @@ public class EqualityWrapper {
         value = fieldValue;
     }
 
+    static EqualityWrapper of(Object value) {
+        return new EqualityWrapper(value);
+    }
+
     public Object getValue() {
         return value;
     }

@@ -101,7 +101,7 @@ public final class ErrorReporter {
             logEnvelope = buildReport(logLevel, message, tag, exception);
             cache.add(logEnvelope);
         } catch (JSONException e) {
-            Logger.warn(TAG, STRINGS[11], e);
+            Logger.warning(TAG, STRINGS[11], e);
         }
         return logEnvelope;
     }
@@ -126,7 +126,7 @@ public final class ErrorReporter {
 
             return true;
         } catch (JSONException e) {
-            Logger.warn(TAG, STRINGS[12], e);
+            Logger.warning(TAG, STRINGS[12], e);
         }
         return false;
     }
@@ -149,7 +149,7 @@ public final class ErrorReporter {
         synchronized (lock) {
             if (listener == null) return;
 
-            Iterable<JSONObject> liveReports = cache.items();
+            Iterable<JSONObject> liveReports = cache.getAll();
             for (JSONObject report : liveReports) {
                 listener.onLog(report);
             }

@@ -13,11 +13,11 @@ public class EventBatcher {
     private final EventStore eventStore;
     private ApptimizeSettings settings;
 
-    private final List<QueuedEvent> pendingEvents = new LinkedList<QueuedEvent>();
+    private final List<StoredEvent> pendingEvents = new LinkedList<StoredEvent>();
 
     public static EventBatcher start(EventStore dispatcher, ApptimizeSettings settings, ScheduledExecutorService executor) {
         EventBatcher sender = new EventBatcher(dispatcher, settings);
-        sender.scheduledFlush = executor.scheduleWithFixedDelay(new FlushTask(settings, sender), 2000, 2000, TimeUnit.MILLISECONDS);
+        sender.scheduledFlush = executor.scheduleWithFixedDelay(new BatchFlushTask(settings, sender), 2000, 2000, TimeUnit.MILLISECONDS);
         return sender;
     }
 
@@ -30,7 +30,7 @@ public class EventBatcher {
         this.settings = settings;
     }
 
-    public synchronized void add(QueuedEvent event) {
+    public synchronized void add(StoredEvent event) {
         settings.getThreadGuard().checkThread();
         pendingEvents.add(event);
     }
@@ -45,9 +45,9 @@ public class EventBatcher {
         if (!pendingEvents.isEmpty()) {
             StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                BatchSource batch = eventStore.getDatabase().beginBatch();
+                BatchSource batch = eventStore.getDatabase().getBatchSource();
                 try {
-                    batch.write(pendingEvents);
+                    batch.insert(pendingEvents);
                     batch.commit();
                 } finally {
                     batch.close();
@@ -62,7 +62,7 @@ public class EventBatcher {
     public void flushTo(BatchSource target) {
         settings.getThreadGuard().checkThread();
         if (!pendingEvents.isEmpty()) {
-            target.write(pendingEvents);
+            target.insert(pendingEvents);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EventCountSupplier implements Supplier<Long> {
+class EventCountSupplier implements ValueSupplier<Long> {
     final CountTracker countTracker;
 
     EventCountSupplier(CountTracker countTracker) {

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
+public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore, EventStore
 {
 
     private static final String[] STRINGS;
@@ -66,7 +66,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
 
     public static synchronized EventStore getInstance(Context context, StoreKey storeKey, ThreadPoolExecutor executor) {
         if (!storesByKey.containsKey(storeKey)) {
-            EventStore ret = new SqliteEventStore(context, storeKey, executor);
+            EventStore ret = new EventDatabaseHelper(context, storeKey, executor);
             storesByKey.put(storeKey, ret);
         }
         return storesByKey.get(storeKey);
@@ -99,6 +99,11 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
             throw e;
         }
         return STRINGS[2];
+    }
+
+    @Override
+    public DataStore getDatabase() {
+        return this;
     }
 
     @Override
@@ -173,7 +178,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
             try {
                 insertEvent(db, event);
             } catch (JSONException e) {
-                Logger.errorWithException(LOG_TAG, STRINGS[16], e);
+                Logger.error(LOG_TAG, STRINGS[16], e);
             }
             if (flowGuard != 0) {
                 return;
@@ -193,7 +198,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
                     JSONObject event = new JSONObject(cursor.getString(0));
                     result.add(event);
                 } catch (JSONException e) {
-                    Logger.errorWithException(LOG_TAG, STRINGS[5], e);
+                    Logger.error(LOG_TAG, STRINGS[5], e);
                 }
                 cursor.moveToNext();
                 if (flowGuard != 0) {
@@ -201,7 +206,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
                 }
             }
         } catch (Exception e) {
-            Logger.errorWithException(LOG_TAG, STRINGS[4], e);
+            Logger.error(LOG_TAG, STRINGS[4], e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -221,7 +226,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
             }
 
         } catch (Exception e) {
-            Logger.errorWithException(LOG_TAG, STRINGS[0], e);
+            Logger.error(LOG_TAG, STRINGS[0], e);
         } finally {
             try {
                 if (cursor != null) {
@@ -249,9 +254,9 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
                 res = entry;
             }
         } catch (JSONException e) {
-            Logger.errorWithException(LOG_TAG, STRINGS[10], e);
+            Logger.error(LOG_TAG, STRINGS[10], e);
         } catch (Exception e) {
-            Logger.errorWithException(LOG_TAG, STRINGS[8], e);
+            Logger.error(LOG_TAG, STRINGS[8], e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -272,7 +277,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
                 }
                 eventIds.append(eventId);
             } catch (JSONException e) {
-                Logger.errorWithException(LOG_TAG, STRINGS[35], e);
+                Logger.error(LOG_TAG, STRINGS[35], e);
             }
             if (flowGuard != 0) {
                 break;
@@ -283,7 +288,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
                 new String[] {});
         try {
             if (count != events.size()) {
-                Logger.warn(LOG_TAG, STRINGS[36] + events.size() + STRINGS[37] + count);
+                Logger.warning(LOG_TAG, STRINGS[36] + events.size() + STRINGS[37] + count);
             }
         } catch (NullPointerException e) {
             throw e;
@@ -343,7 +348,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
             }
 
         } catch (Exception e) {
-            Logger.errorWithException(LOG_TAG, STRINGS[29] + key, e);
+            Logger.error(LOG_TAG, STRINGS[29] + key, e);
         } finally {
             try {
                 if (cursor != null) {
@@ -422,36 +427,54 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
     @Override
     public BatchSource getBatchSource() {return new DatabaseBatchSource(this);}
 
-    private class DatabaseEventSink implements BatchSource {
-        private final SQLiteDatabase db;
-
-        public DatabaseEventSink() {
-            db = EventDatabaseHelper.this.openDatabase();
-        }
-
-        @Override
-        public void insert(List<StoredEvent> events) {
-            insertEvents(db, events);
-        }
-    }
-    
     private class DatabaseBatchSource implements BatchSource {
         private final SQLiteDatabase db;
 
         public DatabaseBatchSource() {
-            db = EventDatabaseHelper.this.openDatabase();
+            this(EventDatabaseHelper.this);
         }
 
         public DatabaseBatchSource(EventDatabaseHelper eventDatabaseHelper) {
 			db = eventDatabaseHelper.openDatabase();
+			db.beginTransaction();
 		}
 
 		@Override
 		public void insert(List<StoredEvent> batches) {
             insertEvents(db, batches);
 		}
+
+        @Override
+        public void put(String key, String value) {
+            removeKey(db, key);
+            insertKeyValue(db, key, value);
+        }
+
+        @Override
+        public void remove(String key) {
+            removeKey(db, key);
+        }
+
+        @Override
+        public void removeAll(List<JSONObject> events) {
+            deleteEvents(db, events);
+        }
+
+        @Override
+        public int readCount() {
+            return EventDatabaseHelper.this.readCount(db);
+        }
+
+        @Override
+        public void commit() {
+            db.setTransactionSuccessful();
+        }
+
+        @Override
+        public void close() {
+            db.endTransaction();
+        }
     }
-    
 
     private class DatabaseEventSource implements EventSource {
         private final SQLiteDatabase db;
@@ -498,6 +521,15 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
         }
 
         @Override
+        public String get(String key) {
+            return readValue(db, key);
+        }
+
+        @Override
+        public void commit() {
+        }
+
+        @Override
         public void close() {
             if (readEvents != null) {
                 deleteEvents(db, readEvents);
@@ -508,7 +540,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
 
         @Override
         public BatchSource prepareInsert() {
-            return new DatabaseEventSink();
+            return new DatabaseBatchSource();
         }
     }
 
@@ -535,12 +567,21 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
         }
 
         @Override
+        public String get(String key) {
+            return null;
+        }
+
+        @Override
+        public void commit() {
+        }
+
+        @Override
         public void close() {
         }
 
         @Override
         public BatchSource prepareInsert() {
-            return new DatabaseEventSink();
+            return new DatabaseBatchSource();
         }
 
         @Override
@@ -562,7 +603,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore
                 helper.openDatabase();
                 Logger.debug(LOG_TAG, "Created database " + helper.databaseName);
             } catch (Exception e) {
-                Logger.errorWithException(LOG_TAG, "Failed to create database " + helper.databaseName, e);
+                Logger.error(LOG_TAG, "Failed to create database " + helper.databaseName, e);
             }
         }
 

@@ -13,7 +13,7 @@ public class EventFactory {
     }
 
 
-    private static ExperimentInfo buildRecord(ValueSource values, String featureId) {
+    private static ExperimentInfo buildRecord(Targeting values, String featureId) {
         long now = values.getTimestamp();
         String token = strings[1] + String.valueOf(now);
         List<ValueEvent> events = toEvents(values, featureId);
@@ -21,8 +21,8 @@ public class EventFactory {
         return new ExperimentInfo(Environment.CURRENT, EventOrigin.DEFAULT, now, null, featureId, null, token, events, null, 1, 1);
     }
 
-    public static List<ValueEvent> toEvents(ValueSource targeting, String featureId) {
-        boolean stopEarly = ValueSource.flag;
+    public static List<ValueEvent> toEvents(Targeting targeting, String featureId) {
+        boolean stopEarly = Targeting.flag;
         if (targeting instanceof BooleanValue) {
             BooleanValue rc = (BooleanValue) targeting;
             return Collections.<ValueEvent>singletonList(new BooleanValueEvent(featureId, rc.getValue(), false, Environment.CURRENT, EventOrigin.DEFAULT));
@@ -73,7 +73,7 @@ public class EventFactory {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int mask;
             switch (position % 5) {
                 case 0:
@@ -94,7 +94,7 @@ public class EventFactory {
             }
             chars[position] = (char) (chars[position] ^ mask);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 }

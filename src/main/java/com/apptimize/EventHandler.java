@@ -1,7 +1,8 @@
 package com.apptimize;
 
-
+/**
+ * Receives the SDK parameters of the experiments the user takes part in.
+ */
 public interface EventHandler {
     default void report(SdkParameters parameters) {}
-    default void handle(SdkParameters parameters) {}
 }

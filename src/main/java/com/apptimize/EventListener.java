@@ -3,9 +3,10 @@ package com.apptimize;
 import org.json.JSONObject;
 
 public interface EventListener {
-    default void process(EventType type, ContextSource source, Bucket bucket, EventSession session) {}
-    default void onEvent(EventType type, ContextSource source, Bucket bucket, EventSession session) {}
-    default void loadForMode(EventType type, ContextSource source, Bucket bucket, EventSession session) {}
+    // an experiment event; the listener tells the session when it is done with it
+    default void onEvent(EventType type, ContextSource source, Bucket bucket, EventSession session) {
+        session.proceed();
+    }
     default void onUpdated() {}
     default void onEventMessage(JSONObject message) {}
     default void onConnectMessage(JSONObject message) {}

@@ -213,7 +213,7 @@ public class EventLogger {
             if (context != null) {
                 if (writer == null) {
                     try {
-                        Logger.log(TAG, STRINGS[19] + context.getFilesDir().getAbsolutePath());
+                        Logger.info(TAG, STRINGS[19] + context.getFilesDir().getAbsolutePath());
                         File file = new File(context.getFilesDir().getAbsolutePath(), STRINGS[17]);
                         writer = new OutputStreamWriter(new FileOutputStream(file, true), STRINGS[20]);
                         System.out.println(STRINGS[24] + writer + STRINGS[23] + file);
@@ -221,7 +221,7 @@ public class EventLogger {
                         logMessage(STRINGS[18] + sessionNumber);
                     }
                     catch (Exception e) {
-                        Logger.logError(TAG, STRINGS[26], e);
+                        Logger.error(TAG, STRINGS[26], e);
                     }
                 }
                 if (writer != null) {
@@ -248,7 +248,7 @@ public class EventLogger {
                         }
                     }
                     catch (JSONException e) {
-                        Logger.logError(TAG, STRINGS[16] + type + STRINGS[22] + rec, e);
+                        Logger.error(TAG, STRINGS[16] + type + STRINGS[22] + rec, e);
                     }
                 }
 

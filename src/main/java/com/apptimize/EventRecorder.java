@@ -1,13 +1,21 @@
 package com.apptimize;
 
+import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Takes the events and attributes that the hook handlers catch and hands them to its sink.
+ */
 class EventRecorder {
-    static String TAG;
-    EventRecorder.Sink eventSink;
-    void record(String name, Payload payload, Map<String,String> attributes) {}
-    static interface Sink {
-        void setAttribute(KeyPrefix namespace, String attribute, Object value) ;
-        void logEvent(String event, Payload source, Map<String,Object> params) ;
+    static final String TAG = EventRecorder.class.getSimpleName();
+
+    final TimedEventSink eventSink;
+
+    EventRecorder(TimedEventSink eventSink) {
+        this.eventSink = eventSink;
+    }
+
+    void record(String name, Payload payload, Map<String,String> attributes) {
+        eventSink.onEvent(name, payload, new HashMap<String,Object>(attributes));
     }
 }

@@ -1,19 +1,26 @@
 package com.apptimize;
 
 import java.util.List;
+
 import org.json.JSONObject;
 
+/**
+ * Reads the events and the key/value settings; close() removes the events that read() returned.
+ */
 public interface EventSource {
-    DataStore getEventStore() ;
-    int readCount() ;
-    List<JSONObject> read() ;
-    JSONObject readLast() ;
-    void close() ;
-    BatchSource prepareInsert() ;
-    default String get(String key) { return null; }
-    default void commit() {}
-    default void end() {}
-    default JSONObject readLatest() { return null; }
-    default int count() { return 0; }
-    default void finish() {}
+    DataStore getEventStore();
+
+    int readCount();
+
+    List<JSONObject> read();
+
+    JSONObject readLast();
+
+    String get(String key);
+
+    void commit();
+
+    void close();
+
+    BatchSource prepareInsert();
 }

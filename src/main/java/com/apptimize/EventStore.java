@@ -1,11 +1,8 @@
 package com.apptimize;
 
-
+/**
+ * A store of events and settings, as EventDatabaseHelper.getInstance hands it out.
+ */
 public interface EventStore {
-    EventStore.Database getDatabase() ;
-    public static interface Database {
-        EventSource beginRead() ;
-        BatchSource beginWrite() ;
-        BatchSource beginBatch() ;
-    }
+    DataStore getDatabase();
 }

@@ -249,8 +249,8 @@ public class Experiment extends ContextSource implements ConfigNode, NodeFilter 
             }
         }
         info.put(strings[8], namesArray);
-        targeting.appendTo(info);
-        exclusions.appendTo(info);
+        targeting.writeTo(info);
+        exclusions.writeTo(info);
         if (!variantDefs.isEmpty()) {
             JSONArray variantsArray = new JSONArray();
             for(ExperimentConfig variantDef : variantDefs) {
@@ -325,9 +325,9 @@ public class Experiment extends ContextSource implements ConfigNode, NodeFilter 
     private synchronized void ensureLoaded() {
         if (!loaded) {
             loaded = true;
-            final SdkParametersBuilder parametersBuilder = SdkParametersBuilder.create();
+            final SdkParametersBuilder parametersBuilder = SdkParametersBuilder.newBuilder();
             final SdkSnapshotBuilder snapshotBuilder = new SdkSnapshotBuilder(this, parametersBuilder);
-            final Visitor visitor = new Visitor(snapshotBuilder);
+            final DelegatingVisitor visitor = new DelegatingVisitor(snapshotBuilder);
             accept(visitor);
 
             // all nodes have been visited, build the snapshot
@@ -341,7 +341,7 @@ public class Experiment extends ContextSource implements ConfigNode, NodeFilter 
     }
 
     @Override
-    public List<ExperimentRecord> getHandlers() {
+    public List<ExperimentRecord> getExperimentRecords() {
         ensureLoaded();
         return handlers;
     }

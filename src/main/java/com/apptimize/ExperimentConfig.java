@@ -114,13 +114,13 @@ public class ExperimentConfig implements ConfigNode, NodeFilter {
     }
 
     @Override
-    public  List<RuleCondition> getUserVariants() {
-        return userTargeting.getRules();
+    public  List<RuleCondition> getTargeting() {
+        return userTargeting.getConditions();
     }
 
     @Override
-    public  List<RuleCondition> getDeviceVariants() {
-        return deviceTargeting.getRules();
+    public  List<RuleCondition> getExclusions() {
+        return deviceTargeting.getConditions();
     }
 
     @Override

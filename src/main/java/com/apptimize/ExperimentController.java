@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class ExperimentController implements Component {
     ApptimizeSettings context;
     final LocalStore dispatcher;
-    private Dispatcher sender;
+    private ConfigFetcher sender;
     private ConfigFetcher tracker;
     private volatile boolean closed = false;
     static final String TAG;
@@ -34,14 +34,16 @@ public class ExperimentController implements Component {
                 new JsonObjectSetting(this, settings)
         );
 
+        tracker = new MethodBinder(this).build(settings.getThreadGuard());
+        sender = new MethodBinder(this).build(settings.getThreadGuard());
         try {
             tracker = new MethodBinder(this)
-                    .bind(strings[9], ExperimentController.class.getDeclaredMethod("", long.class))
-                    .bind(strings[12], ExperimentController.class.getDeclaredMethod("", String.class, double.class))
-                    .bind(strings[11], ExperimentController.class.getDeclaredMethod("", String.class, double.class))
+                    .bindMethod(strings[9], ExperimentController.class.getDeclaredMethod("", long.class))
+                    .bindMethod(strings[12], ExperimentController.class.getDeclaredMethod("", String.class, double.class))
+                    .bindMethod(strings[11], ExperimentController.class.getDeclaredMethod("", String.class, double.class))
                     .build(settings.getThreadGuard());
-            sender = new MetaFetcher(this)
-                    .bind(strings[8], ExperimentController.class.getDeclaredMethod("", Map.class))
+            sender = new MethodBinder(this)
+                    .bindMethod(strings[8], ExperimentController.class.getDeclaredMethod("", Map.class))
                     .build(settings.getThreadGuard());
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, strings[10], e);
@@ -51,16 +53,16 @@ public class ExperimentController implements Component {
     }
 
     @Override
-    public Supplier<Long> createVersionProvider() { return new ParsedLongSupplier(this); }
+    public ValueSupplier<Long> createVersionProvider() { return new ParsedLongSupplier(this); }
 
     @Override
     public void reload() { dispatcher.load(); }
 
     @Override
-    public void reset() { context.getThreadGuard().checkThread(); dispatcher.scheduleDefaultFlush(); }
+    public void pause() { context.getThreadGuard().checkThread(); dispatcher.scheduleDefaultFlush(); }
 
     @Override
-    public void sync() { context.getThreadGuard().checkThread(); tracker.sync(createVersionProvider()); }
+    public void notifyChanged() { context.getThreadGuard().checkThread(); tracker.publish(createVersionProvider()); }
 
     public synchronized void shutdown() { closed = true; dispatcher.disable(); }
 
@@ -79,7 +81,7 @@ public class ExperimentController implements Component {
 
         if (newState.getVersion() < 0) throw (new java.lang.IllegalStateException(strings[7]));
         if (newState.getVersion() < version) { Logger.info(TAG, strings[6]); return; }
-        if (newState.getVersion() == version) { Logger.warn(TAG, strings[5]); return; }
+        if (newState.getVersion() == version) { Logger.warning(TAG, strings[5]); return; }
 
         version = newState.getVersion();
 
@@ -164,7 +166,7 @@ public class ExperimentController implements Component {
                 Map<Object, Object> stateMap = JsonUtils.toMap(new Scope2(experiments, changes, -1).toJson());
                 loadState(stateMap);
             } catch (JSONException e) {
-                Logger.warn(TAG, strings[13]);
+                Logger.warning(TAG, strings[13]);
                 context.getErrorReporter().report(EventType2.JSON_ERROR, e);
             }
         } else {
@@ -185,7 +187,7 @@ public class ExperimentController implements Component {
                 update(state.getExperiments(), state.getChanges());
                 return;
             } catch (JSONException e) {
-                Logger.warn(TAG, strings[4]);
+                Logger.warning(TAG, strings[4]);
                 context.getErrorReporter().report(EventType2.JSON_ERROR, e);
                 if (!QueuedEvent.flag) {
                     return;

@@ -2,6 +2,15 @@ package com.apptimize;
 
 import java.util.List;
 
-public class ExperimentListValue extends ValueSource {
-    public List<ExperimentEntry> getEntries() { return null; }
+public class ExperimentListValue extends Targeting {
+    private final List<ExperimentEntry> entries;
+
+    ExperimentListValue(long timestamp, List<ExperimentEntry> entries) {
+        super(timestamp);
+        this.entries = entries;
+    }
+
+    public List<ExperimentEntry> getEntries() {
+        return entries;
+    }
 }

@@ -88,6 +88,10 @@ public class ExperimentRequestQueue {
         observers.add(observer);
     }
 
+    ExperimentSnapshot getSnapshot() {
+        return currentState.get();
+    }
+
     public synchronized void enqueue(Kind type, Integer experimentId, Experiment experiment,
                         boolean succeeded, String appVersion, String appBundleVersion, boolean track,
                         Scope2 scope, Set<Long> treatmentIds, Set<Long> counts, boolean enabled,
@@ -158,7 +162,7 @@ public class ExperimentRequestQueue {
             case STORE:
                 CachedResult result = new CachedResult(endpoint, right.name, right.value,
                         config.getAppInfo().key(), config.getAppInfo().version(), right.event, right.ids, right.seen,
-                        ConditionUtil.now(), right.ready);
+                        Clocks.now(), right.ready);
 
                 sessionStore.get().store(result, false);
 
@@ -172,7 +176,7 @@ public class ExperimentRequestQueue {
                 break;
             case PAUSE:
                 sessionStore.get().setPaused(true);
-                Logger.warn(tag, strings[0]);
+                Logger.warning(tag, strings[0]);
                 reportType = Kind.RESOLVED;
                 experiment = right.event;
                 break;
@@ -222,7 +226,7 @@ public class ExperimentRequestQueue {
             case PAUSE:
             case RESUME:
                 resolved = null;
-                Logger.warn(tag, strings[6] + context.kind);
+                Logger.warning(tag, strings[6] + context.kind);
                 break;
             case CURRENT:
                 resolved = resolveCached(context);
@@ -243,7 +247,7 @@ public class ExperimentRequestQueue {
                     (resolved.snapshot == old) ? null : resolved.snapshot, context.counts);
 
             Logger.info(tag, strings[5] + currentState.get().getTags());
-            Logger.trace(tag, strings[8]);
+            Logger.debug(tag, strings[8]);
         } else {
             publishResult(context.id, null, sessionStore.get().isPaused(), null, context.counts);
         }
@@ -261,7 +265,7 @@ public class ExperimentRequestQueue {
 
         CachedResult enrollment = new CachedResult(endpoint, context.name, context.value,
                 config.getAppInfo().key(), config.getAppInfo().version(), chosenExperiment, context.ids, context.seen,
-                ConditionUtil.now(), context.ready);
+                Clocks.now(), context.ready);
 
         int fullCode = chosenExperiment.getRevision();
 
@@ -270,8 +274,8 @@ public class ExperimentRequestQueue {
         if (!context.active && current != null && current.getSource() != null
                 && (fullCode < current.getSource().getRevision()
                 || (fullCode == current.getSource().getRevision()
-                && ConditionUtil.sameValue(enrollment.getKeys(), current.getKeys())
-                && ConditionUtil.sameValue(enrollment.getValues(), current.getValues())))) {
+                && ConditionUtil.areEqual(enrollment.getKeys(), current.getKeys())
+                && ConditionUtil.areEqual(enrollment.getValues(), current.getValues())))) {
             Logger.debug(tag, strings[9]);
             chosenExperiment = (Experiment) current.getSource();
             if (BuildConfig.debug) {
@@ -331,14 +335,14 @@ public class ExperimentRequestQueue {
     private ResolvedResult buildResult(Experiment enrolled, Scope2 baseline,
                                        CachedResult enrollment, Set<Long> treatmentIds, boolean earlyLock,
                                        Bucket ruleContext, String enrollmentCode) {
-        List<ExperimentState> contents = new ArrayList<>(baseline.getItems());
-        Map<Long, ExperimentState> sets = baseline.getMap();
+        List<VariantInstance> contents = new ArrayList<>(baseline.getChanges());
+        Map<Long, VariantInstance> sets = baseline.getExperiments();
 
         Bucket salted = ruleContext.derive(enrolled.getRevision());
         stateStore.applyTo(enrolled.getEvents(), salted);
         Bucket ctx = salted.derive(stateStore.salt()).mix(deviceInfo.deviceId());
 
-        Map<Long, ExperimentState> watches = new HashMap<>();
+        Map<Long, VariantInstance> watches = new HashMap<>();
         Map<String, NamedJsonAttribute> ran = new HashMap<>();
         Map<String, NamedJsonAttribute> cfg = new HashMap<>();
         Map<String, Long> flags = new HashMap<>();
@@ -367,11 +371,11 @@ public class ExperimentRequestQueue {
         for (Condition3 cond : enrolled.getMetrics()) {
             if (anyMatch(cond.includes(), ctx) || allMatch(cond.requires(), ctx)
                     && handicap == 0) {
-                metrics.add(cond.record());
+                metrics.add(cond.getHandler());
             }
         }
 
-        for (Map.Entry<Long, ExperimentState> asset : sets.entrySet()) {
+        for (Map.Entry<Long, VariantInstance> asset : sets.entrySet()) {
             if (!watches.containsKey(asset.getKey())) {
                 contents.add(asset.getValue());
             }
@@ -393,7 +397,7 @@ public class ExperimentRequestQueue {
         CountDownLatch latch = new CountDownLatch(this.processors.size());
         AtomicBoolean result = new AtomicBoolean(true);
         for (EventListener processor : this.processors) {
-            processor.process(eventType, event, context, new Callback(this, latch, result));
+            processor.onEvent(eventType, event, context, new Callback(this, latch, result));
         }
 
         while (latch.getCount() > 0) {
@@ -442,15 +446,15 @@ public class ExperimentRequestQueue {
         ContextHolder contextVisitor = new ContextHolder(context);
         dest.setContextVisitor(contextVisitor);
 
-        Visitor visitor = new VisitorImpl(dest);
+        DelegatingVisitor visitor = new VisitorImpl(dest);
         visitor.add(controls);
         visitor.add(contextVisitor);
         experiment.accept(visitor);
         return dest.getTags();
     }
 
-    private static void attachVisitors(Experiment experiment, Map<Long, ExperimentState> originalMap,
-                                       Map<Long, ExperimentState> target,
+    private static void attachVisitors(Experiment experiment, Map<Long, VariantInstance> originalMap,
+                                       Map<Long, VariantInstance> target,
                                        Map<String, NamedJsonAttribute> configs,
                                        Set<Long> resultSet, Map<String, Long> counts,
                                        List<ExperimentRecord> metrics,
@@ -509,6 +513,6 @@ public class ExperimentRequestQueue {
     private void publishResult(int token, Scope2 scope, boolean paused,
                                ExperimentSnapshot newDetails, Map<Integer, Integer> optinCounts) {
         Logger.debug(tag, strings[4] + token);
-        ThreadDispatcher.post(tag, new PublishTask(this, token, scope, newDetails, optinCounts));
+        ThreadDispatcher.dispatch(tag, new PublishTask(this, token, scope, newDetails, optinCounts));
     }
 }

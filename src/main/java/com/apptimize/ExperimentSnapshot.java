@@ -73,7 +73,7 @@ public class ExperimentSnapshot {
     public ExperimentSnapshot withContext(CachedResult cachedResult) {
         int version = this.version;
         if (cachedResult != null && cachedResult.getSource() != null) {
-            version = cachedResult.getSource().getVersion();
+            version = cachedResult.getSource().getRevision();
         }
 
         return new ExperimentSnapshot(cachedResult, this.variants, overrides, timestamps, activeIds,
@@ -129,6 +129,12 @@ public class ExperimentSnapshot {
 
     public Set<Long> getPendingIds() {
         return pendingIds;
+    }
+
+    // the value of a flag or variable: an instant update's or winner's first, else the enrolled variant's
+    public NamedJsonAttribute findValue(String name) {
+        NamedJsonAttribute value = overrides.get(name);
+        return value != null ? value : variants.get(name);
     }
 
     /**

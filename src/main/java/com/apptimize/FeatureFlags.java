@@ -1,13 +1,37 @@
 package com.apptimize;
 
+/**
+ * Whether the node being walked is enrolled: its variant is one of the given ids, or its bucket range
+ * holds the variant id and its targeting holds.
+ */
+class FeatureFlags extends Converter<Object, Boolean> {
+    private ActiveRangeFilter active;
+    private ContextHolder context;
+    private SetFilter controls;
 
-class FeatureFlags extends Converter<Object,Object> {
     FeatureFlags() {
-        super(Object.class, null);
+        super(Object.class, false);
     }
-    protected Object convert(Object source) { return null; }
-    void setActiveVisitor(ActiveRangeFilter filter) {}
-    void setContextVisitor(ContextHolder holder) {}
-    void setControlsVisitor(SetFilter filter) {}
-    boolean isEnabled() { return false; }
+
+    @Override
+    protected Boolean convert(Object node) {
+        return controls.isVerbose()
+                || (Boolean.TRUE.equals(active.getValue()) && Boolean.TRUE.equals(context.getValue()));
+    }
+
+    void setActiveVisitor(ActiveRangeFilter filter) {
+        this.active = filter;
+    }
+
+    void setContextVisitor(ContextHolder holder) {
+        this.context = holder;
+    }
+
+    void setControlsVisitor(SetFilter filter) {
+        this.controls = filter;
+    }
+
+    boolean isEnabled() {
+        return Boolean.TRUE.equals(getValue());
+    }
 }

@@ -20,7 +20,7 @@ class FlagUpdateListener extends DefaultEventVisitor
     {
         if (flags.isEnabled())
         {
-            this.eventSink.add(experiment.summary());
+            this.eventSink.add(experiment.getSdkParameters());
         }
 
         return true;

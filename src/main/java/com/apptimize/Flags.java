@@ -1,17 +1,81 @@
 package com.apptimize;
 
+import java.util.Collections;
 import java.util.List;
+
+import lombok.SneakyThrows;
 import org.json.JSONObject;
 
-public abstract class Flags {
+/**
+ * A value a variant sets, with the user and device rules it is set under. Subclasses write their own fields
+ * (writeJson); fromJson reads a NamedJsonAttribute back whose type follows the JSON type of its value.
+ */
+public abstract class Flags implements NodeFilter {
     static int controlFlag;
+
+    private final Environment environment;
+    private final DeviceTargeting deviceTargeting;
+
     protected Flags(Environment environment, DeviceTargeting deviceTargeting) {
+        this.environment = environment;
+        this.deviceTargeting = deviceTargeting;
     }
-    public static Flags fromJson(JSONObject json, ApptimizeSettings settings) { return null; }
-    protected Object getFormat() { return null; }
-    protected String format(Object format, Object arg, String name) { return null; }
+
+    public static Flags fromJson(JSONObject json, ApptimizeSettings settings) {
+        Environment environment = Environment.fromJson(json, settings);
+        DeviceTargeting deviceTargeting = DeviceTargeting.fromJson(json, settings);
+        String name = json.optString("", null);
+        boolean flagged = json.optBoolean("");
+        Object value = json.opt("");
+        if (value instanceof Boolean) {
+            return new BooleanValueEvent(name, (Boolean) value, flagged, environment, deviceTargeting);
+        }
+        if (value instanceof Integer) {
+            return new IntValueEvent(name, (Integer) value, flagged, environment, deviceTargeting);
+        }
+        if (value instanceof Number) {
+            return new DoubleValueEvent(name, ((Number) value).doubleValue(), flagged, environment, deviceTargeting);
+        }
+        if (value instanceof String) {
+            return new StringValueEvent(name, (String) value, flagged, environment, deviceTargeting);
+        }
+        if (value instanceof JSONObject) {
+            return new ExperimentValueEvent(ExperimentRecord.fromJson((JSONObject) value), environment, deviceTargeting);
+        }
+        throw new DecodeException(name);
+    }
+
+    protected Object getFormat() {
+        return "";
+    }
+
+    protected String format(Object format, Object arg, String name) {
+        return name + format + (arg == null ? "" : arg);
+    }
+
     protected abstract void writeJson(JSONObject container) ;
-    public JSONObject toJson() { return null; }
-    public String getName() { return null; }
+
+    @SneakyThrows
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        environment.writeTo(json);
+        deviceTargeting.writeTo(json);
+        writeJson(json);
+        return json;
+    }
+
+    public abstract String getName();
+
+    // a value that is an experiment record hands it on
     void addTo(List<ExperimentRecord> handlers) {}
+
+    @Override
+    public boolean matches(ConfigValueVisitor visitor) {
+        return visitor.accept(this);
+    }
+
+    @Override
+    public List<NodeFilter> getChildren() {
+        return Collections.emptyList();
+    }
 }

@@ -2,12 +2,10 @@ package com.apptimize;
 
 import java.util.TimerTask;
 
+// EventLogger's timer: flushes the debug log.
 class FlushTask extends TimerTask {
-    FlushTask() {
+    @Override
+    public void run() {
+        EventLogger.flush();
     }
-    FlushTask(ApptimizeSettings settings, EventBatcher batcher) {
-    }
-    FlushTask(SyncSession session) {
-    }
-    public void run() {}
 }

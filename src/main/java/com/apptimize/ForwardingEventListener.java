@@ -15,7 +15,7 @@ public class ForwardingEventListener implements EventListener {
                          EventSession session) {
         if (eventType == EventType.STARTED && source instanceof Experiment) {
             // hand the experiment's snapshot to the delegate
-            delegate.handle(((Experiment)source).getSnapshot());
+            delegate.report(((Experiment)source).getSnapshot());
         }
         session.proceed();
     }

@@ -102,7 +102,7 @@ public class HttpConnector
         }
         catch (JSONException e)
         {
-            Logger.severe(logTag, strings[0], e);
+            Logger.error(logTag, strings[0], e);
         }
 
         return ret;
@@ -189,7 +189,7 @@ public class HttpConnector
                 }
                 if (!handled)
                 {
-                    Logger.warn(logTag,
+                    Logger.warning(logTag,
                             strings[13] + thisReq + strings[7] + thisUrl + strings[26] +
                                     responseCode);
                     listener.onFailure(conn);
@@ -260,5 +260,13 @@ public class HttpConnector
     synchronized public void fetchJsonArray(String relativePath, String eTag, String headerValue, ResponseListener<JSONArray> listener)
     {
         performRequest(new JsonArrayRequest(HttpConnector.this, relativePath, eTag, headerValue), listener);
+    }
+
+    // Sends the body (a JSON array) as a POST; the answer is read as a JSON array.
+    synchronized public void postJsonArray(String relativePath, String body, ResponseListener<JSONArray> listener)
+    {
+        JsonArrayRequest request = new JsonArrayRequest(HttpConnector.this, relativePath, null, null);
+        request.body = body;
+        performRequest(request, listener);
     }
 }

@@ -41,7 +41,7 @@ public class ImageLoader implements EventListener, Component {
     private final AtomicInteger requestCounter = new AtomicInteger(0);
     private final AtomicInteger latestRequest = new AtomicInteger(-1);
     private final Map<Integer, EventSession> callbacks = new ConcurrentHashMap<>();
-    final Dispatcher metaFetcher;
+    final ConfigFetcher metaFetcher;
     final ConfigFetcher configFetcher;
     private final Set<URI> pendingUris;
     private final Map<String, TypeHandler> handlers;
@@ -72,11 +72,11 @@ public class ImageLoader implements EventListener, Component {
             handlers.put(type, TypeHandler.create(tracker));
             if (ImageLoader.flags != 0) break;
         }
-        Dispatcher fetcher = null;
-        ConfigFetcher configFetcher = null;
+        ConfigFetcher fetcher = new MethodBinder(this).build(config.getThreadGuard());
+        ConfigFetcher configFetcher = new MethodBinder(this).build(config.getThreadGuard());
         try {
-            fetcher = new MethodBinder(this).withMethod(strings[11], ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getExecutionContext());
-            configFetcher = new MetaFetcher(this).withMethod(strings[9], ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getExecutionContext());
+            fetcher = new MethodBinder(this).bindMethod(strings[11], ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getThreadGuard());
+            configFetcher = new MethodBinder(this).bindMethod(strings[9], ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getThreadGuard());
         } catch (NoSuchMethodException e) {
             Logger.info(logTag, strings[10], e);
         }
@@ -89,7 +89,7 @@ public class ImageLoader implements EventListener, Component {
         try {
             uri = new URI(url);
         } catch (URISyntaxException e) {
-            Logger.warn(logTag, strings[18], e);
+            Logger.warning(logTag, strings[18], e);
         }
         if (uri != null) {
             diskCache.release(uri);
@@ -97,12 +97,12 @@ public class ImageLoader implements EventListener, Component {
     }
 
     private void loadUrl(String url) {
-        config.getExecutionContext().check();
+        config.getThreadGuard().checkThread();
         URI uri = null;
         try {
             uri = new URI(url);
         } catch (URISyntaxException e) {
-            Logger.warn(logTag, strings[14], e);
+            Logger.warning(logTag, strings[14], e);
             return;
         }
         if (uri != null) {
@@ -113,7 +113,7 @@ public class ImageLoader implements EventListener, Component {
     }
 
     @Override
-    public Supplier<Long> createTask() {
+    public ValueSupplier<Long> createVersionProvider() {
         return new ImageTask(this);
     }
 
@@ -123,12 +123,12 @@ public class ImageLoader implements EventListener, Component {
     }
 
     @Override
-    public void flush() {
+    public void notifyChanged() {
 
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
 
     }
 
@@ -147,8 +147,8 @@ public class ImageLoader implements EventListener, Component {
      */
     private static <S, T> void assignValue(Mapper<S, T> mapper, Object value) throws JSONException {
         Logger.verbose(logTag, strings[0] + mapper + strings[1] + value);
-        if (mapper.getType().isInstance(value)) {
-            mapper.apply(mapper.getType().cast(value));
+        if (mapper.getSourceType().isInstance(value)) {
+            mapper.apply(mapper.getSourceType().cast(value));
             if (flags == 0) {
                 return;
             }
@@ -185,11 +185,11 @@ public class ImageLoader implements EventListener, Component {
                         assignValue(fallback, action.getValue());
                         if (ImageLoader.flags == 0) continue;
                     }
-                    Logger.warn(logTag, strings[16], e);
+                    Logger.warning(logTag, strings[16], e);
                 }
             } while (ImageLoader.flags == 0);
         } catch (JSONException | ImageException e) {
-            Logger.warn(logTag, strings[17], e);
+            Logger.warning(logTag, strings[17], e);
         }
         Logger.verbose(logTag, strings[15] + tracker.getUris());
         return tracker.getUris();
@@ -231,7 +231,7 @@ public class ImageLoader implements EventListener, Component {
             }
             pendingUris.remove(uri);
             if (!scheme.equals(strings[4])) {
-                Logger.notice(logTag, strings[3] + uri);
+                Logger.info(logTag, strings[3] + uri);
             }
             if (ImageLoader.flags != 0) break;
         }
@@ -316,11 +316,11 @@ public class ImageLoader implements EventListener, Component {
             diskCache.store(uri, bytes);
             onBitmapReady(uri, bitmap);
         } catch (final JSONException e) {
-            Logger.critical(logTag, strings[25], e);
+            Logger.error(logTag, strings[25], e);
         } catch (final IOException e) {
-            Logger.critical(logTag, strings[26], e);
+            Logger.error(logTag, strings[26], e);
         } catch (URISyntaxException e) {
-            Logger.critical(logTag, strings[24], e);
+            Logger.error(logTag, strings[24], e);
         }
     }
 
@@ -333,7 +333,7 @@ public class ImageLoader implements EventListener, Component {
     }
 
     @Override
-    public void loadForMode(EventType eventType, ContextSource participation, Bucket bucket, EventSession callback) {
+    public void onEvent(EventType eventType, ContextSource participation, Bucket bucket, EventSession callback) {
         List<URI> uris = resolveUris(participation.getExperimentRecords());
         // In this mode, take the bitmaps the downloader already holds before fetching.
         if (eventType == EventType.IMMEDIATE) {

@@ -104,7 +104,7 @@ public class ImageLoader2 {
 
 		//Skip downloading while the network gate says so
         if (networkGate.canFetch()) {
-            Logger.d(tag, STRINGS[3] + uri);
+            Logger.debug(tag, STRINGS[3] + uri);
             return null;
         }
 
@@ -128,11 +128,11 @@ public class ImageLoader2 {
 			saveToDisk(uri, buffer);
 			bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
 		} catch(MalformedURLException e) {
-			Logger.e(tag, STRINGS[4], e);
+			Logger.error(tag, STRINGS[4], e);
 		} catch(SocketTimeoutException e) {
-			Logger.w(tag, STRINGS[1] + uri);
+			Logger.warning(tag, STRINGS[1] + uri);
 		} catch(IOException e) {
-			Logger.v(tag, STRINGS[2], e);
+			Logger.verbose(tag, STRINGS[2], e);
 		}
 
 		return bitmap;
@@ -152,7 +152,7 @@ public class ImageLoader2 {
                 bitmap = BitmapFactory.decodeStream(stream);
                 stream.close();
             } catch (Exception e) {
-                Logger.e(tag, STRINGS[0] + uri, e);
+                Logger.error(tag, STRINGS[0] + uri, e);
                 try {
                     if (stream != null) {
                         stream.close();
@@ -184,7 +184,7 @@ public class ImageLoader2 {
 				StrictMode.setThreadPolicy(threadPolicy);
 			}
 		} catch(Exception e) {
-			Logger.e(tag, STRINGS[5] + uri, e);
+			Logger.error(tag, STRINGS[5] + uri, e);
 		}
 	}
 

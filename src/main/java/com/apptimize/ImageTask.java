@@ -7,7 +7,7 @@ import java.util.zip.Adler32;
 /**
  * The image loader's version: a checksum over the URIs whose images are loaded.
  */
-class ImageTask implements Supplier<Long> {
+class ImageTask implements ValueSupplier<Long> {
     final ImageLoader loader;
 
     ImageTask(ImageLoader loader) {

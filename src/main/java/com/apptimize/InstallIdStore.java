@@ -20,7 +20,7 @@ class InstallIdStore implements PreferenceEditor {
     private static String decode(String encoded) {
         char[] array = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < array.length) {
             int xorResult_int;
             switch (i % 5) {
                 case 0:
@@ -41,7 +41,7 @@ class InstallIdStore implements PreferenceEditor {
             }
             array[i] = (char) (array[i] ^ xorResult_int);
             i++;
-        } while (i < array.length);
+        }
         return new String(array).intern();
     }
 
@@ -50,7 +50,7 @@ class InstallIdStore implements PreferenceEditor {
     }
 
     @Override
-    public void loadOrCreate(final SharedPreferences syncPreferences, final SharedPreferences.Editor asyncEditor) {
+    public void applyTo(final SharedPreferences syncPreferences, final SharedPreferences.Editor asyncEditor) {
         fakeGuid.set(syncPreferences.getString(keys[0], null));
         if (fakeGuid.get() == null) {
             fakeGuid.set(UUID.randomUUID().toString());

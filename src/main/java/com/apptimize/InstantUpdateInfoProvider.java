@@ -16,7 +16,7 @@ class InstantUpdateInfoProvider extends DescribedValue<Map<String,ApptimizeInsta
     {
         final AtomicReference<Map<String, ApptimizeInstantUpdateOrWinnerInfo>> result =
                 new AtomicReference<Map<String, ApptimizeInstantUpdateOrWinnerInfo>>(null);
-        Apptimize.core.get().runAndWait(new InstantUpdateInfoTask(this, result));
+        Apptimize.coreHolder.get().runSynchronously(new InstantUpdateInfoTask(this, result));
         return result.get();
     }
 

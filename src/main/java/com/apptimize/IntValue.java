@@ -1,6 +1,14 @@
 package com.apptimize;
 
+public class IntValue extends Targeting {
+    private final Integer value;
 
-public class IntValue extends ValueSource {
-    public Integer getValue() { return null; }
+    IntValue(long timestamp, Integer value) {
+        super(timestamp);
+        this.value = value;
+    }
+
+    public Integer getValue() {
+        return value;
+    }
 }

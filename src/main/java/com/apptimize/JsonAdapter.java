@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import org.json.JSONObject;
 
 public class JsonAdapter<E extends Entity> implements Mapper<JSONObject, E> {
@@ -14,26 +15,27 @@ public class JsonAdapter<E extends Entity> implements Mapper<JSONObject, E> {
     }
 
     @Override
-    public JSONObject toJson(E entity) {
-        JSONObject object = delegate.toJson(entity);
+    public JSONObject convertBack(E entity) {
+        JSONObject object = delegate.convertBack(entity);
         entity.writeTo(object);
         return object;
     }
 
     @Override
-    public E fromJson(JSONObject json) {
-        E entity = delegate.fromJson(json);
-        entity.readFrom(JsonUtils.parseMetadata(json));
+    @SneakyThrows
+    public E convert(JSONObject json) {
+        E entity = delegate.convert(json);
+        entity.readFrom(JsonUtils.<String, Object>toMap(json));
         return entity;
     }
 
     @Override
-    public Class<JSONObject> getJsonClass() {
+    public Class<JSONObject> getSourceType() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<? extends E> getEntityClass() {
-        return delegate.getEntityClass();
+    public Class<E> getTargetType() {
+        return delegate.getTargetType();
     }
 }

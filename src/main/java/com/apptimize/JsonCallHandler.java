@@ -7,13 +7,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class JsonCallHandler extends MethodCallHandler
+class JsonCallHandler extends HookCallback
 {
     final ApiBridge outer;
     // Stored masked and decoded when the class loads.
     private static final String logTag = decode("");
 
-    private JsonCallHandler(ApiBridge bridge)
+    JsonCallHandler(ApiBridge bridge)
     {
         super();
         this.outer = bridge;
@@ -49,7 +49,7 @@ class JsonCallHandler extends MethodCallHandler
     }
 
     @Override
-    public void invoke(Method method, Object target, Object[] args)
+    public void handle(Method method, Object target, Object[] args)
     {
         String name = (String) args[0];
         JSONObject metadata = (JSONObject) args[1];
@@ -66,7 +66,7 @@ class JsonCallHandler extends MethodCallHandler
         }
         catch (JSONException e)
         {
-            Logger.debugException(ApiBridge.LOG_TAG, logTag, e);
+            Logger.debug(ApiBridge.LOG_TAG, logTag, e);
         }
     }
 }

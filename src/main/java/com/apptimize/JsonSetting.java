@@ -50,7 +50,7 @@ class JsonSetting extends Setting<JSONObject> {
 	@Override
 	public void set(JSONObject value) {
 		if(value == null) {
-			Logger.wtf(Config.TAG, STRINGS[0]);
+			Logger.error(Config.TAG, STRINGS[0]);
 			if(!BuildConfig2.flag) return;
 		}
 

@@ -68,16 +68,16 @@ class JsonSourceHandler extends HookCallback {
                     logParams.put(STRINGS[0], JsonUtils.toMap(properties));
                 }
             } catch (NoSuchMethodException e) {
-                Logger.warn(EventRecorder.TAG, STRINGS[4], e);
+                Logger.warning(EventRecorder.TAG, STRINGS[4], e);
             } catch (IllegalAccessException e) {
-                Logger.warn(EventRecorder.TAG, STRINGS[6], e);
+                Logger.warning(EventRecorder.TAG, STRINGS[6], e);
             } catch (InvocationTargetException e) {
-                Logger.warn(EventRecorder.TAG, STRINGS[2], e);
+                Logger.warning(EventRecorder.TAG, STRINGS[2], e);
             } catch (org.json.JSONException e) {
-                Logger.warn(EventRecorder.TAG, STRINGS[1], e);
+                Logger.warning(EventRecorder.TAG, STRINGS[1], e);
             }
 
         }
-        outer.eventSink.logEvent(STRINGS[5], source, logParams);
+        outer.eventSink.onEvent(STRINGS[5], source, logParams);
     }
 }

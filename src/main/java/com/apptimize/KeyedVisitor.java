@@ -14,7 +14,7 @@ class KeyedVisitor extends DelegatingVisitor {
         int limit = length;
         char[] buffer = chars;
         int phase;
-        if (length <= 1) {
+        if (length == 1) {
             phase = 0;
         } else {
             phase = 1;
@@ -75,7 +75,7 @@ class KeyedVisitor extends DelegatingVisitor {
         try {
             this.lastResult = experimentConfig.computeVariantId(this.experimentKey, this.variantKey);
             if (this.lastResult == null) {
-                Logger.warn(ExperimentRequestQueue.tag, logMessage);
+                Logger.warning(ExperimentRequestQueue.tag, logMessage);
                 return false;
             }
             super.accept(experimentConfig);

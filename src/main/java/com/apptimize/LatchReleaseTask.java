@@ -3,7 +3,14 @@ package com.apptimize;
 import java.util.concurrent.CountDownLatch;
 
 class LatchReleaseTask implements Runnable {
+    private final CountDownLatch latch;
+
     LatchReleaseTask(SyncSession session, CountDownLatch latch) {
+        this.latch = latch;
     }
-    public void run() {}
+
+    @Override
+    public void run() {
+        latch.countDown();
+    }
 }

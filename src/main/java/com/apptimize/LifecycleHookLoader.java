@@ -39,7 +39,7 @@ public class LifecycleHookLoader {
 
                 if (!anySucceeded && !className.equals(strings[8])) {
                     disable();
-                    Logger.warn(TAG, strings[12] + className, ex);
+                    Logger.warning(TAG, strings[12] + className, ex);
                 }
             }
         }
@@ -82,7 +82,7 @@ public class LifecycleHookLoader {
 
     private void disable() {
         if (!reported) {
-            Logger.critical(TAG, strings[2]);
+            Logger.error(TAG, strings[2]);
             reported = true;
         }
     }

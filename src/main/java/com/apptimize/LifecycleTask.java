@@ -1,10 +1,15 @@
 package com.apptimize;
 
-import java.io.IOException;
-
+// A process lock that only marks the start and the stop of the guarded work.
 public abstract class LifecycleTask implements ProcessLock {
     abstract void onStart() ;
     abstract void onStop() ;
-    public void lock() throws IOException {}
-    public void unlock() throws IOException {}
+
+    public void lock() {
+        onStart();
+    }
+
+    public void unlock() {
+        onStop();
+    }
 }

@@ -1,7 +1,9 @@
 package com.apptimize;
 
-
 class ListenerHelper {
+    final ViewTrackerManager manager;
+
     ListenerHelper(ViewTrackerManager manager) {
+        this.manager = manager;
     }
 }

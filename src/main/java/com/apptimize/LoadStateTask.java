@@ -1,8 +1,14 @@
 package com.apptimize;
 
-
 class LoadStateTask implements Runnable {
+    private final SyncSession session;
+
     LoadStateTask(SyncSession session) {
+        this.session = session;
     }
-    public void run() {}
+
+    @Override
+    public void run() {
+        SyncSession.accessLoadState(session);
+    }
 }

@@ -22,7 +22,7 @@ public class LocalStore {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -43,7 +43,7 @@ public class LocalStore {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         STRINGS = decoded;
@@ -88,7 +88,7 @@ public class LocalStore {
         // tell strict mode we don't mind disk I/O time to get at it then put policy back
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try{
-            EventSource source = storage.getDatabase().beginRead();
+            EventSource source = storage.getDatabase().getEventSource();
             try{
                 for(ConfigValue<?> e: entries) {
                     String value = source.get(ConfigValue.getSpecifier(e).getKey());
@@ -99,7 +99,7 @@ public class LocalStore {
                 }
                 source.commit();
             } finally{
-                source.end();
+                source.close();
             }
         } finally{StrictMode.setThreadPolicy(policy);}
 
@@ -119,7 +119,7 @@ public class LocalStore {
                 StringParser<T> delegate = ConfigValue.getParser(entry);
                 out = delegate.parse(value);
             }
-            ConfigValue.getSpecifier(entry).setValue(out);
+            ConfigValue.getSpecifier(entry).set(out);
         } catch(org.json.JSONException e) {
             Logger.error(tag, STRINGS[1] + ConfigValue.getSpecifier(entry).getKey(), e);
         } catch(NumberFormatException e) {
@@ -144,7 +144,7 @@ public class LocalStore {
             }
 
             try {
-                Object o = ConfigValue.getSpecifier(p).getValue();
+                Object o = ConfigValue.getSpecifier(p).get();
                 if (o == null) {
                     changes.put(ConfigValue.getSpecifier(p).getKey(), null);
                     if (!breakLoops) {
@@ -164,7 +164,7 @@ public class LocalStore {
         // tell strict mode we don't mind disk I/O time to write it out then put policy back
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try{
-            BatchSource batch = storage.getDatabase().beginWrite();
+            BatchSource batch = storage.getDatabase().getBatchSource();
             try{
                 for(Map.Entry<String, String> e: changes.entrySet()) {
                     if(e.getValue() != null) {
@@ -181,7 +181,7 @@ public class LocalStore {
                 batch.commit();
                 environment.notifyChanged();
             } finally{
-                batch.end();
+                batch.close();
             }
         } finally{StrictMode.setThreadPolicy(policy);}
     }
@@ -194,12 +194,12 @@ public class LocalStore {
         // tell strict mode we don't mind disk I/O time to write it out then put policy back
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try{
-            BatchSource batch = storage.getDatabase().beginWrite();
+            BatchSource batch = storage.getDatabase().getBatchSource();
             try{
                 batch.remove(key);
                 batch.commit();
             } finally{
-                batch.end();
+                batch.close();
             }
         } finally{StrictMode.setThreadPolicy(policy);}
     }
@@ -220,7 +220,16 @@ public class LocalStore {
         flushed.set(true);
     }
 
-    String getContent() {
-        return null;
+    // the registered values as text, under their keys, in one JSON object
+    synchronized String getContent() {
+        JSONObject content = new JSONObject();
+        for (ConfigValue<?> e : entries) {
+            try {
+                content.put(ConfigValue.getSpecifier(e).getKey(), String.valueOf(ConfigValue.getSpecifier(e).get()));
+            } catch (JSONException ex) {
+                Logger.error(tag, STRINGS[2] + ConfigValue.getSpecifier(e).getKey(), ex);
+            }
+        }
+        return content.toString();
     }
 }

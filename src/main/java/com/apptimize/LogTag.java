@@ -2,5 +2,5 @@ package com.apptimize;
 
 
 class LogTag {
-    static String TAG;
+    static final String TAG = LogTag.class.getSimpleName();
 }

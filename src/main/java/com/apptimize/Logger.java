@@ -1,51 +1,51 @@
 package com.apptimize;
 
+import android.util.Log;
 
+/**
+ * The SDK's log, one method per level of ApptimizeOptions.LogLevel. Messages go to android.util.Log;
+ * warnings and errors are also handed to the ErrorReporter, which keeps them for the editor.
+ */
 class Logger {
-    static void alert(String tag, String message) {}
-    static void critical(String tag, String message) {}
-    static void critical(String tag, String message, Throwable error) {}
-    static void d(String tag, String message) {}
-    static void debug(String tag, String message) {}
-    static void debug(String tag, String message, Throwable error) {}
-    static void debugException(String tag, String message, Throwable error) {}
-    static void e(String tag, String message, Throwable error) {}
-    static void error(String tag, String message) {}
-    static void error(String tag, String message, Throwable error) {}
-    static void errorException(String tag, String message, Throwable error) {}
-    static void errorWithException(String tag, String message, Throwable error) {}
-    static void exception(String tag, String message, Throwable error) {}
-    static void fatal(String tag, String message) {}
-    static void i(String tag, String message) {}
-    static void info(String tag, String message) {}
-    static void info(String tag, String message, Throwable error) {}
-    static void infoException(String tag, String message, Throwable error) {}
-    static void internalDebug(String tag, String message) {}
-    static void internalInfo(String tag, String message) {}
-    static void log(String tag, String message) {}
-    static void logDebug(String tag, String message) {}
-    static void logError(String tag, String message, Throwable error) {}
-    static void logException(String tag, String message, Throwable error) {}
-    static void logInfo(String tag, String message) {}
-    static void logMessage(String tag, String message) {}
-    static void logVerbose(String tag, String message) {}
-    static void logWarning(String tag, String message) {}
-    static void logWarning(String tag, String message, Throwable error) {}
-    static void logWarningWithCause(String tag, String message, Throwable error) {}
-    static void message(String tag, String message) {}
-    static void notice(String tag, String message) {}
-    static void severe(String tag, String message) {}
-    static void severe(String tag, String message, Throwable error) {}
-    static void trace(String tag, String message) {}
-    static void v(String tag, String message, Throwable error) {}
-    static void verbose(String tag, String message) {}
-    static void verbose(String tag, String message, Throwable error) {}
-    static void w(String tag, String message) {}
-    static void w(String tag, String message, Throwable error) {}
-    static void warn(String tag, String message) {}
-    static void warn(String tag, String message, Throwable error) {}
-    static void warnException(String tag, String message, Throwable error) {}
-    static void warning(String tag, String message) {}
-    static void warning(String tag, String message, Throwable error) {}
-    static void wtf(String tag, String message) {}
+    static void verbose(String tag, String message) {
+        verbose(tag, message, null);
+    }
+
+    static void verbose(String tag, String message, Throwable error) {
+        Log.v(tag, message, error);
+    }
+
+    static void debug(String tag, String message) {
+        debug(tag, message, null);
+    }
+
+    static void debug(String tag, String message, Throwable error) {
+        Log.d(tag, message, error);
+    }
+
+    static void info(String tag, String message) {
+        info(tag, message, null);
+    }
+
+    static void info(String tag, String message, Throwable error) {
+        Log.i(tag, message, error);
+    }
+
+    static void warning(String tag, String message) {
+        warning(tag, message, null);
+    }
+
+    static void warning(String tag, String message, Throwable error) {
+        Log.w(tag, message, error);
+        ErrorReporter.logError(ApptimizeOptions.LogLevel.Warning.name(), message, tag, error);
+    }
+
+    static void error(String tag, String message) {
+        error(tag, message, null);
+    }
+
+    static void error(String tag, String message, Throwable error) {
+        Log.e(tag, message, error);
+        ErrorReporter.logError(ApptimizeOptions.LogLevel.Error.name(), message, tag, error);
+    }
 }

@@ -26,7 +26,7 @@ class LoggingEventListener extends DefaultEventVisitor {
     private static String decode(String encoded) {
         char[] array = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < array.length) {
             int xorResult_int;
             switch (i % 5) {
                 case 0:
@@ -47,7 +47,7 @@ class LoggingEventListener extends DefaultEventVisitor {
             }
             array[i] = (char) (array[i] ^ xorResult_int);
             i++;
-        } while (i < array.length);
+        }
         return new String(array).intern();
     }
 
@@ -69,7 +69,7 @@ class LoggingEventListener extends DefaultEventVisitor {
     @Override
     public boolean accept(final Experiment2 e) {
         if (!session.isDisabled() && !session.isSuspended()) {
-            Logger.log(ExperimentRequestQueue.tag, messages[7]);
+            Logger.info(ExperimentRequestQueue.tag, messages[7]);
         }
 
         return true;
@@ -78,21 +78,21 @@ class LoggingEventListener extends DefaultEventVisitor {
     @Override
     public boolean accept(final ExperimentInfo info) {
         if (!session.isDisabled() && !session.isSuspended()) {
-            Logger.log(ExperimentRequestQueue.tag, messages[5] + info.getExperimentName() + messages[3] + info.getVariantName());
+            Logger.info(ExperimentRequestQueue.tag, messages[5] + info.getExperimentName() + messages[3] + info.getVariantName());
             if (settings.isVerbose()) {
-                Logger.logVerbose(ExperimentRequestQueue.tag, messages[4]);
+                Logger.verbose(ExperimentRequestQueue.tag, messages[4]);
             }
         }
 
         if (settings.isVerbose()) {
-            Logger.log(ExperimentRequestQueue.tag, messages[6] + info.getVariantName() + messages[1] + info.getExperimentName());
+            Logger.info(ExperimentRequestQueue.tag, messages[6] + info.getVariantName() + messages[1] + info.getExperimentName());
             if (!BuildConfig2.enabled) {
                 return true;
             }
         }
 
         if (flags.isEnabled()) {
-            Logger.log(ExperimentRequestQueue.tag, messages[0] + info.getVariantName() + messages[2] + info.getExperimentName());
+            Logger.info(ExperimentRequestQueue.tag, messages[0] + info.getVariantName() + messages[2] + info.getExperimentName());
         }
 
         return true;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class LongFlagSupplier implements Supplier<Long> {
+class LongFlagSupplier implements ValueSupplier<Long> {
     final NetworkChecker checker;
     
     LongFlagSupplier(final NetworkChecker checker) {

@@ -2,5 +2,5 @@ package com.apptimize;
 
 
 class LongParser implements StringParser<Long> {
-    public Long parse(String s) { return null; }
+    public Long parse(String s) { return Long.valueOf(s); }
 }

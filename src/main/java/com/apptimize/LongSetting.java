@@ -48,7 +48,7 @@ class LongSetting extends Setting<Long> {
     @Override
     public void set(Long value) {
         if (value == null) {
-            Logger.wtf(ExperimentController.TAG, STRINGS[0]);
+            Logger.error(ExperimentController.TAG, STRINGS[0]);
             if (!BuildConfig2.flag) return;
         }
         controller.version = value;

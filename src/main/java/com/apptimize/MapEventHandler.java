@@ -21,6 +21,6 @@ class MapEventHandler extends HookCallback {
         if (logParams == null) {
             logParams = new HashMap<>();
         }
-        this$0.eventSink.logEvent(event, source, logParams);
+        this$0.eventSink.onEvent(event, source, logParams);
     }
 }

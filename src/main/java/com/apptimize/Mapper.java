@@ -1,19 +1,12 @@
 package com.apptimize;
 
-
+/**
+ * Converts values between a source form S (as stored, e.g. JSON) and a target form T (as used on views).
+ */
 public interface Mapper<S, T> {
-    default T convert(S source) { return null; }
-    default T fromJson(S source) { return null; }
-    default S reverse(T value) { return null; }
-    default S convertBack(T value) { return null; }
-    default S toJson(T value) { return null; }
-    default Class<S> sourceClass() { return null; }
-    default Class<S> getSourceType() { return null; }
-    default Class<S> getJsonClass() { return null; }
-    default Class<S> getType() { return null; }
-    default Class<T> targetClass() { return null; }
-    default Class<T> getTargetType() { return null; }
-    default Class<T> getValueClass() { return null; }
-    default Class<? extends T> getEntityClass() { return null; }
-    default void apply(S value) {}
+    default T convert(S source) { throw new UnsupportedOperationException(); }
+    default S convertBack(T value) { throw new UnsupportedOperationException(); }
+    default Class<S> getSourceType() { throw new UnsupportedOperationException(); }
+    default Class<T> getTargetType() { throw new UnsupportedOperationException(); }
+    default void apply(S value) { throw new UnsupportedOperationException(); }
 }

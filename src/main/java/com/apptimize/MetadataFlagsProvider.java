@@ -10,7 +10,7 @@ class MetadataFlagsProvider extends DescribedValue<EnumSet<Apptimize.ApptimizeMe
     {
         final AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> result =
                 new AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>>(EnumSet.noneOf(Apptimize.ApptimizeMetadataStateFlags.class));
-        Apptimize.core.get().runAndWait(new MetadataFlagsTask(this, result));
+        Apptimize.coreHolder.get().runSynchronously(new MetadataFlagsTask(this, result));
         return result.get();
     }
 }

@@ -14,7 +14,7 @@ public class NetworkChecker implements Component {
     private static final String TAG = NetworkChecker.class.getSimpleName();
     private final Context context;
     private ApptimizeSettings settings;
-    private Dispatcher listener;
+    private ConfigFetcher listener;
 
     boolean enabled = false;
     public static Long lastCheck;
@@ -48,19 +48,20 @@ public class NetworkChecker implements Component {
     }
 
     @Override
-    public void onStop() {
+    public void notifyChanged() {
     }
 
     public NetworkChecker(Context context, Boolean networkEnabled, ApptimizeSettings settings) {
         this.context = context.getApplicationContext();
         this.settings = settings;
 
+        this.listener = new MethodBinder(this).build(settings.getThreadGuard());
         try {
             this.listener = new MethodBinder(this)
-                    .bind(STRINGS[8], NetworkChecker.class.getDeclaredMethod("", boolean.class))
-                    .bind(settings.getVersion());
+                    .bindMethod(STRINGS[8], NetworkChecker.class.getDeclaredMethod("", boolean.class))
+                    .build(settings.getThreadGuard());
         } catch (NoSuchMethodException e) {
-            Logger.w(TAG, STRINGS[7], e);
+            Logger.warning(TAG, STRINGS[7], e);
         }
         PrefsStore prefs = PrefsStore.getInstance();
         this.enabled = prefs.getBoolean(context, STRINGS[6], false);
@@ -70,16 +71,16 @@ public class NetworkChecker implements Component {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
     }
 
     @Override
-    public void onResume() {
+    public void reload() {
     }
 
     public synchronized boolean canFetch() {
         if (enabled) {
-            Logger.i(TAG, STRINGS[5]);
+            Logger.info(TAG, STRINGS[5]);
             return true;
         }
         return checkNetwork(this.context,this.settings.getClock());
@@ -93,7 +94,7 @@ public class NetworkChecker implements Component {
             if (context.getApplicationContext().checkCallingOrSelfPermission(STRINGS[2]) == PackageManager.PERMISSION_GRANTED) {
                 NetworkInfo info = ((ConnectivityManager) context.getSystemService(STRINGS[4])).getActiveNetworkInfo();
                 if (info == null || !info.isConnectedOrConnecting()) {
-                    Logger.i(TAG, STRINGS[3]);
+                    Logger.info(TAG, STRINGS[3]);
                     offline = true;
                     if (enableApptimize) {
                         offline = false;
@@ -122,13 +123,13 @@ public class NetworkChecker implements Component {
 
     public synchronized void setEnabled(boolean enabled) {
         this.storeEnabled(enabled);
-        this.listener.dispatch(STRINGS[1], newPoller(), new Object[]{enabled});
+        this.listener.publishCall(STRINGS[1], createVersionProvider(), new Object[]{enabled});
         PrefsStore prefs = PrefsStore.getInstance();
         prefs.putBoolean(context, STRINGS[0], enabled);
     }
 
     @Override
-    public Supplier<Long> newPoller() {
+    public ValueSupplier<Long> createVersionProvider() {
         return new LongFlagSupplier(this);
     }
 }

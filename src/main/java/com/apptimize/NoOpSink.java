@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NoOpSink extends EventSink {
+class NoOpSink implements Dispatcher {
 
     private ServiceManager source;
     private SinkListener listener = null;
@@ -19,12 +19,12 @@ class NoOpSink extends EventSink {
     }
 
     @Override
-    public void recordEvent(final String type, final String uuid, final Supplier<Long> timestamp, final Object[] events) {
+    public void recordEvent(final String type, final String uuid, final ValueSupplier<Long> timestamp, final Object[] events) {
         source.findService(type).getState().update();
     }
 
     @Override
-    public void dropEvent(final String type, final String uuid, final Supplier<Long> timestamp, final Object[] events) {
+    public void dropEvent(final String type, final String uuid, final ValueSupplier<Long> timestamp, final Object[] events) {
 
     }
 

@@ -7,7 +7,7 @@ class NullableStringVarValue extends DescribedValue<String> {
     public String get() {
         final AtomicReference<String> value = new AtomicReference<String>(null);
 
-        Apptimize.sdkHolder.get().runAndWait(new NullableStringLookup(this, value));
+        Apptimize.coreHolder.get().runSynchronously(new NullableStringLookup(this, value));
 
         return value.get();
     }

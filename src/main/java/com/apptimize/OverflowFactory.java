@@ -1,6 +1,7 @@
 package com.apptimize;
 
-
 class OverflowFactory {
-    static OverflowRequest create() { return null; }
+    static OverflowRequest create() {
+        return new OverflowRequest();
+    }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONException;
 
-class ParsedLongSupplier implements Supplier<Long> {
+class ParsedLongSupplier implements ValueSupplier<Long> {
     final ExperimentController experimentController;
     private static final String logMessage;
 
@@ -14,7 +14,7 @@ class ParsedLongSupplier implements Supplier<Long> {
         int limit = length;
         char[] buffer = chars;
         int phase;
-        if (length <= 1) {
+        if (length == 1) {
             phase = 0;
         } else {
             phase = 1;

@@ -1,7 +1,18 @@
 package com.apptimize;
 
-
+/**
+ * Where an event comes from; SyncSession retires queued records by it.
+ */
 public enum Payload {
-    EVENT;
-    public String getKey() { return null; }
+    EVENT("");
+
+    private final String key;
+
+    Payload(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
 }

@@ -2,8 +2,7 @@ package com.apptimize;
 
 import android.content.SharedPreferences;
 
+/** One change of the SDK's preferences: reads the current preferences and writes through the editor. */
 interface PreferenceEditor {
-    default void loadOrCreate(SharedPreferences preferences, SharedPreferences.Editor editor) {}
-    default void applyTo(SharedPreferences preferences, SharedPreferences.Editor editor) {}
-    default void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {}
+    void applyTo(SharedPreferences preferences, SharedPreferences.Editor editor) ;
 }

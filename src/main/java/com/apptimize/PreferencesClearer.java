@@ -10,7 +10,7 @@ class PreferencesClearer implements PreferenceEditor {
     }
 
     @Override
-    public void apply(SharedPreferences sharedPreferences, SharedPreferences.Editor editor) {
+    public void applyTo(SharedPreferences sharedPreferences, SharedPreferences.Editor editor) {
         editor.clear();
     }
 }

@@ -1,6 +1,8 @@
 package com.apptimize;
 
-
+/**
+ * How soon a submitted record is uploaded: IMMEDIATE starts an upload.
+ */
 public enum Priority {
-    IMMEDIATE;
+    NORMAL, IMMEDIATE;
 }

@@ -2,6 +2,19 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
+/**
+ * Finds a method by name and parameter count in a class or its superclasses, or null.
+ */
 class Reflection {
-    static Method findMethod(String name, Class<?> type, Object unknown, int position) { return null; }
+    static Method findMethod(String name, Class<?> type, Object unknown, int position) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterTypes().length == position) {
+                    method.setAccessible(true);
+                    return method;
+                }
+            }
+        }
+        return null;
+    }
 }

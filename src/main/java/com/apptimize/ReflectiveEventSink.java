@@ -55,7 +55,7 @@ public class ReflectiveEventSink implements EventLogger2 {
         } catch (ClassNotFoundException ce) {
             Logger.info(TAG, strings[9]);
         } catch (NoSuchMethodException nsme) {
-            Logger.warn(TAG, strings[11]);
+            Logger.warning(TAG, strings[11]);
         }
 
         enabled = ((track_method != null) && (state_method != null));
@@ -94,7 +94,7 @@ public class ReflectiveEventSink implements EventLogger2 {
 
         if (!TextUtils.isEmpty(error) && !warned) {
             String out = String.format(strings[7], error);
-            Logger.warn(TAG, out);
+            Logger.warning(TAG, out);
             warned = true;
         }
 
@@ -127,9 +127,9 @@ public class ReflectiveEventSink implements EventLogger2 {
         try {
             track_method.invoke(state_holder, aName, aParams);
         } catch (IllegalAccessException ae) {
-            Logger.warn(TAG, strings[3]);
+            Logger.warning(TAG, strings[3]);
         } catch (InvocationTargetException ie) {
-            Logger.warn(TAG, strings[2]);
+            Logger.warning(TAG, strings[2]);
         }
     }
 
@@ -141,9 +141,9 @@ public class ReflectiveEventSink implements EventLogger2 {
         try {
             list_method.invoke(state_value, aName, Arrays.toString(aArgs));
         } catch (IllegalAccessException ae) {
-            Logger.warn(TAG, strings[0]);
+            Logger.warning(TAG, strings[0]);
         } catch (InvocationTargetException ie) {
-            Logger.warn(TAG, strings[1]);
+            Logger.warning(TAG, strings[1]);
         }
     }
 

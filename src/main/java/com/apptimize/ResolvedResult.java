@@ -1,9 +1,11 @@
 package com.apptimize;
 
-
 class ResolvedResult {
-    Scope2 scope;
-    ExperimentSnapshot snapshot;
+    final Scope2 scope;
+    final ExperimentSnapshot snapshot;
+
     ResolvedResult(ExperimentRequestQueue owner, Scope2 scope, ExperimentSnapshot snapshot) {
+        this.scope = scope;
+        this.snapshot = snapshot;
     }
 }

@@ -465,7 +465,7 @@ public class RuleCondition
 
             if (null == valueSource)
             {
-                Logger.notice(logTag, text(51));
+                Logger.info(logTag, text(51));
                 return null;
             }
 
@@ -558,13 +558,13 @@ public class RuleCondition
         {
             if (null == rhs)
             {
-                Logger.warn(logTag, text(35));
+                Logger.warning(logTag, text(35));
                 return null;
             }
 
             if (!(rhs instanceof String))
             {
-                Logger.warn(logTag, text(36) + rhs + text(40) + rhs.getClass() + text(33));
+                Logger.warning(logTag, text(36) + rhs + text(40) + rhs.getClass() + text(33));
                 return null;
             }
 
@@ -575,13 +575,13 @@ public class RuleCondition
         {
             if (null == rhs)
             {
-                Logger.warn(logTag, text(39));
+                Logger.warning(logTag, text(39));
                 return null;
             }
 
             if (!(rhs instanceof Number))
             {
-                Logger.warn(logTag, text(37) + rhs + text(38) + rhs.getClass() + text(34));
+                Logger.warning(logTag, text(37) + rhs + text(38) + rhs.getClass() + text(34));
                 return null;
             }
 
@@ -621,7 +621,7 @@ public class RuleCondition
                 if (!verbose) break matchRhs;
             }
 
-            Logger.warn(logTag, text(31) + rhs);
+            Logger.warning(logTag, text(31) + rhs);
             return null;
         }
 
@@ -634,7 +634,7 @@ public class RuleCondition
 
         if (Operator.EQUALS == operator) return (lhs == rhs);
 
-        Logger.warn(logTag, text(44) + operator);
+        Logger.warning(logTag, text(44) + operator);
 
         return null;
     }
@@ -697,7 +697,7 @@ public class RuleCondition
         }
         catch (NumberFormatException e)
         {
-            Logger.exception(logTag, text(75), e);
+            Logger.error(logTag, text(75), e);
         }
 
         return null;
@@ -712,7 +712,7 @@ public class RuleCondition
         }
         catch (PatternSyntaxException e)
         {
-            Logger.severe(logTag, text(66) + pattern);
+            Logger.error(logTag, text(66) + pattern);
             return null;
         }
     }
@@ -1157,7 +1157,7 @@ public class RuleCondition
                 return parseOperator((String)operand) == Operator.UNRECOGNIZED;
             }
 
-            Logger.warn(logTag, text(0) + operatorName(operator));
+            Logger.warning(logTag, text(0) + operatorName(operator));
             return null;
         }
 
@@ -1167,7 +1167,7 @@ public class RuleCondition
             return ((Operator.VALUE_MISSING == operator) || (Operator.NO_PROPERTY == operator) || (Operator.IS_UNKNOWN_OPERATOR == operator)) ? Boolean.TRUE : Boolean.FALSE;
         }
 
-        Logger.warn(logTag, text(1) + operatorName(operator));
+        Logger.warning(logTag, text(1) + operatorName(operator));
         return null;
     }
 
@@ -1206,7 +1206,7 @@ public class RuleCondition
                 return value;
             } catch (RuntimeException ex)
             {
-                Logger.exception(logTag, text(81) + key, ex);
+                Logger.error(logTag, text(81) + key, ex);
 
                 Logger.debug(logTag, text(80) + key);
 
@@ -1230,7 +1230,7 @@ public class RuleCondition
         Operator operator = Operator.fromString(operatorString);
         if (operator == Operator.UNRECOGNIZED)
         {
-            Logger.notice(logTag, text(29) + operatorString + text(28));
+            Logger.info(logTag, text(29) + operatorString + text(28));
         }
         return operator;
     }
@@ -1239,7 +1239,7 @@ public class RuleCondition
     {
         if (operator == Operator.UNRECOGNIZED)
         {
-            Logger.warn(logTag, text(47) + operator + text(48));
+            Logger.warning(logTag, text(47) + operator + text(48));
         }
         return operator.toString();
     }
@@ -1249,7 +1249,7 @@ public class RuleCondition
         if(operatorTypes.containsKey(operator)) {
             return operatorTypes.get(operator);
         }
-        Logger.warn(logTag, text(41) + operator + text(42));
+        Logger.warning(logTag, text(41) + operator + text(42));
         return ValueType.UNTYPED;
     }
 

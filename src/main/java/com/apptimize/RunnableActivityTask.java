@@ -16,13 +16,13 @@ class RunnableActivityTask extends ActivityCallback {
     @Override
     public void run(final Activity activity) {
         try {
-            if (Describer.instance != null) {
-                Describer.instance.begin(runnable);
+            if (Describer.listener != null) {
+                Describer.listener.onRunStart(runnable);
             }
             runnable.run();
         } finally {
-            if (Describer.instance != null) {
-                Describer.instance.end();
+            if (Describer.listener != null) {
+                Describer.listener.onRunEnd();
             }
         }
     }

@@ -51,7 +51,7 @@ class ScreenshotUploadRunnable extends BaseRunnable {
             this.engine.send(status);
         }
         catch (JSONException e) {
-            Logger.warn(Engine.TAG, strings[1]);
+            Logger.warning(Engine.TAG, strings[1]);
         }
 
         this.engine.upload(this.activity, this.shotBitmap, viewHierarchy, false);

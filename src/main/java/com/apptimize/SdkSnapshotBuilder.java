@@ -41,7 +41,7 @@ class SdkSnapshotBuilder extends DefaultEventVisitor {
 
     @Override
     public boolean accept(final Experiment2 experiment) {
-        sdkParametersBuilder.apply(experiment.getSdkParameters());
+        sdkParametersBuilder.add(experiment.getSdkParameters());
         return true;
     }
 }

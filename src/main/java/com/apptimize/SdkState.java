@@ -73,7 +73,7 @@ public class SdkState {
     private static String decode(String masked) {
         char[] chars = masked.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -94,7 +94,7 @@ public class SdkState {
             }
             chars[position] ^= key;
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -1,6 +1,7 @@
 package com.apptimize;
 
-
 class ServerTimeFactory {
-    static ServerTimeRequest create() { return null; }
+    static ServerTimeRequest create() {
+        return new ServerTimeRequest();
+    }
 }

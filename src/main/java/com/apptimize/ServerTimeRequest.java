@@ -1,13 +1,62 @@
 package com.apptimize;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 
+/**
+ * Recorded after an upload: the server's time and the sequence numbers of the first and last record it took.
+ */
 class ServerTimeRequest extends EventRecord<ServerTimeRequest,Object> {
+    // JSON keys (hidden)
+    private static final String KEY_SERVER_TIME = "";
+    private static final String KEY_FIRST_SEQUENCE = "";
+    private static final String KEY_LAST_SEQUENCE = "";
+
+    private long serverTime;
+    private long firstSequence;
+    private long lastSequence;
+
     ServerTimeRequest() {
         super(null);
     }
-    protected ServerTimeRequest self() { return null; }
-    public Object build() { return null; }
-    ServerTimeRequest setServerTime(long t) { return null; }
-    ServerTimeRequest setFirstSequence(long s) { return null; }
-    ServerTimeRequest setLastSequence(long s) { return null; }
+
+    @Override
+    protected ServerTimeRequest self() {
+        return this;
+    }
+
+    @Override
+    public Object build() {
+        return self();
+    }
+
+    ServerTimeRequest setServerTime(long t) {
+        serverTime = t;
+        return self();
+    }
+
+    ServerTimeRequest setFirstSequence(long s) {
+        firstSequence = s;
+        return self();
+    }
+
+    ServerTimeRequest setLastSequence(long s) {
+        lastSequence = s;
+        return self();
+    }
+
+    long getFirstSequence() {
+        return firstSequence;
+    }
+
+    long getLastSequence() {
+        return lastSequence;
+    }
+
+    @Override
+    void writeFields(JSONObject json) throws JSONException {
+        json.put(KEY_SERVER_TIME, serverTime);
+        json.put(KEY_FIRST_SEQUENCE, firstSequence);
+        json.put(KEY_LAST_SEQUENCE, lastSequence);
+    }
 }

@@ -46,7 +46,7 @@ public class ServiceManager {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -238,11 +238,11 @@ public class ServiceManager {
         }
     }
 
-    public void recordWithSupplier(String string, String string2, Supplier<Long> supplier, Object[] objectArray) {
+    public void recordWithSupplier(String string, String string2, ValueSupplier<Long> supplier, Object[] objectArray) {
         this.dispatcher.recordEvent(string, string2, supplier, objectArray);
     }
 
-    public void recordAsync(String string, String string2, Supplier<Long> supplier, Object[] objectArray) {
+    public void recordAsync(String string, String string2, ValueSupplier<Long> supplier, Object[] objectArray) {
         this.dispatcher.dropEvent(string, string2, supplier, objectArray);
     }
 
@@ -252,7 +252,7 @@ public class ServiceManager {
         }
     }
 
-    public void trackValue(String string, Supplier<Long> supplier) {
+    public void trackValue(String string, ValueSupplier<Long> supplier) {
         if (!this.initialized) {
             return;
         }

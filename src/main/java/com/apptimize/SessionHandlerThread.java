@@ -5,7 +5,10 @@ import android.os.Looper;
 
 class SessionHandlerThread extends HandlerThread {
     SessionHandlerThread(SyncSession session) {
-        super("");
+        super(SdkContext.LOG_TAG);
     }
-    Looper getThreadLooper() { return null; }
+
+    Looper getThreadLooper() {
+        return getLooper();
+    }
 }

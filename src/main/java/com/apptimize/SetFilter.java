@@ -2,10 +2,23 @@ package com.apptimize;
 
 import java.util.Set;
 
-class SetFilter extends Converter<Object,Object> {
+/**
+ * Whether the variant being walked is one of a set of variant ids.
+ */
+class SetFilter extends Converter<ExperimentInfo, Boolean> {
+    private final Set<Long> ids;
+
     SetFilter(Set<Long> ids) {
-        super(Object.class, null);
+        super(ExperimentInfo.class, false);
+        this.ids = ids;
     }
-    protected Object convert(Object source) { return null; }
-    boolean isVerbose() { return false; }
+
+    @Override
+    protected Boolean convert(ExperimentInfo info) {
+        return ids != null && ids.contains(info.getVariantId());
+    }
+
+    boolean isVerbose() {
+        return Boolean.TRUE.equals(getValue());
+    }
 }

@@ -2,11 +2,10 @@ package com.apptimize;
 
 import org.json.JSONException;
 
+/** A value that a {@link LocalStore} keeps under a key: read with get, written back with set. */
 abstract class Setting<T> {
     abstract String getKey() ;
-    abstract T get() ;
+    abstract T get() throws JSONException ;
     abstract void set(T value) ;
-    public T getValue() throws JSONException { return null; }
-    public void setValue(T value) {}
     public boolean isDefault() { return false; }
 }

@@ -25,7 +25,7 @@ public final class StatusLine {
     private static String decode(String encoded) {
         char[] buffer = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < buffer.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -46,7 +46,7 @@ public final class StatusLine {
             }
             buffer[pos] = (char) (buffer[pos] ^ key);
             pos++;
-        } while (pos < buffer.length);
+        }
         return new String(buffer).intern();
     }
 

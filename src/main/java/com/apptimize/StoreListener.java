@@ -1,7 +1,19 @@
 package com.apptimize;
 
 
+/**
+ * Tells SyncController that the session state changed, so the editor gets the variables anew.
+ */
 class StoreListener {
+    private final SyncController owner;
+
     StoreListener(SyncController owner, Object syntheticAccessTag) {
+        this.owner = owner;
+    }
+
+    void onChanged() {
+        if (owner.isConnected()) {
+            owner.sendVariables();
+        }
     }
 }

@@ -8,7 +8,7 @@ class StringProvider extends DescribedValue<String>
     public String get()
     {
         final AtomicReference<String> result = new AtomicReference<String>(null);
-        Apptimize.core.get().runAndWait(new StringResultTask(this, result));
+        Apptimize.coreHolder.get().runSynchronously(new StringResultTask(this, result));
 
         return result.get();
     }

@@ -1,6 +1,14 @@
 package com.apptimize;
 
+public class StringValue extends Targeting {
+    private final String value;
 
-public class StringValue extends ValueSource {
-    public String getValue() { return null; }
+    StringValue(long timestamp, String value) {
+        super(timestamp);
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }

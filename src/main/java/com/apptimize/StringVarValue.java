@@ -17,7 +17,7 @@ class StringVarValue extends DescribedValue<String> {
     public String get() {
         final AtomicReference<String> value = new AtomicReference<String>(defaultValue);
 
-        Apptimize.sdkHolder.get().runAndWait(new StringVarLookup(this, value));
+        Apptimize.coreHolder.get().runSynchronously(new StringVarLookup(this, value));
 
         return value.get();
     }

@@ -24,7 +24,7 @@ public class SyncController
   private final SessionState store;
   private final SettingsStore settings;
   private final ConfigFetcher startJob;
-  final Dispatcher syncTask;
+  final ConfigFetcher syncTask;
   final AtomicReference<Date> lastServerTime = new AtomicReference<>(new Date());
   ApptimizeSettings config;
   private final LruCache<JSONObject> pendingQueue = new LruCache<>(10);
@@ -166,7 +166,7 @@ public class SyncController
         if (verbose) {
           sendNotice(strings[35]);
         }
-        Logger.notice(logTag, strings[34] + userId);
+        Logger.info(logTag, strings[34] + userId);
         ready = true;
       }
       transport.connect();
@@ -229,7 +229,7 @@ public class SyncController
           return;
         }
       }
-      startJob.trigger(strings[40]);
+      startJob.call(strings[40]);
       if (level == 0) {
         return;
       }
@@ -238,7 +238,7 @@ public class SyncController
     {
       if (listener == null)
       {
-        Logger.warn(logTag, strings[41]);
+        Logger.warning(logTag, strings[41]);
         if (level == 0) {
           return;
         }
@@ -252,7 +252,7 @@ public class SyncController
     {
       if (listener == null)
       {
-        Logger.warn(logTag, strings[64]);
+        Logger.warning(logTag, strings[64]);
         if (level == 0) {
           return;
         }
@@ -266,7 +266,7 @@ public class SyncController
     {
       if (listener == null)
       {
-        Logger.warn(logTag, strings[62]);
+        Logger.warning(logTag, strings[62]);
         if (level == 0) {
           return;
         }
@@ -280,7 +280,7 @@ public class SyncController
     {
       if (listener == null)
       {
-        Logger.warn(logTag, strings[37]);
+        Logger.warning(logTag, strings[37]);
         if (level == 0) {
           return;
         }
@@ -294,7 +294,7 @@ public class SyncController
     {
       if (listener == null)
       {
-        Logger.warn(logTag, strings[36]);
+        Logger.warning(logTag, strings[36]);
         if (level == 0) {
           return;
         }
@@ -318,7 +318,7 @@ public class SyncController
     {
       if (listener == null)
       {
-        Logger.warn(logTag, strings[52]);
+        Logger.warning(logTag, strings[52]);
         if (level == 0) {
           return;
         }
@@ -338,12 +338,12 @@ public class SyncController
       }
       catch (ExperimentException e)
       {
-        Logger.errorException(logTag, strings[69], e);
+        Logger.error(logTag, strings[69], e);
         return;
       }
       catch (JSONException e)
       {
-        Logger.errorException(logTag, strings[65], e);
+        Logger.error(logTag, strings[65], e);
         if (level == 0) {
           return;
         }
@@ -365,7 +365,7 @@ public class SyncController
         if (!DefaultHost.value().equals(transport.getHost())) {
           hostNote = strings[42] + transport.getHost();
         }
-        Logger.alert(logTag, strings[45] + hostNote + strings[60]);
+        Logger.info(logTag, strings[45] + hostNote + strings[60]);
         if (level == 0) {
           return;
         }
@@ -401,7 +401,7 @@ public class SyncController
     }
     catch (JSONException e)
     {
-      Logger.warnException(logTag, strings[1], e);
+      Logger.warning(logTag, strings[1], e);
     }
   }
   
@@ -435,11 +435,11 @@ public class SyncController
     {
       String text = message.getString(strings[78]);
       String prefix = strings[76];
-      Logger.message(logTag, prefix + text);
+      Logger.info(logTag, prefix + text);
     }
     catch (JSONException e)
     {
-      Logger.warnException(logTag, strings[77], e);
+      Logger.warning(logTag, strings[77], e);
     }
   }
   
@@ -586,48 +586,48 @@ public class SyncController
     }
   }
   
-  private Dispatcher createScheduler()
+  private ConfigFetcher createScheduler()
   {
-    Dispatcher dispatcher = null;
+    ConfigFetcher dispatcher = new MethodBinder(this).build(config.getThreadGuard());
     try
     {
-      dispatcher = new MethodBinder(this).bindMethod(strings[22], SyncController.class.getDeclaredMethod("", Date.class)).buildDispatcher(config.getTimerExecutor());
+      dispatcher = new MethodBinder(this).bindMethod(strings[22], SyncController.class.getDeclaredMethod("", Date.class)).build(config.getThreadGuard());
     }
     catch (NoSuchMethodException e)
     {
-      Logger.infoException(logTag, strings[21], e);
+      Logger.info(logTag, strings[21], e);
     }
     return dispatcher;
   }
   
   private ConfigFetcher createJob()
   {
-    ConfigFetcher fetcher = null;
+    ConfigFetcher fetcher = new MethodBinder(this).build(config.getThreadGuard());
     try
     {
-      fetcher = new MetaFetcher(this).bindJob(strings[28], SyncController.class.getDeclaredMethod("")).buildFetcher(config.getTimerExecutor());
+      fetcher = new MethodBinder(this).bindMethod(strings[28], SyncController.class.getDeclaredMethod("")).build(config.getThreadGuard());
     }
     catch (NoSuchMethodException e)
     {
-      Logger.infoException(logTag, strings[27], e);
+      Logger.info(logTag, strings[27], e);
     }
     return fetcher;
   }
   
   @Override
-  public Supplier<Long> createClock()
+  public ValueSupplier<Long> createVersionProvider()
   {
     return new ZeroSupplier(this);
   }
   
   @Override
-  public void onStart() {}
+  public void pause() {}
   
   @Override
-  public void onStop() {}
+  public void notifyChanged() {}
   
   @Override
-  public void onResume() {}
+  public void reload() {}
 
   static
   {
@@ -647,7 +647,7 @@ public class SyncController
       char[] chars = encoded[index].toCharArray();
       int pos = 0;
       // each character is XORed with a repeating five-value key
-      do
+      while (pos < chars.length)
       {
         int key;
         switch (pos % 5)
@@ -670,7 +670,7 @@ public class SyncController
         }
         chars[pos] = (char) (chars[pos] ^ key);
         pos++;
-      } while (pos < chars.length);
+      }
       decoded[index] = new String(chars).intern();
     }
     strings = decoded;

@@ -62,7 +62,7 @@ class SyncSession implements SessionSink {
     private static String decode(String encoded) {
         char[] buffer = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < buffer.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -83,7 +83,7 @@ class SyncSession implements SessionSink {
             }
             buffer[pos] = (char) (buffer[pos] ^ key);
             pos++;
-        } while (pos < buffer.length);
+        }
         return new String(buffer).intern();
     }
 
@@ -141,22 +141,22 @@ class SyncSession implements SessionSink {
     private void loadState() {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            EventSource source = context.storage.open().openEventSource();
+            EventSource source = context.storage.getDatabase().getEventSource();
             try {
-                JSONObject extremum = source.readLatest();
-                int count = source.count();
-                source.finish();
+                JSONObject extremum = source.readLast();
+                int count = source.readCount();
+                source.commit();
                 if (extremum != null) {
-                    sequenceNumber = StoredRecord.sequenceNumberOf(extremum);
-                    lastTimestamp = StoredRecord.timestampOf(extremum);
-                    attributes = Collections.unmodifiableMap(new HashMap<String,Object>(StoredRecord.attributesOf(extremum)));
+                    sequenceNumber = StoredEvent.getId(extremum);
+                    lastTimestamp = StoredEvent.timestampOf(extremum);
+                    attributes = Collections.unmodifiableMap(new HashMap<String,Object>(StoredEvent.attributesOf(extremum)));
                     pendingCount = count;
 
-                    currentId = StoredRecord.userIdOf(extremum);
+                    currentId = StoredEvent.userIdOf(extremum);
                     lastId = currentId;
                 }
             } catch (JSONException e) {
-                Logger.logError(SdkContext.LOG_TAG, STRINGS[6], e);
+                Logger.error(SdkContext.LOG_TAG, STRINGS[6], e);
             } finally {
                 source.close();
             }
@@ -169,7 +169,7 @@ class SyncSession implements SessionSink {
         if (stopped) return;
 
         lastId = userId;
-        if (! ConditionUtil.equal(currentId,userId) && canEnqueue(2)) {
+        if (! ConditionUtil.areEqual(currentId,userId) && canEnqueue(2)) {
             LabelledBuilder label = TrackRequest.create();
             label.setLabel(userId);
             context.prepare(label);
@@ -195,7 +195,7 @@ class SyncSession implements SessionSink {
         boolean isFailure = request.getType() == ApptimizeContext.FAILURE;
 
         if (isFailure && lastWasFailure) {
-            Logger.logWarning(SdkContext.LOG_TAG, STRINGS[5]);
+            Logger.warning(SdkContext.LOG_TAG, STRINGS[5]);
             return;
         }
 
@@ -224,7 +224,7 @@ class SyncSession implements SessionSink {
     private void commit(EventRecord<?,?> request) {
         request.setSequenceNumber(sequenceNumber + 1);
         ++sequenceNumber;
-        StoredRecord stored = request.toStoredRecord();
+        StoredEvent stored = request.toStoredEvent();
         context.uploadQueue.add(stored);
         ++pendingCount;
     }
@@ -232,8 +232,8 @@ class SyncSession implements SessionSink {
     private void checkAttributes(EventRecord<?,?> request) {
         context.environment.threadGuard().check();
     	Map<String, Object> attr = request.getAttributes();
-    	if( attributes != null && !Maps.sameEntries(attr, attributes) && request.getType() != ApptimizeContext.ATTRIBUTE_UPDATE) {
-    		Logger.logInfo(SdkContext.LOG_TAG, STRINGS[7]);
+    	if( attributes != null && !ConditionUtil.areEqual(attr, attributes) && request.getType() != ApptimizeContext.ATTRIBUTE_UPDATE) {
+    		Logger.info(SdkContext.LOG_TAG, STRINGS[7]);
     		
     	}
         attributes = attr;
@@ -297,14 +297,14 @@ class SyncSession implements SessionSink {
 
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            DataStore store = context.storage.open();
+            DataStore store = context.storage.getDatabase();
 
             synchronized(context.uploadQueue) {
-                BatchSource source = store.openBatchSource();
+                BatchSource source = store.getBatchSource();
                 try {
                     source.removeAll(list);
 
-                    pendingCount = source.count() + context.uploadQueue.size();
+                    pendingCount = source.readCount() + context.uploadQueue.size();
                     if (pendingCount == 0) {
                         overflowed = false;
                     }
@@ -314,12 +314,12 @@ class SyncSession implements SessionSink {
                         enqueue(record);
                     }
 
-                    if (! ConditionUtil.equal(lastId,currentId)) {
+                    if (! ConditionUtil.areEqual(lastId,currentId)) {
                         changeUser(lastId);
                     }
 
                     context.uploadQueue.merge(source);
-                    source.finish();
+                    source.commit();
                     commitChanges = true;
                 } finally {
                     source.close();
@@ -342,21 +342,21 @@ class SyncSession implements SessionSink {
         long end = -1;
         long serverTime = -1;
         try {
-            start = StoredRecord.sequenceNumberOf(list.get(0));
-            end = StoredRecord.sequenceNumberOf(list.get(list.size() - 1));
+            start = StoredEvent.getId(list.get(0));
+            end = StoredEvent.getId(list.get(list.size() - 1));
         } catch (JSONException e) {
-            Logger.logError(SdkContext.LOG_TAG, STRINGS[2], e);
+            Logger.error(SdkContext.LOG_TAG, STRINGS[2], e);
         }
 
         String dateStr = connection.getHeaderField(STRINGS[1]);
         if (dateStr == null) {
-            Logger.logDebug(SdkContext.LOG_TAG, STRINGS[4]);
+            Logger.debug(SdkContext.LOG_TAG, STRINGS[4]);
         } else {
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat(STRINGS[0]);
                 serverTime = dateFormat.parse(dateStr).getTime();
             } catch (ParseException e) {
-                Logger.logWarningWithCause(SdkContext.LOG_TAG, STRINGS[3] + dateStr, e);
+                Logger.warning(SdkContext.LOG_TAG, STRINGS[3] + dateStr, e);
             }
 
         }
@@ -367,7 +367,7 @@ class SyncSession implements SessionSink {
 
     @Override
     public void flush() {
-        context.worker.post(new FlushTask(this));
+        context.worker.post(new SessionFlushTask(this));
     }
 
     @Override

@@ -1,8 +1,28 @@
 package com.apptimize;
 
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.zip.Adler32;
 
-class SyncTask implements Supplier<Long> {
+/** The config manager's version: a checksum over its settings map. */
+class SyncTask implements ValueSupplier<Long> {
+    final ConfigManager manager;
+
     SyncTask(ConfigManager manager) {
+        this.manager = manager;
     }
-    public Long get() { return null; }
+
+    @Override
+    public Long get() {
+        Adler32 a32 = new Adler32();
+        for (Map.Entry<String, Set<String>> entry : new TreeMap<>(manager.getSettings()).entrySet()) {
+            CryptoUtils.updateChecksum(a32, CryptoUtils.checksumOf(entry.getKey()));
+            for (String value : new TreeSet<>(entry.getValue())) {
+                CryptoUtils.updateChecksum(a32, CryptoUtils.checksumOf(value));
+            }
+        }
+        return a32.getValue();
+    }
 }

@@ -24,7 +24,7 @@ class TaskRunnable extends BaseRunnable {
                 Describer.listener.onRunStart(taskToRun);
             }
 
-            taskToRun.execute(expectedActivity);
+            taskToRun.run(expectedActivity);
         } finally {
             if (Describer.listener != null) {
                 Describer.listener.onRunEnd();

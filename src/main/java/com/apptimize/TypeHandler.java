@@ -20,7 +20,7 @@ class TypeHandler implements Mapper<String, Object> {
     }
 
     @Override
-    public Class<String> getType() {
+    public Class<String> getSourceType() {
         return String.class;
     }
 
@@ -36,7 +36,7 @@ class TypeHandler implements Mapper<String, Object> {
     Mapper<JSONObject, Object> mapperFor(final String key) {
         return new Mapper<JSONObject, Object>() {
             @Override
-            public Class<JSONObject> getType() {
+            public Class<JSONObject> getSourceType() {
                 return JSONObject.class;
             }
 

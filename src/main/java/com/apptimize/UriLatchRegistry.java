@@ -39,7 +39,7 @@ public class UriLatchRegistry
             }
         }
 
-        imageLoader.configFetcher.report(STRINGS[2], uri.toString());
+        imageLoader.configFetcher.call(STRINGS[2], uri.toString());
 
         while (latch.getCount() != 0)
         {
@@ -49,7 +49,7 @@ public class UriLatchRegistry
             }
             catch (InterruptedException e)
             {
-                Logger.logWarning(ImageLoader.logTag, STRINGS[1], e);
+                Logger.warning(ImageLoader.logTag, STRINGS[1], e);
             }
         }
     }
@@ -67,7 +67,7 @@ public class UriLatchRegistry
             latch.countDown();
         }
 
-        imageLoader.metaFetcher.submit(STRINGS[0], imageLoader.createTask(), new Object[]{uri.toString()});
+        imageLoader.metaFetcher.publishCall(STRINGS[0], imageLoader.createVersionProvider(), new Object[]{uri.toString()});
     }
 
     void store(URI uri, byte[] bytes)

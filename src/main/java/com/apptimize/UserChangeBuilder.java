@@ -1,11 +1,38 @@
 package com.apptimize;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 
+/**
+ * Recorded when the user id changes: the id it changed from.
+ */
 class UserChangeBuilder extends EventRecord<UserChangeBuilder,Object> {
+    // JSON key (hidden)
+    private static final String KEY_PREVIOUS_USER_ID = "";
+
+    private String previousUserId;
+
     UserChangeBuilder() {
         super(null);
     }
-    protected UserChangeBuilder self() { return null; }
-    public Object build() { return null; }
-    UserChangeBuilder setPreviousUserId(String previousUserId) { return null; }
+
+    @Override
+    protected UserChangeBuilder self() {
+        return this;
+    }
+
+    @Override
+    public Object build() {
+        return self();
+    }
+
+    UserChangeBuilder setPreviousUserId(String previousUserId) {
+        this.previousUserId = previousUserId;
+        return self();
+    }
+
+    @Override
+    void writeFields(JSONObject json) throws JSONException {
+        json.put(KEY_PREVIOUS_USER_ID, previousUserId == null ? JSONObject.NULL : previousUserId);
+    }
 }

@@ -1,6 +1,7 @@
 package com.apptimize;
 
-
 class UserChangeFactory {
-    static UserChangeBuilder create() { return null; }
+    static UserChangeBuilder create() {
+        return new UserChangeBuilder();
+    }
 }

@@ -1,5 +1,16 @@
 package com.apptimize;
 
+/**
+ * Whole numbers: stored as JSON numbers, set on views as ints.
+ */
+class ValueCodec implements Mapper<Object, Object> {
+    @Override
+    public Object convert(Object source) {
+        return ((Number) source).intValue();
+    }
 
-class ValueCodec implements Mapper<Object,Object> {
+    @Override
+    public Object convertBack(Object value) {
+        return value;
+    }
 }

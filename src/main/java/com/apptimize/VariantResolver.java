@@ -30,7 +30,7 @@ class VariantResolver extends NodeVisitor {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -105,7 +105,11 @@ class VariantResolver extends NodeVisitor {
         }
         if (nodeFilter instanceof ExperimentConfig) {
             ExperimentConfig experimentConfig = (ExperimentConfig) nodeFilter;
-            groupStack.push(experimentConfig.computeVariantId(experimentKey, variantKey));
+            Integer variantId = experimentConfig.computeVariantId(experimentKey, variantKey);
+            if (variantId == null) {
+                return true;
+            }
+            groupStack.push(variantId);
             applyActions(experimentConfig.getChildren());
             groupStack.pop();
             return true;

@@ -1,10 +1,31 @@
 package com.apptimize;
 
 import android.view.View;
+import android.widget.RatingBar;
 
+/**
+ * Registers the bindings of the view classes that have their own (RatingBar) the first time such a view is seen.
+ */
 class ViewRegistry {
+    final ViewTrackerManager manager;
+    final ClassLoader classLoader;
+    final SdkSettings settings;
+    private boolean ratingBarRegistered;
+
     ViewRegistry(ViewTrackerManager manager, ClassLoader classLoader, SdkSettings settings) {
+        this.manager = manager;
+        this.classLoader = classLoader;
+        this.settings = settings;
     }
-    void inspect(View view) {}
-    static boolean handles(View view) { return false; }
+
+    synchronized void inspect(View view) {
+        if (view instanceof RatingBar && !ratingBarRegistered) {
+            ratingBarRegistered = true;
+            RatingBarBindings.registerBindings(manager.getMetrics());
+        }
+    }
+
+    static boolean handles(View view) {
+        return view instanceof RatingBar;
+    }
 }

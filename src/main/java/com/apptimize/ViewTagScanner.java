@@ -89,11 +89,11 @@ public class ViewTagScanner extends ViewTracker {
 
                     children.add(resolver.getOrCreateTracker(view, this, tag));
                 } catch (NoSuchMethodException e) {
-                    Logger.logMessage(tag2, strings[3]);
+                    Logger.info(tag2, strings[3]);
                 } catch (IllegalAccessException e) {
-                    Logger.logException(tag2, strings[4], e);
+                    Logger.error(tag2, strings[4], e);
                 } catch (InvocationTargetException e) {
-                    Logger.logException(tag2, strings[5], e);
+                    Logger.error(tag2, strings[5], e);
                 }
             }
             if (RESERVED_DONT_CHANGE) {

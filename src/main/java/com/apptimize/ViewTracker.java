@@ -185,7 +185,7 @@ public class ViewTracker implements ViewListener {
         final JSONArray properties = this.builder.describeProperties(view);
         this.applyValues(view, properties);
         if (properties.length() == 0) {
-            Logger.warn(ViewTracker.tag, ViewTracker.strings[25] + view.getClass().getName());
+            Logger.warning(ViewTracker.tag, ViewTracker.strings[25] + view.getClass().getName());
         }
         for (final ViewNode viewNode : this.children) {
             array.put(viewNode.toJson());
@@ -314,7 +314,7 @@ public class ViewTracker implements ViewListener {
                 }
                 boolean differs;
                 try {
-                    differs = !JsonUtils.valuesEqual(key.read(view), entry.getValue());
+                    differs = !ConditionUtil.areEqual(key.read(view), entry.getValue());
                 }
                 catch (ImageException ex) {
                     differs = true;

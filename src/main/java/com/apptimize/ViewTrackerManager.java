@@ -15,7 +15,7 @@ public class ViewTrackerManager {
             Class<?> clazz = Class.forName(strings[1]);
             return !clazz.isInstance(view);
         } catch (ClassNotFoundException e) {
-            LogUtil.error(tag, strings[0], e);
+            Logger.error(tag, strings[0], e);
             return true;
         }
     }

@@ -1,9 +1,19 @@
 package com.apptimize;
 
 import android.view.View;
+import android.view.ViewGroup;
 
+/**
+ * Tells which containers give their children a tag of their own (tracked by ViewTagScanner).
+ */
 class ViewTypeChecker {
+    final SdkSettings settings;
+
     ViewTypeChecker(SdkSettings settings) {
+        this.settings = settings;
     }
-    static boolean isTrackedGroup(View view) { return false; }
+
+    static boolean isTrackedGroup(View view) {
+        return view instanceof ViewGroup && ViewGroupChecker.isSupported((ViewGroup) view);
+    }
 }

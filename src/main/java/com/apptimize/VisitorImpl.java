@@ -1,8 +1,10 @@
 package com.apptimize;
 
-
-class VisitorImpl extends Visitor {
+/**
+ * The walk that collects the keys of the variants a snapshot holds.
+ */
+class VisitorImpl extends DelegatingVisitor {
     VisitorImpl(CollectorState state) {
-        super(null);
+        super(state);
     }
 }

@@ -228,7 +228,7 @@ public class WebSocketClient implements WebSocketConnection {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int mask;
             switch (position % 5) {
                 case 0:
@@ -249,7 +249,7 @@ public class WebSocketClient implements WebSocketConnection {
             }
             chars[position] = (char) (chars[position] ^ mask);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -14,7 +14,7 @@ class WysiwygActivityCallback extends ActivityCallback {
     }
 
     @Override
-    public void handle(Activity act) {
+    public void run(Activity act) {
         ActivityTracker.access$3700(outer.this$0, act, wysiwygData);
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ZeroSupplier implements Supplier<Long> {
+class ZeroSupplier implements ValueSupplier<Long> {
     final CounterHost counterHost;
 
     ZeroSupplier(CounterHost counterHost) {

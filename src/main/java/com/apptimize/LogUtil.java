@@ -1,6 +1,0 @@
-package com.apptimize;
-
-
-class LogUtil {
-    static void error(String tag, String message, Throwable error) {}
-}
