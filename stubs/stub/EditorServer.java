@@ -1,10 +1,9 @@
 /*
- * Stands in for the visual editor's side of the SDK's WebSocket session, on this machine.
- * A plain ServerSocket: it reads the client's handshake (up to an empty line, or whatever arrived when the
- * client paused, since the SDK's header lines are hidden strings), answers 101, sends the command frames
- * it is given (JSON text, unmasked as a server's frames are; those given before a client came go to the
- * next one) and records the frames the SDK sends (whether they came masked, and their text). A client's
- * close is answered with a close.
+ * Stands in for the visual editor's side of the SDK's WebSocket session, on this machine: SdkServer hands
+ * it the connections that ask for the upgrade. It answers 101, sends the command frames it is given (JSON
+ * text, unmasked as a server's frames are; those given before a client came go to the next one) and
+ * records the handshakes and the frames the SDK sends (whether they came masked, and their text). A
+ * client's close is answered with a close.
  */
 package stub;
 
@@ -12,8 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -40,23 +37,10 @@ public class EditorServer implements AutoCloseable {
         }
     }
 
-    private final ServerSocket server;
     private final List<String> commands = new ArrayList<>();
     private final BlockingQueue<Frame> frames = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> handshakes = new LinkedBlockingQueue<>();
     private volatile Socket client;
-
-    public EditorServer() throws IOException {
-        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(this::acceptLoop, "EditorServer");
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    /** The URL the SDK's editor host setting takes. */
-    public String url() {
-        return "ws://localhost:" + server.getLocalPort();
-    }
 
     /** Sends the command now if a client is connected, else to the next client once its handshake is answered. */
     public synchronized void send(String json) throws IOException {
@@ -107,23 +91,10 @@ public class EditorServer implements AutoCloseable {
         return out.toByteArray();
     }
 
-    private void acceptLoop() {
-        while (!server.isClosed()) {
-            try {
-                Socket socket = server.accept();
-                Thread thread = new Thread(() -> session(socket), "EditorSession");
-                thread.setDaemon(true);
-                thread.start();
-            } catch (IOException e) {
-                // closed
-            }
-        }
-    }
-
-    private void session(Socket socket) {
+    /** Runs one session on a connection whose handshake (the request's header lines) was read. */
+    void session(Socket socket, String handshake) {
         try (Socket s = socket) {
             InputStream in = s.getInputStream();
-            String handshake = readHandshake(in);
             StringBuilder answer = new StringBuilder("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n");
             Matcher key = Pattern.compile("(?im)^Sec-WebSocket-Key:\\s*(\\S+)").matcher(handshake);
             if (key.find()) {
@@ -151,21 +122,6 @@ public class EditorServer implements AutoCloseable {
                 }
             }
         }
-    }
-
-    private static String readHandshake(InputStream in) throws IOException, InterruptedException {
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        received.write(in.read());
-        while (!received.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
-            if (in.available() == 0) {
-                Thread.sleep(200);
-                if (in.available() == 0) {
-                    break;
-                }
-            }
-            received.write(in.read());
-        }
-        return received.toString(StandardCharsets.ISO_8859_1);
     }
 
     private void readFrames(Socket socket, InputStream in) throws IOException {
@@ -209,7 +165,6 @@ public class EditorServer implements AutoCloseable {
 
     @Override
     public void close() throws IOException {
-        server.close();
         Socket socket = client;
         if (socket != null) {
             socket.close();

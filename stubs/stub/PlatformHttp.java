@@ -2,7 +2,8 @@
  * Stands in for the device's HTTP stack, which knows the SDK's HTTP method names. The SDK names its
  * methods by hidden strings, empty here, and the JDK refuses setRequestMethod(""); this connection leaves
  * the JDK's own choice for an empty name: GET, or POST once a body is written. Everything else goes to
- * the JDK's HttpURLConnection. It serves the URL scheme "stub" (SdkServer.url()), registered once per JVM.
+ * the JDK's HttpURLConnection. It serves the URL scheme "stub" (SdkServer.url()), registered once per JVM
+ * by SdkServer; a JVM that reaches a SdkServer run elsewhere (StubServers) calls install() itself.
  */
 package stub;
 
@@ -28,7 +29,7 @@ public class PlatformHttp extends HttpURLConnection {
         http = (HttpURLConnection) new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
     }
 
-    static synchronized void install() {
+    public static synchronized void install() {
         if (installed) {
             return;
         }

@@ -1,7 +1,8 @@
 /*
- * Stands in for the SDK's HTTP server (experiment metadata, event uploads) on this machine.
+ * Stands in for the SDK's server (experiment metadata, event uploads, the editor's WebSocket) on this machine.
  * A plain HTTP/1.1 server on a ServerSocket: the SDK names its headers by hidden strings, which are empty
- * here, so it sends lines like ": value" that the JDK's own HTTP server refuses.
+ * here, so it sends lines like ": value" that the JDK's own HTTP server refuses. A request asking for the
+ * WebSocket upgrade goes to the EditorServer; one host serves both, as the SDK's one host setting wants.
  * - GET: the document served for the path, with its ETag; a request carrying that ETag (If-None-Match,
  *   or under the empty name) gets 304 without a body; an unknown path gets 404.
  * - POST: the body is kept (see uploads()) and answered with 200 and the given reply.
@@ -37,6 +38,7 @@ public class SdkServer implements AutoCloseable {
     private final List<String> requests = new ArrayList<>();
     private volatile String uploadReply = "{}";
     private volatile Date date;
+    private final EditorServer editor = new EditorServer();
 
     public SdkServer() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -49,6 +51,11 @@ public class SdkServer implements AutoCloseable {
     /** The base URL the SDK's server setting takes; its scheme is PlatformHttp's. */
     public String url() {
         return PlatformHttp.scheme + "://localhost:" + server.getLocalPort();
+    }
+
+    /** The editor's side of the WebSocket sessions opened on this server's port. */
+    public EditorServer editor() {
+        return editor;
     }
 
     /** Serves the document at the path; a changed document gets a new ETag. */
@@ -96,24 +103,42 @@ public class SdkServer implements AutoCloseable {
 
     private void acceptLoop() {
         while (!server.isClosed()) {
-            try (Socket socket = server.accept()) {
-                answer(socket);
+            try {
+                Socket socket = server.accept();
+                Thread thread = new Thread(() -> answer(socket), "SdkServerConnection");
+                thread.setDaemon(true);
+                thread.start();
             } catch (IOException e) {
-                // closed, or a client that went away
+                // closed
             }
         }
     }
 
-    private void answer(Socket socket) throws IOException {
-        InputStream in = socket.getInputStream();
-        String[] requestLine = readLine(in).split(" ");
-        Map<String, String> headers = new LinkedHashMap<>();
-        for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
-            int colon = line.indexOf(':');
-            if (colon >= 0) {
-                headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+    private void answer(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = s.getInputStream();
+            StringBuilder head = new StringBuilder();
+            Map<String, String> headers = new LinkedHashMap<>();
+            String[] requestLine = readLine(in).split(" ");
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                head.append(line).append("\r\n");
+                int colon = line.indexOf(':');
+                if (colon >= 0) {
+                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                }
             }
+            if ("websocket".equalsIgnoreCase(headers.get("upgrade"))) {
+                editor.session(s, head.toString());
+            } else {
+                answer(s, requestLine, headers);
+            }
+        } catch (IOException e) {
+            // a client that went away
         }
+    }
+
+    private void answer(Socket socket, String[] requestLine, Map<String, String> headers) throws IOException {
+        InputStream in = socket.getInputStream();
         String method = requestLine[0];
         String path = requestLine.length > 1 ? requestLine[1] : "/";
         byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
@@ -174,5 +199,6 @@ public class SdkServer implements AutoCloseable {
     @Override
     public void close() throws IOException {
         server.close();
+        editor.close();
     }
 }

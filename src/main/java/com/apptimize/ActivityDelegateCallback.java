@@ -11,6 +11,6 @@ class ActivityDelegateCallback extends ActivityCallback {
 
 	@Override
 	public void run(Activity activity) {
-		engine.processActivity(activity);
+		engine.handleActivity(activity);
 	}
 }

@@ -216,7 +216,7 @@ class ActivityTracker implements ActivityCallbacks, LifecycleListener {
     }
 
     /** The changes for one activity: the enrolled path tree narrowed to the activity's own step. */
-    static class State implements ClassValues {
+    static class State implements ViewNode {
         private final Object id;
         private final Condition2 step;
         private final MatchSet set;

@@ -11,6 +11,6 @@ class ActivityWindowCallback extends ActivityCallback {
 
     @Override
     public void run(Activity activity) {
-        Engine.access$000(runnable.engine, activity);
+        runnable.engine.handleActivity(activity);
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 class AdapterViewTracker extends ViewTracker {
     private final ViewTrackerManager manager;
 
-    AdapterViewTracker(AdapterView view, ClassValues classValues, Integer index, ViewTrackerManager manager) {
+    AdapterViewTracker(AdapterView view, ViewNode classValues, Integer index, ViewTrackerManager manager) {
         super(view, classValues, index, manager);
         this.manager = manager;
     }

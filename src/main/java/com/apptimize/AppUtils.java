@@ -121,7 +121,7 @@ public class AppUtils {
 
         final String newVersion = packageInfo.versionName + " " + packageInfo.versionCode;
 
-        final String currentVersion = PrefsStore.getInstance().getString(context, STRINGS[45], (String) null);
+        final String currentVersion = PrefsStore.getInstance().getString(context, STRINGS[43], (String) null);
 
         firstRun = (currentVersion == null);
 

@@ -51,6 +51,7 @@ public class Apptimize {
         core.configCache = new ConfigCache(application, settings, !SdkState.isSuspended(), verbose);
 
         core.eventStore = EventDatabaseHelper.getInstance(application, StoreKey.DEFAULT, (ThreadPoolExecutor) ThreadPools.executor);
+        sdkContext.storage = core.eventStore;
         core.syncSession = new SyncSession(sdkContext);
 
         core.networkChecker = new NetworkChecker(application, !opts.isOffline(), settings);
@@ -59,6 +60,7 @@ public class Apptimize {
         HttpConnector connector = new HttpConnector(server, new Random(),
                 new StringPair(AppUtils.getDeviceManufacturerAndModel(), AppUtils.getSdkVersion()),
                 appKey, sdkContext, core.networkChecker);
+        sdkContext.startUploads(connector, core.syncSession);
         ActivityLifecycleMonitor lifecycleHost = new ActivityLifecycleMonitor(application);
         core.configManager = new ConfigManager(core.eventStore, settings, connector,
                 new Recorder(new ActivityMonitor(lifecycleHost), settings.getErrorReporter()), ThreadPools.executor);
@@ -156,6 +158,7 @@ public class Apptimize {
         if (core != null) {
             LabelledBuilder<?> event = TrackRequest.create();
             event.setLabel(eventName);
+            core.sdkContext.prepare(event);
             core.syncSession.submitRequest(event, Priority.IMMEDIATE);
         }
     }

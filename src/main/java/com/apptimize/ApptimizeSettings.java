@@ -1,36 +1,26 @@
 package com.apptimize;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The SDK's settings object: the shared settings of {@link SdkSettings} plus the app's key and version,
- * the clock, the error reporter, the event hooks and the store that reloads the components' settings.
+ * the clock, the error reporter and the event hooks.
  */
 public class ApptimizeSettings extends SdkSettings {
     private final AppInfo appInfo;
     private final ClockSync clock = new ClockSync();
-    private final List<Component> components = new CopyOnWriteArrayList<>();
 
     /**
      * Builds the settings for an app.
      *
      * @param context the app's context
      * @param appKey  the app key
-     * @param options the options given at start, or null
+     * @param options the options given at start
      */
     public ApptimizeSettings(Context context, final String appKey, ApptimizeOptions options) {
-        String versionName = null;
-        try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Logger.warning(TAG, context.getPackageName(), e);
-        }
-        final String version = versionName;
+        final String version = AppUtils.getVersionName(context);
         this.appInfo = new AppInfo() {
             public String key() { return appKey; }
             public String version() { return version; }
@@ -54,21 +44,10 @@ public class ApptimizeSettings extends SdkSettings {
 
     public ClockSync getClock() { return clock; }
 
-    /** The store reloads the settings of every component registered here. */
-    public SettingsStore getSettingsStore() {
-        return () -> {
-            for (Component component : components) {
-                component.reload();
-            }
-        };
-    }
-
-    public void register(Component component) { components.add(component); }
-
-    /** The one error reporter: hands each report to {@link ErrorReporter}, which caches it for its listener. */
+    /** The error reporter: logs each report as an error, which also hands it to {@link ErrorReporter}. */
     static final Reporter REPORTER = new Reporter() {
         public void report(Enum<?> type, Throwable error) {
-            ErrorReporter.logError(ApptimizeOptions.LogLevel.Error.name(), String.valueOf(type), TAG, error);
+            Logger.error(TAG, String.valueOf(type), error);
         }
         public void report(Enum<?> type) { report(type, null); }
     };

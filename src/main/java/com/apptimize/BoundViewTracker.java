@@ -8,7 +8,7 @@ import android.view.View;
 class BoundViewTracker extends ViewTracker {
     private Integer boundIndex;
 
-    BoundViewTracker(View view, ClassValues classValues, Integer index, ViewTrackerManager manager) {
+    BoundViewTracker(View view, ViewNode classValues, Integer index, ViewTrackerManager manager) {
         super(view, classValues, null, manager);
         this.boundIndex = index;
     }

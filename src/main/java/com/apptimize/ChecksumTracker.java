@@ -1,10 +1,18 @@
 package com.apptimize;
 
-
+/**
+ * Tracks the two texts whose checksums ChecksumSupplier2 combines.
+ */
 class ChecksumTracker {
-    ChecksumTracker.Source source;
+    final ChecksumTracker.Source source;
+
+    ChecksumTracker(ChecksumTracker.Source source) {
+        this.source = source;
+    }
+
     static interface Source {
-        String getPrimary() ;
-        String getSecondary() ;
+        String getPrimary();
+
+        String getSecondary();
     }
 }

@@ -3,11 +3,11 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The parameters of a remote config entry, kept as the entry wrote them. */
+/** The parameters of a remote config entry, as the server sent them. */
 public class ConfigParams {
     final JSONObject json;
 
-    private ConfigParams(JSONObject json) {
+    ConfigParams(JSONObject json) {
         this.json = json;
     }
 

@@ -3,5 +3,6 @@ package com.apptimize;
 import org.json.JSONObject;
 
 class ConfigParser {
-    static Config.Parsed parse(JSONObject json) { return null; }
+    // the parsed config keeps the JSON it was read from
+    static Config.Parsed parse(final JSONObject json) { return () -> json; }
 }

@@ -1,9 +1,16 @@
 package com.apptimize;
 
-
+/**
+ * Tracks a count that EventCountSupplier reads.
+ */
 class CountTracker {
-    CountTracker.Counter counter;
+    final CountTracker.Counter counter;
+
+    CountTracker(CountTracker.Counter counter) {
+        this.counter = counter;
+    }
+
     static interface Counter {
-        long getCount() ;
+        long getCount();
     }
 }

@@ -4,5 +4,6 @@ import java.util.Date;
 
 class DateWrapper extends Date {
     DateWrapper(Long timeMs, Object syntheticAccessTag) {
+        super(timeMs);
     }
 }

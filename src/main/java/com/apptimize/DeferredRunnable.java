@@ -3,11 +3,12 @@ package com.apptimize;
 class DeferredRunnable extends BaseRunnable {
     final Engine engine;
     final Recorder scheduler;
-    ActivityMonitor monitor;
+    final ActivityMonitor monitor;
 
     DeferredRunnable(final Engine engine, final Recorder scheduler) {
         this.engine = engine;
         this.scheduler = scheduler;
+        this.monitor = engine.monitor;
     }
 
     @Override

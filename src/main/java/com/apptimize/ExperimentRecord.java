@@ -14,11 +14,6 @@ public class ExperimentRecord {
     List<Condition2> path;
     List<ApiObject> results;
 
-    ExperimentRecord(List<Condition2> path, List<ApiObject> results) {
-        this.path = path;
-        this.results = results;
-    }
-
     @SneakyThrows
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
@@ -33,8 +28,20 @@ public class ExperimentRecord {
         return json;
     }
 
+    // the path steps as PathFactory.Step writes them (class name, kind, index), then the changes
     @SneakyThrows
     public static ExperimentRecord fromJson(JSONObject json) {
+        List<Condition2> path = new ArrayList<>();
+        JSONArray pathArray = json.optJSONArray("");
+        if (pathArray != null) {
+            for (int i = 0; i < pathArray.length(); i++) {
+                JSONObject step = pathArray.getJSONObject(i);
+                String className = step.optString("", null);
+                String kind = step.optString("", null);
+                Object index = step.opt("");
+                path.add(new PathFactory.Step(className, kind, (index instanceof Number) ? ((Number) index).intValue() : null));
+            }
+        }
         List<ApiObject> results = new ArrayList<>();
         JSONArray resultsArray = json.optJSONArray("");
         if (resultsArray != null) {
@@ -42,7 +49,10 @@ public class ExperimentRecord {
                 results.add(new ActionResult(resultsArray.getJSONObject(i)));
             }
         }
-        return new ExperimentRecord(new ArrayList<Condition2>(), results);
+        ExperimentRecord record = new ExperimentRecord();
+        record.path = path;
+        record.results = results;
+        return record;
     }
 
     public static List<ApiObject> collectActions(List<ExperimentRecord> records) {

@@ -12,8 +12,9 @@ import org.json.JSONObject;
 
 /**
  * SyncController's transport: the WebSocket session with the editor. Connects to the editor's host,
- * sends JSON messages, hands the editor's JSON messages to the controller and, after a failure or a
- * message it cannot read, drops the connection and connects again after a delay (DelayedTask).
+ * sends JSON messages (also ErrorReporter's reports), hands the editor's JSON messages to the controller
+ * and, after a failure or a message it cannot read, drops the connection and connects again after a delay
+ * (DelayedTask).
  */
 class LogListener implements WebSocketCallback {
     static final String logTag = LogListener.class.getSimpleName();

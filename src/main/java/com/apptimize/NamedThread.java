@@ -1,7 +1,7 @@
 package com.apptimize;
 
-
 class NamedThread extends Thread {
     NamedThread(Runnable task, String name) {
+        super(task, name);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
  * Tracks a view whose class has its own bindings (see ViewRegistry).
  */
 class RegisteredViewTracker extends ViewTracker {
-    RegisteredViewTracker(View view, ClassValues classValues, Integer index, ViewTrackerManager manager) {
+    RegisteredViewTracker(View view, ViewNode classValues, Integer index, ViewTrackerManager manager) {
         super(view, classValues, index, manager);
     }
 }

@@ -1,17 +1,84 @@
 package com.apptimize;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * The state of the session that the debug log and the editor read: the user, the attributes, the last results,
+ * the experiments the editor applied and the values per handle. Listeners hear of every change.
+ */
 public class SessionState {
-    public CachedResult getCachedResult() { return null; }
-    public ExperimentSnapshot getExperimentSnapshot() { return null; }
-    public void addListener(StoreListener listener) {}
-    public void clear() {}
-    public void applyExperiment(Experiment experiment) {}
-    public String getUserId() { return null; }
-    public String getAnonymousUserId() { return null; }
-    public Map<String,Object> getUserAttributes() { return null; }
-    public Map<String,Object> getDeviceAttributes() { return null; }
-    public Map<String,Object> getAppAttributes() { return null; }
-    public Map<String,Object> getValues(Handle handle) { return null; }
+    private final List<StoreListener> listeners = new CopyOnWriteArrayList<StoreListener>();
+    private final List<Experiment> experiments = new ArrayList<Experiment>();
+    private final Map<Handle, Map<String,Object>> values = new HashMap<Handle, Map<String,Object>>();
+
+    volatile CachedResult cachedResult;
+    volatile ExperimentSnapshot experimentSnapshot;
+    volatile String userId;
+    volatile String anonymousUserId;
+    final Map<String,Object> userAttributes = new HashMap<String,Object>();
+    final Map<String,Object> deviceAttributes = new HashMap<String,Object>();
+    final Map<String,Object> appAttributes = new HashMap<String,Object>();
+
+    public CachedResult getCachedResult() {
+        return cachedResult;
+    }
+
+    public ExperimentSnapshot getExperimentSnapshot() {
+        return experimentSnapshot;
+    }
+
+    public void addListener(StoreListener listener) {
+        listeners.add(listener);
+    }
+
+    public void clear() {
+        synchronized (this) {
+            experiments.clear();
+            values.clear();
+        }
+        notifyChanged();
+    }
+
+    public void applyExperiment(Experiment experiment) {
+        synchronized (this) {
+            experiments.add(experiment);
+        }
+        notifyChanged();
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getAnonymousUserId() {
+        return anonymousUserId;
+    }
+
+    public synchronized Map<String,Object> getUserAttributes() {
+        return new HashMap<String,Object>(userAttributes);
+    }
+
+    public synchronized Map<String,Object> getDeviceAttributes() {
+        return new HashMap<String,Object>(deviceAttributes);
+    }
+
+    public synchronized Map<String,Object> getAppAttributes() {
+        return new HashMap<String,Object>(appAttributes);
+    }
+
+    public synchronized Map<String,Object> getValues(Handle handle) {
+        Map<String,Object> forHandle = values.get(handle);
+        return forHandle == null ? Collections.<String,Object>emptyMap() : new HashMap<String,Object>(forHandle);
+    }
+
+    private void notifyChanged() {
+        for (StoreListener listener : listeners) {
+            listener.onChanged();
+        }
+    }
 }

@@ -1,6 +1,5 @@
 package com.apptimize;
 
-
 class TextViewProperties {
-    static String TAG;
+    static final String TAG = TextViewProperties.class.getSimpleName();
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.lang.reflect.Method;
 import java.util.Set;
 
-public interface ViewListener extends ClassValues {
+public interface ViewListener extends ViewNode {
     void refresh() ;
     void bind(ViewNode factory, Integer index) ;
     void freeze() ;

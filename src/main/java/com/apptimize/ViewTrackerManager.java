@@ -98,7 +98,7 @@ public class ViewTrackerManager {
      * @param view The view to track.
      * @return The view tracker.
      */
-    public ViewTracker getOrCreateTracker(View view, ClassValues classValues, Integer index) {
+    public ViewTracker getOrCreateTracker(View view, ViewNode classValues, Integer index) {
         boolean wasEnabled = enabled;
         viewRegistry.inspect(view);
         ViewTracker tracker = findTracker(view);
@@ -144,7 +144,7 @@ public class ViewTrackerManager {
      * @param view The view to track.
      * @return The view tracker.
      */
-    public ViewTracker bindTracker(View view, ClassValues classValues, Integer index) {
+    public ViewTracker bindTracker(View view, ViewNode classValues, Integer index) {
         ViewTracker tracker = findTracker(view);
         if (tracker != null && tracker instanceof BoundViewTracker) {
             tracker.bind(classValues, null);

@@ -156,30 +156,31 @@ public class EventsSessionTest {
     }
 
     @Test
-    public void timestampsOnlyGrowAndABackwardClockIsRecorded() throws Exception {
+    public void sameTimeRecordsGetDistinctTimestampsAndABackwardClockIsRecorded() throws Exception {
         start();
-        LabelledBuilder<?> a = track("a", 500000, Priority.NORMAL);
-        LabelledBuilder<?> b = track("b", 500000, Priority.NORMAL);
+        long now = context.timer().currentTime();
+        LabelledBuilder<?> a = track("a", now, Priority.NORMAL);
+        LabelledBuilder<?> b = track("b", now, Priority.NORMAL);
         idle();
-        assertEquals(500000, a.getTimestamp());
-        assertEquals(500001, b.getTimestamp());
+        assertEquals(now, a.getTimestamp());
+        assertEquals(now + 1, b.getTimestamp());
         assertEquals(2, context.uploadQueue.size());
 
-        LabelledBuilder<?> c = track("c", 400000, Priority.NORMAL);
+        track("c", now - 100000, Priority.NORMAL);
+        track("d", now - 100000 + 59000, Priority.NORMAL);
         idle();
-        // a clock adjustment record goes before c
-        assertEquals(4, context.uploadQueue.size());
-        assertTrue(c.getTimestamp() > b.getTimestamp());
+        // a clock adjustment record goes before c; d lies within a minute of the adjusted clock
+        assertEquals(5, context.uploadQueue.size());
 
         for (int i = 0; i < 2; i++) {
             LabelledBuilder<?> failure = TrackRequest.create();
             failure.type = ApptimizeContext.FAILURE;
-            failure.prepare(600000, Collections.<String, Object>emptyMap());
+            context.prepare(failure);
             session.submitRequest(failure, Priority.NORMAL);
         }
         idle();
         // a failure right after a failure is dropped
-        assertEquals(5, context.uploadQueue.size());
+        assertEquals(6, context.uploadQueue.size());
     }
 
     @Test

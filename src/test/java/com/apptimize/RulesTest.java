@@ -179,6 +179,14 @@ public class RulesTest {
         } catch (Exception e) {
             assertTrue(e instanceof JSONException);
         }
+        // metadata of another format, without a name or without names is refused
+        for (JSONObject bad : Arrays.asList(seq(3), seq(4, ""), seq(4, "exp", 7, null, array()))) {
+            try {
+                Experiment.fromJson(bad, null);
+                fail("bad metadata");
+            } catch (DecodeException expected) {
+            }
+        }
         assertSame(Operator.UNRECOGNIZED, Operator.fromString(null));
         assertSame(Operator.GREATER_OR_EQUAL, Operator.fromString(Operator.GREATER_OR_EQUAL.toString()));
     }

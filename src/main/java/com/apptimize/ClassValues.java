@@ -1,5 +1,0 @@
-package com.apptimize;
-
-
-public interface ClassValues extends ViewNode {
-}

@@ -1,0 +1,187 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.EditorServer;
+import stub.SdkServer;
+
+// The editor session over WebSocket (job 9) against the stubs/ editor, and the frame codec.
+@RunWith(RobolectricTestRunner.class)
+public class NetSocketTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    static class Recorder implements WebSocketCallback {
+        final List<String> messages = new ArrayList<>();
+        int closeCode = -1;
+
+        public void onOpen() {}
+        public void onMessage(String text) { messages.add(text); }
+        public void onDisconnect(int code, String reason) { closeCode = code; }
+        public void onError(Throwable error) {}
+    }
+
+    // WebSocketClient.sendHandshake builds its Origin URI from hidden (empty) strings, which java.net.URI
+    // refuses; this client makes a plain handshake and then hands the socket to the SDK's frame code.
+    static class PlainHandshakeClient extends WebSocketClient {
+        private final URI uri;
+
+        PlainHandshakeClient(URI uri, WebSocketCallback callback) {
+            super(uri, callback, null);
+            this.uri = uri;
+        }
+
+        @Override
+        public void connect() {
+            new Thread(() -> {
+                try {
+                    Socket plain = new Socket(uri.getHost(), uri.getPort());
+                    socket = plain;
+                    plain.getOutputStream().write("GET / HTTP/1.1\r\nUpgrade: websocket\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    FrameInputStream in = new FrameInputStream(plain.getInputStream());
+                    String line = "";
+                    for (int read = in.read(); read != '\n'; read = in.read()) {
+                        line += (char) read;
+                    }
+                    assertEquals(101, StatusLine.parse(line.trim()).statusCode);
+                    for (int newlines = 0; newlines < 2; ) {
+                        int read = in.read();
+                        newlines = read == '\n' ? newlines + 1 : (read == '\r' ? newlines : 0);
+                    }
+                    callback.onOpen();
+                    new FrameCodec(this).readFrames(in);
+                } catch (IOException e) {
+                    callback.onError(e);
+                }
+            }).start();
+        }
+    }
+
+    private SyncController controller(SdkServer server) {
+        return new SyncController("key", "install", server.url(), "user",
+                (uri, callback, headers) -> new PlainHandshakeClient(uri, callback),
+                new SessionState(), new ApptimizeSettings(context, "key", null), false, true, false);
+    }
+
+    @Test
+    public void editorSessionCarriesCommandsAndMessages() throws Exception {
+        try (SdkServer server = new SdkServer()) {
+            EditorServer editor = server.editor();
+            editor.send("{\"\":\"\"}");
+            CountDownLatch updated = new CountDownLatch(1);
+            SyncController controller = controller(server);
+            controller.setListener(new EventListener() {
+                public void onUpdated() { updated.countDown(); }
+            });
+
+            controller.setEnabled(false);
+            assertNotNull(editor.nextHandshake(5000));
+            // on opening the session the SDK sends its variables, masked
+            EditorServer.Frame variables = editor.nextFrame(5000);
+            assertTrue(variables.masked);
+            assertEquals(1, variables.opcode);
+            assertEquals(0, new JSONObject(variables.text).getJSONArray("").length());
+            // the editor's command reaches handleCommand (every command name is empty: the first branch)
+            assertTrue(updated.await(5, TimeUnit.SECONDS));
+            assertTrue(controller.isConnected());
+
+            // the visual editor's screenshot and view hierarchy go out through the session
+            Engine engine = new Engine();
+            engine.sync = controller;
+            new ScreenshotUploadRunnable(engine, new JSONArray(), null, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)).run();
+            assertEquals("{\"\":{}}", editor.nextFrame(5000).text);
+            byte[] png = Base64Codec.decode(new JSONObject(editor.nextFrame(5000).text).getJSONObject("").getString(""));
+            assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
+
+            // the editor closes: the SDK answers with a close frame and is no longer connected
+            editor.sendClose(1000, "");
+            assertEquals(8, editor.nextFrame(5000).opcode);
+            for (int i = 0; i < 50 && controller.isConnected(); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(controller.isConnected());
+        }
+    }
+
+    @Test
+    public void unreadableMessageResetsTheSession() throws Exception {
+        try (SdkServer server = new SdkServer()) {
+            EditorServer editor = server.editor();
+            SyncController controller = controller(server);
+            controller.setEnabled(false);
+            assertNotNull(editor.nextHandshake(5000));
+            assertNotNull(editor.nextFrame(5000));
+            editor.send("{");
+            // the SDK drops the session, then connects again after its delay
+            assertNotNull(editor.nextHandshake(LogListener.reconnectDelay + 5000));
+            controller.start();
+        }
+    }
+
+    @Test
+    public void framesOfEachLengthAreMaskedAndReadBack() throws Exception {
+        Recorder recorder = new Recorder();
+        FrameCodec codec = new FrameCodec(new WebSocketClient(URI.create("ws://localhost"), recorder, null));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        List<String> sent = new ArrayList<>();
+        // payload length, header length, 7-bit length field
+        int[][] lengths = {{125, 2, 125}, {126, 4, 126}, {65536, 10, 127}};
+        for (int[] length : lengths) {
+            byte[] data = new byte[length[0]];
+            Arrays.fill(data, (byte) ('a' + length[1]));
+            byte[] frame = codec.encode(data);
+            assertEquals(0x81, frame[0] & 0xff);
+            assertEquals(0x80 | length[2], frame[1] & 0xff);
+            assertEquals(length[0] + length[1] + 4, frame.length);
+            byte[] unmasked = new byte[length[0]];
+            for (int i = 0; i < unmasked.length; i++) {
+                unmasked[i] = (byte) (frame[length[1] + 4 + i] ^ frame[length[1] + i % 4]);
+            }
+            assertArrayEquals(data, unmasked);
+            stream.write(frame);
+            sent.add(new String(data, StandardCharsets.UTF_8));
+        }
+        // a message in two fragments, then the server's close (1001)
+        stream.write(new byte[]{0x01, 2, 'a', 'b', (byte) 0x80, 1, 'c'});
+        stream.write(EditorServer.frame(8, new byte[]{0x03, (byte) 0xe9}));
+        codec.readFrames(new FrameInputStream(new ByteArrayInputStream(stream.toByteArray())));
+        sent.add("abc");
+        assertEquals(sent, recorder.messages);
+        assertEquals(1001, recorder.closeCode);
+
+        // a frame cut short is an error, not a message
+        try {
+            codec.readFrames(new FrameInputStream(new ByteArrayInputStream(new byte[]{(byte) 0x81, 5, 'x'})));
+            fail();
+        } catch (EOFException expected) {
+            assertEquals(4, recorder.messages.size());
+        }
+    }
+}
