@@ -2,15 +2,18 @@ package com.apptimize;
 
 import android.content.Context;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The SDK's settings object: the shared settings of {@link SdkSettings} plus the app's key and version,
- * the clock, the error reporter and the event hooks.
+ * the clock, the error reporter, the event hooks and the store that reloads the components' settings.
  */
 public class ApptimizeSettings extends SdkSettings {
     private final AppInfo appInfo;
     private final ClockSync clock = new ClockSync();
+    private final List<Component> components = new CopyOnWriteArrayList<>();
 
     /**
      * Builds the settings for an app.
@@ -43,6 +46,17 @@ public class ApptimizeSettings extends SdkSettings {
     public ApptimizeSettings.AppInfo getAppInfo() { return appInfo; }
 
     public ClockSync getClock() { return clock; }
+
+    /** The store reloads the settings of every component registered here. */
+    public SettingsStore getSettingsStore() {
+        return () -> {
+            for (Component component : components) {
+                component.reload();
+            }
+        };
+    }
+
+    public void register(Component component) { components.add(component); }
 
     /** The error reporter: logs each report as an error, which also hands it to {@link ErrorReporter}. */
     static final Reporter REPORTER = new Reporter() {

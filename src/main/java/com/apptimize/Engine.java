@@ -54,7 +54,7 @@ class Engine {
                 tree.put(rootTracker.toJson());
             }
         } catch (JSONException e) {
-            Logger.warn(TAG, keys[0], e);
+            Logger.warning(TAG, keys[0], e);
         }
         new ScreenshotUploadRunnable(this, tree, activity, screenshot(root)).run();
     }
@@ -79,7 +79,7 @@ class Engine {
             message.put(keys[0], Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
             send(message);
         } catch (JSONException e) {
-            Logger.warn(TAG, keys[0], e);
+            Logger.warning(TAG, keys[0], e);
         }
     }
 
@@ -93,7 +93,7 @@ class Engine {
         try {
             send(new JSONObject().put(keys[0], uri.toString()));
         } catch (JSONException e) {
-            Logger.warn(TAG, keys[0], e);
+            Logger.warning(TAG, keys[0], e);
         }
     }
 }

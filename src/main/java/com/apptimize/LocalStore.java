@@ -67,7 +67,6 @@ public class LocalStore {
         this.storage = storage;
         this.config = config;
         this.writer = config.getTaskFactory().create(new ConfigListener(this));
-        config.register(this);
     }
 
     public synchronized <T> void register(StringParser<T> parser,

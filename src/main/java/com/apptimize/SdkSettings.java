@@ -2,9 +2,7 @@ package com.apptimize;
 
 import java.util.Collections;
 import java.util.EnumSet;
-import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -13,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Settings shared by the SDK's parts: the core thread that guards their state, delayed writers on that
- * thread, storage and loading options, flags, the session number, and the local stores kept with these settings.
+ * thread, storage and loading options, flags and the session number.
  */
 public class SdkSettings {
     static final String TAG = SdkSettings.class.getSimpleName();
@@ -25,7 +23,6 @@ public class SdkSettings {
     private final boolean loadingAllowed;
     private final boolean storeAll;
     private final int sessionNumber;
-    private final List<LocalStore> stores = new CopyOnWriteArrayList<>();
 
     SdkSettings() {
         this(true, true, false, 1);
@@ -60,17 +57,6 @@ public class SdkSettings {
     }
 
     public SdkSettings.UsageFlags getUsageFlags() { return usageFlags::add; }
-
-    void register(LocalStore store) { stores.add(store); }
-
-    /** Reloads the stored values of every local store kept with these settings. */
-    public SettingsStore getSettingsStore() {
-        return () -> {
-            for (LocalStore store : stores) {
-                store.load();
-            }
-        };
-    }
 
     /** Guards state that only the SDK's core thread may touch, and runs work on that thread. */
     public static interface ThreadGuard {

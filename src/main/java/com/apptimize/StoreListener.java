@@ -2,7 +2,7 @@ package com.apptimize;
 
 
 /**
- * Tells SyncController that the session state changed, so the editor gets the variables anew.
+ * Tells SyncController that the session state changed, so a connected editor gets the state's keys anew.
  */
 class StoreListener {
     private final SyncController owner;
@@ -13,7 +13,7 @@ class StoreListener {
 
     void onChanged() {
         if (owner.isConnected()) {
-            owner.sendVariables();
+            owner.sendKeys();
         }
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,7 +22,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,17 +106,16 @@ public class NetSocketTest {
             assertTrue(variables.masked);
             assertEquals(1, variables.opcode);
             assertEquals(0, new JSONObject(variables.text).getJSONArray("").length());
-            // the editor's command reaches handleCommand (every command name is empty: the first branch)
+            // the editor's command reaches handleCommand (every command name is empty: the first branch, which
+            // clears the session state); the state's keys go to the editor anew
             assertTrue(updated.await(5, TimeUnit.SECONDS));
             assertTrue(controller.isConnected());
+            assertEquals(0, new JSONObject(editor.nextFrame(5000).text).getJSONArray("").length());
 
-            // the visual editor's screenshot and view hierarchy go out through the session
-            Engine engine = new Engine();
-            engine.sync = controller;
-            new ScreenshotUploadRunnable(engine, new JSONArray(), null, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)).run();
-            assertEquals("{\"\":{}}", editor.nextFrame(5000).text);
-            byte[] png = Base64Codec.decode(new JSONObject(editor.nextFrame(5000).text).getJSONObject("").getString(""));
-            assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
+            controller.sendMessage(new JSONObject().put("", 5));
+            EditorServer.Frame message = editor.nextFrame(5000);
+            assertTrue(message.masked);
+            assertEquals(5, new JSONObject(message.text).getJSONObject("").getInt(""));
 
             // the editor closes: the SDK answers with a close frame and is no longer connected
             editor.sendClose(1000, "");

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -58,6 +59,9 @@ public class ViewChangesTest {
                 new java.lang.reflect.Method[] {TextView.class.getMethod("getText"), TextView.class.getMethod("setText", CharSequence.class)}));
         registry.register(BindingKey.create("color", Scope.NUMERIC, new ColorValueType(),
                 new java.lang.reflect.Method[] {TextView.class.getMethod("getCurrentTextColor"), TextView.class.getMethod("setTextColor", int.class)}));
+        // RatingBarBindings' accessor names are hidden (""), so the rating is bound here by its real names
+        registry.register(BindingKey.create("rating", Scope.NUMERIC, new FloatCodec(),
+                ReflectionHelper.findMethods(RatingBar.class, Float.TYPE, "getRating", "setRating")));
         ActivityTracker tracker = new ActivityTracker(host, app.getClassLoader(), registry, recorder, null);
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
@@ -69,15 +73,22 @@ public class ViewChangesTest {
         label.setTextColor(Color.WHITE);
         content.addView(other);
         content.addView(label);
+        RatingBar stars = new RatingBar(activity);
+        content.addView(stars);
         activity.setContentView(content);
         // the colour's keys are hidden (""), so a colour that survives the round trip has equal components
         JSONObject colour = new JSONObject().put("", 0.5);
-        tracker.setExperiments(List.of(record(activity, label, action("text", "changed"), action("color", colour))));
+        tracker.setExperiments(List.of(record(activity, label, action("text", "changed"), action("color", colour)),
+                record(activity, stars, action("rating", 3.5))));
 
         controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("changed", label.getText().toString());
         assertEquals(new ColorValueType().convert(colour).intValue(), label.getCurrentTextColor());
+        assertEquals(3.5f, stars.getRating(), 0f);
+        // the editor's description of the view gives each overridden property's original value (keys are hidden: "")
+        JSONObject described = tracker.manager.findTracker(label).toJson();
+        assertEquals("original", described.getJSONArray("").getJSONObject(0).get(""));
         assertEquals("", other.getText().toString());
 
         // a popup shown over the activity gets its own change
@@ -98,6 +109,7 @@ public class ViewChangesTest {
         tracker.setExperiments(Collections.emptyList());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("original", label.getText().toString());
+        assertEquals(0f, stars.getRating(), 0f);
         assertEquals("popup", popupLabel.getText().toString());
     }
 
