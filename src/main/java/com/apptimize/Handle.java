@@ -16,8 +16,4 @@ public class Handle {
     public void setDrawable(BitmapDrawable drawable) {
         this.drawable = drawable;
     }
-
-    public BitmapDrawable getDrawable() {
-        return drawable;
-    }
 }
