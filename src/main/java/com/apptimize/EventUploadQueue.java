@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +23,14 @@ class EventUploadQueue implements SdkContext.UploadQueue {
 
     private final SdkContext context;
     private final List<StoredEvent> queued = new ArrayList<StoredEvent>();
-    private final ExecutorService uploader = Executors.newSingleThreadExecutor();
+    private final ExecutorService uploader = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, SdkContext.LOG_TAG);
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private HttpConnector connector;
     private SessionSink session;
     private boolean stopped;

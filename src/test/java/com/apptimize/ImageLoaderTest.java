@@ -1,0 +1,138 @@
+package com.apptimize;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+
+import stub.SdkServer;
+
+// Images that enrolled changes name (job 11): download, disk cache, cleanup, request callbacks.
+@RunWith(RobolectricTestRunner.class)
+public class ImageLoaderTest {
+    // a 1x1 24-bit BMP; every byte is below 0x80, so the stub server's text documents carry it unchanged
+    static final String BMP;
+    static {
+        char[] c = new char[58];
+        c[0] = 'B'; c[1] = 'M'; c[2] = 58; c[10] = 54; c[14] = 40; c[18] = 1; c[22] = 1; c[26] = 1; c[28] = 24; c[34] = 4;
+        c[55] = 0x7f;
+        BMP = new String(c);
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final ApptimizeSettings settings = new ApptimizeSettings(app, "key", null);
+    private SdkServer server;
+
+    static class Outcome implements EventSession {
+        final List<String> calls = new ArrayList<>();
+        public void proceed() { calls.add("proceed"); }
+        public void onSuccess() { calls.add("success"); }
+        public void onFailure() { calls.add("failure"); }
+    }
+
+    static ActionResult action(String type, String key, Object value) {
+        return new ActionResult(null) {
+            public String getType() { return type; }
+            public String getKey() { return key; }
+            public Object getValue() { return value; }
+        };
+    }
+
+    static ContextSource enrolled(ActionResult... actions) {
+        ExperimentRecord record = new ExperimentRecord();
+        record.results = List.of(actions);
+        return new ContextSource() {
+            public int getPriority() { return 0; }
+            public List<ExperimentRecord> getExperimentRecords() { return List.of(record); }
+            public boolean matches(ConfigValueVisitor node) { return false; }
+            public List<NodeFilter> getChildren() { return List.of(); }
+        };
+    }
+
+    private ImageLoader loader() {
+        NetworkChecker.lastCheck = null;
+        return new ImageLoader(app, new InlineExecutorService(), new NetworkChecker(app, null, settings), settings);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<URI> pending(ImageLoader loader) throws Exception {
+        Field field = ImageLoader.class.getDeclaredField("pendingUris");
+        field.setAccessible(true);
+        return (Set<URI>) field.get(loader);
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = new SdkServer();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.close();
+    }
+
+    @Test
+    public void changedImagesAreDownloadedOnceCachedAndCleanedUp() throws Exception {
+        server.serve("/a.bmp", BMP);
+        SdkServer gone = new SdkServer();
+        URI bad = URI.create(gone.url() + "/b.bmp");
+        gone.close();
+        URI good = URI.create(server.url() + "/a.bmp");
+        URI old = URI.create(server.url() + "/old.bmp");
+        ContextSource changes = enrolled(action("", "", bad.toString()), action("", "", good.toString()));
+        ImageLoader loader = loader();
+        loader.downloader.saveToDisk(old, BMP.getBytes(UTF_8)); // left by an earlier run
+
+        // Under the SDK's own scheme names enqueue marks each URI pending and hands it to the downloader;
+        // the hidden (empty) names route none there, so the test does both.
+        pending(loader).addAll(List.of(bad, good));
+        Outcome first = new Outcome();
+        loader.onEvent(EventType.ACTIVATE, changes, null, first);
+        long t0 = System.nanoTime(); loader.downloader.fetch(bad); System.out.println("BADMS " + (System.nanoTime() - t0) / 1000000);
+        // a request made after the failure, waiting for the image still pending
+        Outcome second = new Outcome();
+        loader.onEvent(EventType.ACTIVATE, enrolled(action("", "", good.toString())), null, second);
+        assertEquals(List.of(), first.calls);
+        loader.downloader.fetch(good);
+
+        assertEquals(List.of("failure"), first.calls);
+        assertEquals(List.of("success"), second.calls);
+        assertNotNull(loader.drawableCache.get(good));
+        assertFalse(loader.drawableCache.containsKey(bad));
+        assertTrue(loader.downloader.contains(good));
+        assertFalse(loader.downloader.contains(old));
+
+        // a data payload is decoded without a download
+        String payload = Base64.getEncoder().encodeToString(BMP.getBytes(UTF_8));
+        loader.onDownloaded(new JSONObject().put("", payload));
+        assertNotNull(loader.drawableCache.get(URI.create(payload)));
+
+        // next start: the image comes from the disk cache, the server is not asked again
+        ImageLoader next = loader();
+        Outcome third = new Outcome();
+        next.onEvent(EventType.IMMEDIATE, changes, null, third);
+        assertNotNull(next.drawableCache.get(good));
+        assertFalse(next.isLoaded(changes.getExperimentRecords()));
+        assertTrue(next.isLoaded(enrolled(action("", "", good.toString())).getExperimentRecords()));
+        assertEquals(List.of("GET /a.bmp 200"), server.requests());
+    }
+}
