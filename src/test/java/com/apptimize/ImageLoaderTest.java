@@ -13,7 +13,10 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,7 +60,7 @@ public class ImageLoaderTest {
         };
     }
 
-    static ContextSource enrolled(ActionResult... actions) {
+    static ContextSource enrolled(ApiObject... actions) {
         ExperimentRecord record = new ExperimentRecord();
         record.results = List.of(actions);
         return new ContextSource() {
@@ -73,11 +76,15 @@ public class ImageLoaderTest {
         return new ImageLoader(app, new InlineExecutorService(), new NetworkChecker(app, null, settings), settings);
     }
 
+    private static Object field(Class<?> type, String name, Object owner) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     @SuppressWarnings("unchecked")
     private static Set<URI> pending(ImageLoader loader) throws Exception {
-        Field field = ImageLoader.class.getDeclaredField("pendingUris");
-        field.setAccessible(true);
-        return (Set<URI>) field.get(loader);
+        return (Set<URI>) field(ImageLoader.class, "pendingUris", loader);
     }
 
     @Before
@@ -107,7 +114,7 @@ public class ImageLoaderTest {
         pending(loader).addAll(List.of(bad, good));
         Outcome first = new Outcome();
         loader.onEvent(EventType.ACTIVATE, changes, null, first);
-        long t0 = System.nanoTime(); loader.downloader.fetch(bad); System.out.println("BADMS " + (System.nanoTime() - t0) / 1000000);
+        loader.downloader.fetch(bad);
         // a request made after the failure, waiting for the image still pending
         Outcome second = new Outcome();
         loader.onEvent(EventType.ACTIVATE, enrolled(action("", "", good.toString())), null, second);
@@ -134,5 +141,48 @@ public class ImageLoaderTest {
         assertFalse(next.isLoaded(changes.getExperimentRecords()));
         assertTrue(next.isLoaded(enrolled(action("", "", good.toString())).getExperimentRecords()));
         assertEquals(List.of("GET /a.bmp 200"), server.requests());
+    }
+
+    @Test
+    public void imageUrisComeFromTheValueOrFromTheObjectUnderTheKey() throws Exception {
+        ImageLoader loader = loader();
+        URI one = URI.create("stub://h/1"), two = URI.create("stub://h/2"), three = URI.create("stub://h/3");
+        for (URI uri : List.of(one, two, three)) {
+            loader.downloader.saveToDisk(uri, BMP.getBytes(UTF_8));
+        }
+        ApiObject notAnAction = new ApiObject(null) {
+            public void writeFields(JSONObject json) {}
+        };
+        ContextSource changes = enrolled(notAnAction, action("", "", one.toString()),
+                action("", "k", new JSONObject().put("k", two.toString())), action("text", "", three.toString()));
+
+        loader.onEvent(EventType.IMMEDIATE, changes, null, new Outcome());
+        assertEquals(Set.of(one, two), loader.drawableCache.keySet());
+    }
+
+    // A process that may not load waits for the one that does: it asks for the URL, then reads the cache
+    // once the loading process releases the URI.
+    @Test
+    public void withoutLoadingTheDownloadWaitsForTheReleaseThenReadsTheCache() throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        ImageLoader loader = new ImageLoader(app, executor, new NetworkChecker(app, null, settings),
+                new SdkSettings(true, false, false, 1));
+        URI uri = URI.create(server.url() + "/a.bmp");
+        loader.downloader.fetch(uri);
+        Map<?, ?> latches = (Map<?, ?>) field(UriLatchRegistry.class, "mLatches", loader.diskCache);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!latches.containsKey(uri) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertFalse(loader.drawableCache.containsKey(uri));
+
+        loader.downloader.saveToDisk(uri, BMP.getBytes(UTF_8));
+        loader.diskCache.release(uri);
+        while (!loader.drawableCache.containsKey(uri) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        executor.shutdown();
+        assertNotNull(loader.drawableCache.get(uri));
+        assertEquals(List.of(), server.requests());
     }
 }

@@ -33,11 +33,20 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartServiceTest.StartApp.class)
 public class StartServiceTest {
-    /** The code asks for the activity manager under its hidden (empty) service name; this app serves it there. */
+    /**
+     * The code's hidden names are empty: it asks for the activity manager under an empty service name,
+     * which this app serves, and for its database under an empty name, which Android refuses and this
+     * app gives a file.
+     */
     public static class StartApp extends Application {
         @Override
         public Object getSystemService(String name) {
             return super.getSystemService(name.isEmpty() ? Context.ACTIVITY_SERVICE : name);
+        }
+
+        @Override
+        public File getDatabasePath(String name) {
+            return name.isEmpty() ? new File(getCacheDir(), getPackageName()) : super.getDatabasePath(name);
         }
     }
 
