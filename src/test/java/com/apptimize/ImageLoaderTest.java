@@ -135,8 +135,7 @@ public class ImageLoaderTest {
 
         // next start: the image comes from the disk cache, the server is not asked again
         ImageLoader next = loader();
-        Outcome third = new Outcome();
-        next.onEvent(EventType.IMMEDIATE, changes, null, third);
+        next.onEvent(EventType.IMMEDIATE, changes, null, new Outcome());
         assertNotNull(next.drawableCache.get(good));
         assertFalse(next.isLoaded(changes.getExperimentRecords()));
         assertTrue(next.isLoaded(enrolled(action("", "", good.toString())).getExperimentRecords()));
