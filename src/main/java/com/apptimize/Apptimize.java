@@ -70,13 +70,14 @@ public class Apptimize {
         List<EventListener> processors = new ArrayList<>();
         processors.add(core.configManager.getRegistry());
         processors.add(core.imageLoader);
-        core.requestQueue = new ExperimentRequestQueue(settings, null, processors, new EventHandler() {}, new Config(),
+        core.requestQueue = new ExperimentRequestQueue(settings, core.sessionState, processors, new EventHandler() {}, new Config(),
                 appKey, server.host(), new Builder(core.configManager));
 
         attributeStore = name -> core.sessionState.getUserAttributes().get(name);
         if (opts.isEditorEnabled()) {
             core.syncController = new SyncController(appKey, AppUtils.getStoredId(application, settings), server.host(),
-                    null, null, core.sessionState, settings, opts.isOffline(), true, verbose);
+                    core.sessionState.getUserId(), WebSocketClient::new, core.sessionState, settings, opts.isOffline(),
+                    true, verbose);
             core.syncController.start();
         }
 

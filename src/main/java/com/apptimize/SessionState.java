@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The state of the session that the debug log and the editor read: the user, the attributes, the last results,
  * the experiments the editor applied and the values per handle. Listeners hear of every change.
  */
-public class SessionState {
+public class SessionState implements SessionStore {
     private final List<StoreListener> listeners = new CopyOnWriteArrayList<StoreListener>();
     private final List<Experiment> experiments = new ArrayList<Experiment>();
     private final Map<Handle, Map<String,Object>> values = new HashMap<Handle, Map<String,Object>>();
@@ -25,6 +25,30 @@ public class SessionState {
     final Map<String,Object> appAttributes = new HashMap<String,Object>();
 
     public CachedResult getCachedResult() {
+        return cachedResult;
+    }
+
+    // The request queue keeps its last result here, and whether enrollment is paused.
+    private volatile boolean paused = false;
+
+    public void store(CachedResult result) {
+        cachedResult = result;
+        notifyChanged();
+    }
+
+    public void store(CachedResult result, boolean flag) {
+        store(result);
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public CachedResult current() {
         return cachedResult;
     }
 

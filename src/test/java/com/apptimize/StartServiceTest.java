@@ -145,6 +145,26 @@ public class StartServiceTest {
         assertTrue(reports.isEmpty());
     }
 
+    // Guarded work from another thread moves to the manager's thread; guarded work started there runs
+    // at once, inside the running task.
+    @Test
+    public void guardedWorkMovesToTheManagersThread() throws Exception {
+        runAs(app, app.getPackageName());
+        ServiceManager manager = new ServiceManager(REPORTER);
+        manager.start(app);
+        List<String> steps = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch done = new CountDownLatch(1);
+        Thread caller = Thread.currentThread();
+        manager.runGuarded(() -> {
+            steps.add(Thread.currentThread() == caller ? "caller" : "manager");
+            manager.runGuarded(() -> steps.add("inner"));
+            steps.add("end");
+            done.countDown();
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(List.of("manager", "inner", "end"), steps);
+    }
+
     // A lock file that cannot be opened is reported and the task skipped; the lock stays usable.
     @Test
     public void lockFailureIsReported() {
