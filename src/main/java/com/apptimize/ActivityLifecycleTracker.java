@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ActivityLifecycleTracker implements LifecycleSource {
+public class ActivityLifecycleTracker implements LifecycleSource, ActivityLifecycle {
     private static final String TAG;
     private static final String[] STRINGS;
 
@@ -70,6 +70,15 @@ public class ActivityLifecycleTracker implements LifecycleSource {
     @Override
     public void addListener(ActivityListener listener) {
         listeners.add(new ListenerEntry(cache, listener));
+    }
+
+    // the editor session runs while the app is in the foreground
+    @Override
+    public void setLifecycleListener(final LifecycleCallback listener) {
+        addListener(new ActivityListener() {
+            public void onUpdate() { listener.onBackground(); }
+            public void onActivity(Activity activity) { listener.onForeground(); }
+        });
     }
 
     @Override

@@ -3,8 +3,12 @@ package com.apptimize;
 import android.app.Application;
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -13,6 +17,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
 
 /**
  * The SDK's facade: the app starts the SDK with {@link #setup} and reads its flags, variables and
@@ -54,16 +60,17 @@ public class Apptimize {
         sdkContext.storage = core.eventStore;
         core.syncSession = new SyncSession(sdkContext);
 
-        core.networkChecker = new NetworkChecker(application, !opts.isOffline(), settings);
+        core.networkChecker = new NetworkChecker(application, opts.isOffline(), settings);
         ServerSettings server = new ServerSettings();
         server.host = opts.getServerHost();
-        HttpConnector connector = new HttpConnector(server, new Random(),
+        core.connector = new HttpConnector(server, new Random(),
                 new StringPair(AppUtils.getDeviceManufacturerAndModel(), AppUtils.getSdkVersion()),
                 appKey, sdkContext, core.networkChecker);
-        sdkContext.startUploads(connector, core.syncSession);
+        sdkContext.startUploads(core.connector, core.syncSession);
         ActivityLifecycleMonitor lifecycleHost = new ActivityLifecycleMonitor(application);
-        core.configManager = new ConfigManager(core.eventStore, settings, connector,
-                new Recorder(new ActivityMonitor(lifecycleHost), settings.getErrorReporter()), ThreadPools.executor);
+        ActivityMonitor monitor = new ActivityMonitor(lifecycleHost);
+        Recorder recorder = new Recorder(monitor, settings.getErrorReporter());
+        core.configManager = new ConfigManager(core.eventStore, settings, core.connector, recorder, ThreadPools.executor);
         core.experimentController = new ExperimentController(core.eventStore, settings);
         core.imageLoader = new ImageLoader(application, ThreadPools.executor, core.networkChecker, settings);
 
@@ -73,15 +80,39 @@ public class Apptimize {
         core.requestQueue = new ExperimentRequestQueue(settings, core.sessionState, processors, new EventHandler() {}, new Config(),
                 appKey, server.host(), new Builder(core.configManager));
 
+        core.activityTracker = new ActivityTracker(lifecycleHost, application.getClassLoader(), new BindingRegistry(), recorder, settings);
+        core.activityTracker.userEventsUpload = sdkContext.uploadQueue::scheduleUpload;
+        new LifecycleHookLoader(application.getClassLoader()).addListener(core.activityTracker);
+        core.eventRecorder = new EventRecorder(core);
+        // each published enrollment goes to the controller (on the core thread) and its changes to the views
+        core.requestQueue.addObserver((token, scope, snapshot, counts) -> {
+            if (scope != null) {
+                settings.getThreadGuard().post(() -> core.experimentController.update(scope.getExperiments(), scope.getChanges()));
+            }
+            if (snapshot != null) {
+                core.sessionState.experimentSnapshot = snapshot;
+                core.activityTracker.setExperiments(snapshot.getExperiments());
+            }
+        });
+
         attributeStore = name -> core.sessionState.getUserAttributes().get(name);
+        core.lifecycleTracker = new ActivityLifecycleTracker(lifecycleHost, settings, core.configCache);
         if (opts.isEditorEnabled()) {
             core.syncController = new SyncController(appKey, AppUtils.getStoredId(application, settings), server.host(),
-                    core.sessionState.getUserId(), WebSocketClient::new, core.sessionState, settings, opts.isOffline(),
-                    true, verbose);
-            core.syncController.start();
+                    core.sessionState.getUserId(), WebSocketClient::new, core.sessionState, settings,
+                    core.networkChecker.isEnabled(), true, verbose);
+            Engine engine = new Engine(core.syncController, core.activityTracker, recorder, monitor);
+            core.imageLoader.setMonitor(engine);
+            core.syncController.setListener(new WysiwygCommandHandler(core.activityTracker, recorder, engine));
+            core.syncController.attach(core.lifecycleTracker);
+            core.syncController.setEnabled(false);
         }
 
-        core.lifecycleTracker = new ActivityLifecycleTracker(lifecycleHost, settings, core.configCache);
+        if (opts.isCallLogEnabled()) {
+            Flags2.loggingEnabled = true;
+            EventLogger.enable();
+        }
+        EventLogger.init(settings, application, core.sessionState, core.activityTracker);
         settings.register(core.networkChecker);
         settings.register(core.configManager);
         settings.register(core.experimentController);
@@ -89,7 +120,9 @@ public class Apptimize {
         if (core.syncController != null) {
             settings.register(core.syncController);
         }
+        settings.register(core);
         coreHolder.set(core);
+        core.reload();
     }
 
     /** Returns whether the feature flag is on for this device (off when the SDK is not running). */
@@ -157,10 +190,7 @@ public class Apptimize {
     public static void track(String eventName) {
         Core core = coreHolder.get();
         if (core != null) {
-            LabelledBuilder<?> event = TrackRequest.create();
-            event.setLabel(eventName);
-            core.sdkContext.prepare(event);
-            core.syncSession.submitRequest(event, Priority.IMMEDIATE);
+            core.onEvent(eventName, null, Collections.<String, Object>emptyMap());
         }
     }
 
@@ -205,8 +235,14 @@ public class Apptimize {
         AVAILABLE;
     }
 
-    /** The running SDK: its settings, its components and its core thread. */
-    static class Core {
+    /**
+     * The running SDK: its settings, its components and its core thread. A reload fetches the experiment
+     * metadata; the events and attributes of hooked analytics calls come here too.
+     */
+    static class Core implements Component, TimedEventSink {
+        // The path of the experiment metadata on the server (hidden), and the name of the ETag header (hidden)
+        private static final String METADATA_PATH = "";
+        private static final String ETAG_HEADER = "";
         final ApptimizeOptions options;
         final ApptimizeSettings settings;
         final SdkContext sdkContext;
@@ -221,11 +257,68 @@ public class Apptimize {
         ExperimentRequestQueue requestQueue;
         SyncController syncController;
         ActivityLifecycleTracker lifecycleTracker;
+        HttpConnector connector;
+        ActivityTracker activityTracker;
+        EventRecorder eventRecorder;
+        volatile String metadataETag;
 
         Core(ApptimizeOptions options, ApptimizeSettings settings, SdkContext sdkContext) {
             this.options = options;
             this.settings = settings;
             this.sdkContext = sdkContext;
+        }
+
+        /** Fetches the metadata (with the ETag of the copy held) and enrolls the device in its experiments. */
+        @Override
+        public void reload() {
+            ThreadPools.executor.execute(() -> connector.fetchJson(METADATA_PATH, metadataETag, new ResponseListener<JSONObject>() {
+                public void onSkipped() {}
+                public void onNotModified() {}
+                public void onFailure(HttpURLConnection connection) {}
+                public void onSuccess(JSONObject json, HttpURLConnection connection) {
+                    metadataETag = connection.getHeaderField(ETAG_HEADER);
+                    try {
+                        Experiment experiment = Experiment.fromJson(json, settings);
+                        SessionState s = sessionState;
+                        requestQueue.enqueue(Kind.CURRENT, 0, experiment, true, settings.getAppInfo().version(),
+                                AppUtils.getSdkVersion(), false, experimentController.getState(), new HashSet<Long>(),
+                                new HashSet<Long>(), true, new Bucket(s.getUserId(), s.getAnonymousUserId(), s.getUserAttributes(),
+                                        s.getDeviceAttributes(), s.getAppAttributes(), Clocks.now(), -1),
+                                null, new HashMap<Integer, Integer>());
+                    } catch (Exception e) {
+                        Logger.error(LOG_TAG, METADATA_PATH, e);
+                    }
+                }
+            }));
+        }
+
+        @Override
+        public ValueSupplier<Long> createVersionProvider() { return new ZeroSupplier(this); }
+
+        @Override
+        public void pause() {}
+
+        @Override
+        public void notifyChanged() {}
+
+        @Override
+        public void onTimeChanged(long time) {}
+
+        /** Tracks the event: an app's or a hooked analytics call's. */
+        @Override
+        public void onEvent(String name, Payload value, Map<String, Object> fields) {
+            LabelledBuilder<?> event = TrackRequest.create();
+            event.setLabel(name);
+            event.payload = value;
+            event.prepare(sdkContext.timer().currentTime(), fields);
+            syncSession.submitRequest(event, Priority.IMMEDIATE);
+        }
+
+        @Override
+        public void setAttribute(KeyPrefix namespace, String attribute, Object value) {
+            synchronized (sessionState) {
+                sessionState.userAttributes.put(namespace.getPrefix() + attribute, value);
+            }
         }
 
         /** Runs the task on the core thread and waits for it; inline when called on that thread. */

@@ -2,7 +2,8 @@ package com.apptimize;
 
 /**
  * The options an app gives at setup: the device's name, the log level, the SDK's run mode and how its
- * session is sampled, the server the SDK talks to, the visual editor switch and the offline switch.
+ * session is sampled, the server the SDK talks to, the visual editor switch, the offline switch and the
+ * debug call log switch.
  */
 public class ApptimizeOptions implements SamplingPolicy {
     private String deviceName = null;
@@ -12,7 +13,8 @@ public class ApptimizeOptions implements SamplingPolicy {
     private boolean prefersEnabled = false;
     private String serverHost = null;
     private boolean editorEnabled = false;
-    private boolean offline = false;
+    private Boolean offline = null;
+    private boolean callLogEnabled = false;
 
     public String getDeviceName() { return deviceName; }
 
@@ -43,9 +45,15 @@ public class ApptimizeOptions implements SamplingPolicy {
 
     public void setEditorEnabled(boolean editorEnabled) { this.editorEnabled = editorEnabled; }
 
-    public boolean isOffline() { return offline; }
+    /** The offline switch; null (not given) keeps the switch stored by an earlier start. */
+    public Boolean isOffline() { return offline; }
 
-    public void setOffline(boolean offline) { this.offline = offline; }
+    public void setOffline(Boolean offline) { this.offline = offline; }
+
+    /** Whether the SDK writes its debug call log to a file. */
+    public boolean isCallLogEnabled() { return callLogEnabled; }
+
+    public void setCallLogEnabled(boolean callLogEnabled) { this.callLogEnabled = callLogEnabled; }
 
     public static enum LogLevel {
         Verbose, Debug, Info, Warning, Error;

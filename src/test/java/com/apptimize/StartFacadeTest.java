@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +17,13 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import stub.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartServiceTest.StartApp.class)
@@ -38,6 +44,80 @@ public class StartFacadeTest {
     public void tearDown() {
         Apptimize.coreHolder.set(null);
         Apptimize.serviceManager = null;
+        VariableRegistry.getAll().clear();
+        EventLogger.shutdown();
+        Flags2.loggingEnabled = false;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    // jobs 1 and 4: with the default options (offline switch not given) setup fetches the metadata from the
+    // server host, and a refresh fetches it again. Its keys are hidden, so the document does not parse (logged).
+    @Test
+    public void setupAndRefreshFetchTheMetadata() throws Exception {
+        try (SdkServer server = new SdkServer()) {
+            server.serve("/", "{\"\":4}");
+            StartServiceTest.runAs(app, app.getPackageName());
+            ApptimizeOptions options = new ApptimizeOptions();
+            options.setServerHost(server.url());
+            Apptimize.setup(app, "key", options);
+            await(() -> server.requests().equals(List.of("GET / 200")));
+
+            Apptimize.coreHolder.get().settings.getSettingsStore().reload();
+            await(() -> server.requests().size() == 2);
+        }
+    }
+
+    // plays a hooked analytics API (its own class: hooks are kept per method, for the whole run)
+    public static class Analytics {
+        public void logEvent(String name, Map<String, Object> params) {}
+        public void setUserProperty(Object value) {}
+    }
+
+    // job 20: a hooked analytics call reaches the SDK's own sink: its event is tracked and uploaded, its
+    // user property becomes a user attribute.
+    @Test
+    public void hookedAnalyticsCallsAreTracked() throws Exception {
+        try (SdkServer server = new SdkServer()) {
+            server.setUploadReply("[]");
+            StartServiceTest.runAs(app, app.getPackageName());
+            ApptimizeOptions options = new ApptimizeOptions();
+            options.setServerHost(server.url());
+            Apptimize.setup(app, "key", options);
+            EventRecorder recorder = Apptimize.coreHolder.get().eventRecorder;
+            MethodHookManager.addListenerIfAbsent(ViewHookTest.m(Analytics.class, "logEvent"),
+                    new MapEventHandler(recorder, Payload.EVENT));
+            MethodHookManager.addListenerIfAbsent(ViewHookTest.m(Analytics.class, "setUserProperty"),
+                    new AttributeHandler(recorder, KeyPrefix.DEFAULT, "plan"));
+
+            Analytics analytics = new Analytics();
+            ViewHookTest.call(analytics, ViewHookTest.m(Analytics.class, "setUserProperty"), "gold");
+            ViewHookTest.call(analytics, ViewHookTest.m(Analytics.class, "logEvent"), "purchase", Map.of("price", 3));
+            assertEquals("gold", Apptimize.getUserAttribute("plan"));
+            await(() -> server.uploads().size() == 1);
+        }
+    }
+
+    // jobs 9 and 18: with the editor on, setup builds the editor session and its engine (the hidden preference
+    // keys of the offline switch and the install id are one key, so the offline switch is left unset here);
+    // the call log switch turns the debug log on, and its flush reaches the event upload.
+    @Test
+    public void editorAndCallLogOptionsStartTheirParts() {
+        StartServiceTest.runAs(app, app.getPackageName());
+        ApptimizeOptions options = new ApptimizeOptions();
+        options.setEditorEnabled(true);
+        options.setCallLogEnabled(true);
+        Apptimize.setup(app, "key", options);
+        Apptimize.Core core = Apptimize.coreHolder.get();
+        assertEquals(AppUtils.getStoredId(app, core.settings), core.syncController.installId);
+        assertFalse(core.imageLoader.monitor.isActive());
+        assertTrue(EventLogger.enabled);
+        EventLogger.flush();
     }
 
     // job 1: setup on the Application starts the service manager, builds the components, registers
@@ -87,12 +167,18 @@ public class StartFacadeTest {
         ExperimentConfig config = EnrollEngineTest.split(name);
         boolean lower = config.computeVariantId(EnrollEngineTest.APP_KEY, null) < EnrollEngineTest.HALF;
         CountDownLatch published = new CountDownLatch(1);
-        ExperimentRequestQueue queue = Apptimize.coreHolder.get().requestQueue;
+        Apptimize.Core core = Apptimize.coreHolder.get();
+        ExperimentRequestQueue queue = core.requestQueue;
         queue.addObserver((token, scope, snapshot, counts) -> published.countDown());
         queue.enqueue(Kind.CURRENT, 1, EnrollEngineTest.experiment(EnrollEngineTest.list(config), new ArrayList<>()),
                 true, "1", "1", false, new Scope2(), new HashSet<>(), new HashSet<>(), true,
                 EnrollEngineTest.bucket(), null, new HashMap<>());
         assertTrue(published.await(10, TimeUnit.SECONDS));
+        // the facade's observer (registered first) handed the result to the controller on the core thread
+        // and kept the snapshot in the session state
+        core.runSynchronously(() -> {});
+        assertEquals(1, core.experimentController.getState().getVersion());
+        assertSame(queue.getSnapshot(), core.sessionState.getExperimentSnapshot());
 
         assertEquals(lower, Apptimize.isFeatureFlagOn(name));
         assertEquals(lower, Apptimize.getVariableValue(variable, "d"));
