@@ -151,9 +151,6 @@ public class EditorServer implements AutoCloseable {
                 write(socket, frame(8, payload));
                 return;
             }
-            if (opcode == 9) {
-                write(socket, frame(10, payload));
-            }
         }
     }
 

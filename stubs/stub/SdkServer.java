@@ -37,7 +37,6 @@ public class SdkServer implements AutoCloseable {
     private final List<byte[]> uploads = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
     private volatile String uploadReply = "{}";
-    private volatile Date date;
     private final EditorServer editor = new EditorServer();
 
     public SdkServer() throws IOException {
@@ -69,11 +68,6 @@ public class SdkServer implements AutoCloseable {
 
     public void setUploadReply(String reply) {
         uploadReply = reply;
-    }
-
-    /** The Date the answers carry; null for the current time. */
-    public void setDate(Date date) {
-        this.date = date;
     }
 
     /** The bodies of the POSTs received, unzipped when they came gzipped. */
@@ -170,7 +164,7 @@ public class SdkServer implements AutoCloseable {
 
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String now = format.format(date != null ? date : new Date());
+        String now = format.format(new Date());
         StringBuilder head = new StringBuilder("HTTP/1.1 " + status + (status == 304 ? " Not Modified" : status == 404 ? " Not Found" : " OK") + "\r\n");
         head.append("Date: ").append(now).append("\r\n");
         if (etag != null) {

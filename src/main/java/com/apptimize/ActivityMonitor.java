@@ -37,9 +37,7 @@ class ActivityMonitor {
     }
 
     synchronized void onLastActivityRemoved(boolean inactive) {
-        if (!inactive) {
-            resumed = new WeakReference<>(null);
-        }
+        resumed = new WeakReference<>(null);
     }
 
     synchronized boolean isActive() {

@@ -149,10 +149,6 @@ class ActivityTracker implements ActivityCallbacks, LifecycleListener {
         }
     }
 
-    void update() {
-        refresh();
-    }
-
     /** Takes a preview state from the editor: the activity id and its records. */
     void handleMessage(JSONObject message) {
         try {

@@ -8,12 +8,7 @@ import android.widget.AdapterView;
  * Re-indexes an AdapterView's tracker whenever its adapter's data changes.
  */
 class AdapterWatcher {
-    final ViewTrackerManager manager;
-    final SdkSettings settings;
-
     AdapterWatcher(ViewTrackerManager manager, SdkSettings settings) {
-        this.manager = manager;
-        this.settings = settings;
     }
 
     void watch(AdapterView view, final AdapterViewTracker tracker) {

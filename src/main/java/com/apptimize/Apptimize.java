@@ -78,7 +78,7 @@ public class Apptimize {
         processors.add(core.configManager.getRegistry());
         processors.add(core.imageLoader);
         core.requestQueue = new ExperimentRequestQueue(settings, core.sessionState, processors, new EventHandler() {}, new Config(),
-                appKey, server.host(), new Builder(core.configManager));
+                appKey, server.host(), core.configManager.createBuilder());
 
         core.activityTracker = new ActivityTracker(lifecycleHost, application.getClassLoader(), new BindingRegistry(), recorder, settings);
         core.activityTracker.userEventsUpload = sdkContext.uploadQueue::scheduleUpload;
@@ -135,12 +135,12 @@ public class Apptimize {
         return read(new StringVarValue(defaultValue, name, options()), defaultValue);
     }
 
-    /** Returns the string value that the SDK holds, or null. */
+    /** Returns the app's user id from the session state, or null. */
     public static String getNullableString() {
         return read(new NullableStringVarValue(), null);
     }
 
-    /** Returns the string that the SDK holds, or null. */
+    /** Returns the anonymous user id from the session state, or null. */
     public static String getString() {
         return read(new StringProvider(), null);
     }
@@ -290,6 +290,12 @@ public class Apptimize {
                     }
                 }
             }));
+        }
+
+        /** The value of the flag or variable of that name in the current enrollment snapshot, or null. */
+        NamedJsonAttribute findValue(String name) {
+            ExperimentSnapshot snapshot = requestQueue.getSnapshot();
+            return snapshot == null ? null : snapshot.findValue(name);
         }
 
         @Override

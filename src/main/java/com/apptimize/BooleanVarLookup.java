@@ -15,8 +15,7 @@ class BooleanVarLookup implements Runnable {
     }
 
     public void run() {
-        ExperimentSnapshot snapshot = Apptimize.coreHolder.get().requestQueue.getSnapshot();
-        NamedJsonAttribute flag = snapshot == null ? null : snapshot.findValue(owner.name);
+        NamedJsonAttribute flag = Apptimize.coreHolder.get().findValue(owner.name);
         if (flag != null && flag.getValue() instanceof Boolean) {
             result.set((Boolean) flag.getValue());
         }

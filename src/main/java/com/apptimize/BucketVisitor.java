@@ -8,11 +8,9 @@ import java.util.Set;
  * accepts no node, so the walk goes through the whole tree.
  */
 class BucketVisitor extends DefaultEventVisitor {
-    final Bucket bucket;
     private final Set<String> newSettings = new HashSet<>();
 
     BucketVisitor(Bucket bucket) {
-        this.bucket = bucket;
     }
 
     @Override

@@ -26,11 +26,7 @@ public class CachedResult {
     private final long timestamp;
     private final boolean enabled;
 
-    public CachedResult(String endpoint, String name, String value, String appKey, String appVersion, Experiment source, Set<Long> ids, Set<Long> counts, long timestamp, boolean enabled) {
-        this(endpoint, name, value, appKey, appVersion, (ContextSource) source, ids, counts, timestamp, enabled);
-    }
-
-    private CachedResult(String endpoint, String name, String value, String appKey, String appVersion, ContextSource source, Set<Long> ids, Set<Long> counts, long timestamp, boolean enabled) {
+    public CachedResult(String endpoint, String name, String value, String appKey, String appVersion, ContextSource source, Set<Long> ids, Set<Long> counts, long timestamp, boolean enabled) {
         this.endpoint = endpoint;
         this.name = name;
         this.value = value;
@@ -56,14 +52,6 @@ public class CachedResult {
     }
 
     public Set<Long> getCounts() {
-        return counts;
-    }
-
-    public Object getKeys() {
-        return ids;
-    }
-
-    public Object getValues() {
         return counts;
     }
 

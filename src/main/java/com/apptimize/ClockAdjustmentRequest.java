@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Recorded when the client clock went back: the times before and after the adjustment.
  */
-class ClockAdjustmentRequest extends EventRecord<ClockAdjustmentRequest,Object> {
+class ClockAdjustmentRequest extends BaseBuilder<ClockAdjustmentRequest> {
     // JSON keys (hidden)
     private static final String KEY_FIXED_TIME = "";
     private static final String KEY_ORIGINAL_TIME = "";
@@ -27,11 +27,6 @@ class ClockAdjustmentRequest extends EventRecord<ClockAdjustmentRequest,Object> 
     @Override
     protected ClockAdjustmentRequest self() {
         return this;
-    }
-
-    @Override
-    public Object build() {
-        return self();
     }
 
     ClockAdjustmentRequest setFixedTime(long t) {
@@ -57,14 +52,6 @@ class ClockAdjustmentRequest extends EventRecord<ClockAdjustmentRequest,Object> 
     ClockAdjustmentRequest setAdjustedTime(long t) {
         adjustedTime = t;
         return self();
-    }
-
-    long getPreviousTimestamp() {
-        return previousTimestamp;
-    }
-
-    long getAdjustedTime() {
-        return adjustedTime;
     }
 
     @Override

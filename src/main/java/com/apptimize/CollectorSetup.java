@@ -39,10 +39,7 @@ class CollectorSetup extends DefaultEventVisitor {
     @Override
     public boolean accept(Flags node) {
         if (mapper.getValue() != null) {
-            if (node instanceof NamedJsonAttribute) {
-                configs.put(node.getName(), (NamedJsonAttribute) node);
-            }
-            node.addTo(metrics);
+            CollectorVisitor.collect(node, configs, metrics);
         }
         return true;
     }

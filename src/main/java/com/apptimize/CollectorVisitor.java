@@ -57,11 +57,17 @@ class CollectorVisitor extends DefaultEventVisitor {
     @Override
     public boolean accept(Flags node) {
         if (flags.isEnabled()) {
-            if (node instanceof NamedJsonAttribute) {
-                configs.put(node.getName(), (NamedJsonAttribute) node);
-            }
-            node.addTo(metrics);
+            collect(node, configs, metrics);
         }
         return true;
+    }
+
+    // a value goes to the configs by its name, an experiment record to the metrics
+    static void collect(Flags node, Map<String, NamedJsonAttribute> configs, List<ExperimentRecord> metrics) {
+        if (node instanceof ExperimentValueEvent) {
+            node.addTo(metrics);
+        } else if (node instanceof NamedJsonAttribute) {
+            configs.put(node.getName(), (NamedJsonAttribute) node);
+        }
     }
 }

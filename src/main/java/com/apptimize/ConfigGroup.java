@@ -1,6 +1,5 @@
 package com.apptimize;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -30,13 +29,7 @@ public class ConfigGroup implements NodeJsonSource, NodeFilter {
     @SneakyThrows
     public static ConfigGroup fromJson(JSONObject json, ApptimizeSettings settings) {
         Environment conditions = Environment.fromJson(json, settings);
-        List<Flags> flags = new ArrayList<>();
-        JSONArray flagsArray = json.optJSONArray("");
-        if (flagsArray != null) {
-            for (int i = 0; i < flagsArray.length(); i++) {
-                flags.add(Flags.fromJson(flagsArray.getJSONObject(i), settings));
-            }
-        }
+        List<Flags> flags = Flags.listFromJson(json.optJSONArray(""), settings);
         return new ConfigGroup(json.getLong(""), json.optString("", null), json.optLong(""), conditions, flags);
     }
 
@@ -44,11 +37,7 @@ public class ConfigGroup implements NodeJsonSource, NodeFilter {
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         conditions.writeTo(json);
-        JSONArray flagsArray = new JSONArray();
-        for (Flags flag : flags) {
-            flagsArray.put(flag.toJson());
-        }
-        json.put("", flagsArray);
+        json.put("", Flags.listToJson(flags));
         json.put("", id);
         json.put("", key);
         json.put("", version);
@@ -81,12 +70,12 @@ public class ConfigGroup implements NodeJsonSource, NodeFilter {
 
     @Override
     public JSONArray getChildNodes(Bucket bucket) {
-        return RuleCondition.matchingToJson(conditions.getConditions(), bucket);
+        return conditions.toJsonFor(bucket);
     }
 
     @Override
     public JSONArray getRequiredChildNodes(Bucket bucket) {
-        return RuleCondition.matchingToJson(RuleCondition.nonMatchingConditions(conditions.getConditions(), bucket), bucket);
+        return conditions.unmetToJson(bucket);
     }
 
     @Override
@@ -96,6 +85,6 @@ public class ConfigGroup implements NodeJsonSource, NodeFilter {
 
     @Override
     public List<NodeFilter> getChildren() {
-        return Collections.<NodeFilter>unmodifiableList(new ArrayList<NodeFilter>(flags));
+        return Collections.<NodeFilter>unmodifiableList(flags);
     }
 }

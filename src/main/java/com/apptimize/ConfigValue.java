@@ -3,12 +3,10 @@ package com.apptimize;
 
 /** A registered entry of a {@link LocalStore}: the setting and the parser of its stored text. */
 class ConfigValue<T> {
-    private T initial;
     private StringParser<T> parser;
     private Setting<T> specifier;
 
     ConfigValue(T initial) {
-        this.initial = initial;
     }
     static <T> void setParser(ConfigValue<T> value, StringParser<T> parser) { value.parser = parser; }
     static <T> void setSpecifier(ConfigValue<T> value, Setting<T> specifier) { value.specifier = specifier; }

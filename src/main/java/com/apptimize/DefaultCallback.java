@@ -4,10 +4,7 @@ package com.apptimize;
  * The callback of a single image request that nobody waits for.
  */
 class DefaultCallback implements EventSession {
-    final ImageLoader loader;
-
     DefaultCallback(ImageLoader loader) {
-        this.loader = loader;
     }
 
     @Override

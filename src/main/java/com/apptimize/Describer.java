@@ -2,11 +2,10 @@ package com.apptimize;
 
 
 /**
- * Debug description of the SDK's objects and tasks. The two hooks are empty unless a debugger installs them.
+ * Debug description of the SDK's objects and tasks. The listener hook is empty unless a debugger installs it.
  */
 class Describer {
     static final String TAG = Describer.class.getSimpleName();
-    static Describer.Instance instance;
     static Describer.Listener listener;
     static int slotCount;
 
@@ -18,10 +17,6 @@ class Describer {
         Logger.debug(TAG, message);
     }
 
-    static interface Instance {
-        void begin(Object task) ;
-        void end() ;
-    }
     static interface Listener {
         void onRunStart(Object task) ;
         void onRunEnd() ;

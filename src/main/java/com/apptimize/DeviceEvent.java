@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONException;
+import lombok.SneakyThrows;
 import org.json.JSONObject;
 
 /**
@@ -20,12 +20,9 @@ public class DeviceEvent implements NodeFilter {
         return new DeviceEvent(json);
     }
 
+    @SneakyThrows
     public JSONObject toJson() {
-        try {
-            return new JSONObject(json.toString());
-        } catch (JSONException e) {
-            throw new DecodeException(e.getMessage());
-        }
+        return new JSONObject(json.toString());
     }
 
     @Override

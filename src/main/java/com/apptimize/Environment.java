@@ -43,6 +43,16 @@ public class Environment {
         }
     }
 
+    // the rules with the values they read from the bucket
+    JSONArray toJsonFor(Bucket bucket) {
+        return RuleCondition.matchingToJson(conditions, bucket);
+    }
+
+    // the rules the bucket does not meet yet
+    JSONArray unmetToJson(Bucket bucket) {
+        return RuleCondition.matchingToJson(RuleCondition.nonMatchingConditions(conditions, bucket), bucket);
+    }
+
     List<RuleCondition> getConditions() {
         return conditions;
     }

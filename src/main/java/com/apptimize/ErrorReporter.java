@@ -1,6 +1,5 @@
 package com.apptimize;
 
-import lombok.SneakyThrows;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -59,7 +59,7 @@ public abstract class EventRecord<T, R> {
             json.put(StoredEvent.KEY_USER_ID, userId == null ? JSONObject.NULL : userId);
             json.put(StoredEvent.KEY_TIMESTAMP, timestamp);
         } catch (JSONException e) {
-            Logger.error(SdkContext.LOG_TAG, KEY_TYPE, e);
+            Logger.error(SdkContext.LOG_TAG, "", e);
         }
         return new StoredEvent(sequenceNumber, json);
     }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,23 +16,15 @@ import org.json.JSONObject;
  * order, as one POST through HttpConnector; what the server took goes back to the session, which removes
  * it from the store and reads the server's time from the answer.
  */
-class EventUploadQueue implements SdkContext.UploadQueue {
+class EventUploadQueue {
     // The path of the upload on the server (hidden)
     private static final String UPLOAD_PATH = "";
 
     private final SdkContext context;
     private final List<StoredEvent> queued = new ArrayList<StoredEvent>();
-    private final ExecutorService uploader = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, SdkContext.LOG_TAG);
-            t.setDaemon(true);
-            return t;
-        }
-    });
+    private final ExecutorService uploader = Executors.newSingleThreadExecutor(ThreadPools.daemons);
     private HttpConnector connector;
     private SessionSink session;
-    private boolean stopped;
 
     EventUploadQueue(SdkContext context) {
         this.context = context;
@@ -44,15 +35,12 @@ class EventUploadQueue implements SdkContext.UploadQueue {
         this.session = session;
     }
 
-    @Override
-    public synchronized void shutdown() {
-        stopped = true;
+    synchronized void shutdown() {
         uploader.shutdown();
     }
 
-    @Override
-    public synchronized void scheduleUpload() {
-        if (!stopped && connector != null) {
+    synchronized void scheduleUpload() {
+        if (!uploader.isShutdown() && connector != null) {
             uploader.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -62,23 +50,19 @@ class EventUploadQueue implements SdkContext.UploadQueue {
         }
     }
 
-    @Override
-    public synchronized void add(StoredEvent record) {
+    synchronized void add(StoredEvent record) {
         queued.add(record);
     }
 
-    @Override
-    public synchronized int size() {
+    synchronized int size() {
         return queued.size();
     }
 
-    @Override
-    public synchronized void merge(BatchSource source) {
+    synchronized void merge(BatchSource source) {
         source.insert(queued);
     }
 
-    @Override
-    public synchronized void finishMerge() {
+    synchronized void finishMerge() {
         queued.clear();
     }
 
@@ -94,7 +78,7 @@ class EventUploadQueue implements SdkContext.UploadQueue {
             try {
                 batch.add(record.toJson());
             } catch (JSONException e) {
-                Logger.error(SdkContext.LOG_TAG, UPLOAD_PATH, e);
+                Logger.error(SdkContext.LOG_TAG, "", e);
             }
         }
         if (batch.isEmpty()) {

@@ -10,11 +10,9 @@ import org.json.JSONException;
  * Gives the enrolled variants' info by experiment id.
  */
 class ExperimentFetchCallback implements Runnable {
-    private final ExperimentSnapshotProvider owner;
     private final AtomicReference<Map<Long, Map<String, Object>>> out;
 
     ExperimentFetchCallback(ExperimentSnapshotProvider owner, AtomicReference<Map<Long,Map<String,Object>>> out) {
-        this.owner = owner;
         this.out = out;
     }
 

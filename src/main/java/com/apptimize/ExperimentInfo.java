@@ -38,13 +38,7 @@ public class ExperimentInfo implements NodeJsonSource, NodeFilter {
     @SneakyThrows
     public static ExperimentInfo fromJson(JSONObject json, ApptimizeSettings settings) {
         Environment conditions = Environment.fromJson(json, settings);
-        List<Flags> attributes = new ArrayList<>();
-        JSONArray attributesArray = json.optJSONArray("");
-        if (attributesArray != null) {
-            for (int i = 0; i < attributesArray.length(); i++) {
-                attributes.add(Flags.fromJson(attributesArray.getJSONObject(i), settings));
-            }
-        }
+        List<Flags> attributes = Flags.listFromJson(json.optJSONArray(""), settings);
         return new ExperimentInfo(conditions, EventOrigin.DEFAULT, json.optLong(""), json.getLong(""),
                 json.optString("", null), json.optString("", null), json.optString("", null), attributes,
                 json.getLong(""), 1, 1);
@@ -88,11 +82,7 @@ public class ExperimentInfo implements NodeJsonSource, NodeFilter {
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         conditions.writeTo(json);
-        JSONArray attributesArray = new JSONArray();
-        for (Flags attribute : attributes) {
-            attributesArray.put(attribute.toJson());
-        }
-        json.put("", attributesArray);
+        json.put("", Flags.listToJson(attributes));
         json.put("", version);
         json.put("", experimentId);
         json.put("", key);
@@ -107,16 +97,14 @@ public class ExperimentInfo implements NodeJsonSource, NodeFilter {
         return version;
     }
 
-    // the rules with the values they read from the bucket
     @Override
     public JSONArray getChildNodes(Bucket bucket) {
-        return RuleCondition.matchingToJson(getConditions(), bucket);
+        return conditions.toJsonFor(bucket);
     }
 
-    // the rules the bucket does not meet yet
     @Override
     public JSONArray getRequiredChildNodes(Bucket bucket) {
-        return RuleCondition.matchingToJson(RuleCondition.nonMatchingConditions(getConditions(), bucket), bucket);
+        return conditions.unmetToJson(bucket);
     }
 
     @Override
@@ -127,6 +115,6 @@ public class ExperimentInfo implements NodeJsonSource, NodeFilter {
     // the values are nodes of their own
     @Override
     public List<NodeFilter> getChildren() {
-        return Collections.<NodeFilter>unmodifiableList(new ArrayList<NodeFilter>(attributes));
+        return Collections.<NodeFilter>unmodifiableList(attributes);
     }
 }

@@ -274,8 +274,8 @@ public class ExperimentRequestQueue {
         if (!context.active && current != null && current.getSource() != null
                 && (fullCode < current.getSource().getRevision()
                 || (fullCode == current.getSource().getRevision()
-                && ConditionUtil.areEqual(enrollment.getKeys(), current.getKeys())
-                && ConditionUtil.areEqual(enrollment.getValues(), current.getValues())))) {
+                && ConditionUtil.areEqual(enrollment.getIds(), current.getIds())
+                && ConditionUtil.areEqual(enrollment.getCounts(), current.getCounts())))) {
             Logger.debug(tag, strings[9]);
             chosenExperiment = (Experiment) current.getSource();
             if (BuildConfig.debug) {

@@ -1,9 +1,11 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import lombok.SneakyThrows;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -43,6 +45,26 @@ public abstract class Flags implements NodeFilter {
             return new ExperimentValueEvent(ExperimentRecord.fromJson((JSONObject) value), environment, deviceTargeting);
         }
         throw new DecodeException(name);
+    }
+
+    // the values of a node as its JSON array holds them
+    @SneakyThrows
+    static List<Flags> listFromJson(JSONArray array, ApptimizeSettings settings) {
+        List<Flags> flags = new ArrayList<>();
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                flags.add(fromJson(array.getJSONObject(i), settings));
+            }
+        }
+        return flags;
+    }
+
+    static JSONArray listToJson(List<Flags> flags) {
+        JSONArray array = new JSONArray();
+        for (Flags flag : flags) {
+            array.put(flag.toJson());
+        }
+        return array;
     }
 
     protected Object getFormat() {

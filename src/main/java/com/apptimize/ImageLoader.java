@@ -72,16 +72,16 @@ public class ImageLoader implements EventListener, Component {
             handlers.put(type, TypeHandler.create(tracker));
             if (ImageLoader.flags != 0) break;
         }
-        ConfigFetcher fetcher = new MethodBinder(this).build(config.getThreadGuard());
-        ConfigFetcher configFetcher = new MethodBinder(this).build(config.getThreadGuard());
+        MethodBinder fetcher = new MethodBinder(this);
+        MethodBinder configFetcher = new MethodBinder(this);
         try {
-            fetcher = new MethodBinder(this).bindMethod(strings[11], ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getThreadGuard());
-            configFetcher = new MethodBinder(this).bindMethod(strings[9], ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getThreadGuard());
+            fetcher.bindMethod(strings[11], ImageLoader.class.getDeclaredMethod("", String.class));
+            configFetcher.bindMethod(strings[9], ImageLoader.class.getDeclaredMethod("", String.class));
         } catch (NoSuchMethodException e) {
             Logger.info(logTag, strings[10], e);
         }
-        metaFetcher = fetcher;
-        this.configFetcher = configFetcher;
+        metaFetcher = fetcher.build(config.getThreadGuard());
+        this.configFetcher = configFetcher.build(config.getThreadGuard());
     }
 
     private void releaseUrl(String url) {

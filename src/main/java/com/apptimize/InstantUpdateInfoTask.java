@@ -8,11 +8,9 @@ import java.util.concurrent.atomic.AtomicReference;
  * Gives the instant updates and winners whose values apply, by key.
  */
 class InstantUpdateInfoTask implements Runnable {
-    private final InstantUpdateInfoProvider owner;
     private final AtomicReference<Map<String, ApptimizeInstantUpdateOrWinnerInfo>> result;
 
     InstantUpdateInfoTask(InstantUpdateInfoProvider owner, AtomicReference<Map<String,ApptimizeInstantUpdateOrWinnerInfo>> result) {
-        this.owner = owner;
         this.result = result;
     }
 

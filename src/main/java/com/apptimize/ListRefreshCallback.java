@@ -11,6 +11,6 @@ class ListRefreshCallback implements Runnable {
     }
 
     public void run() {
-        task.tracker.update();
+        task.tracker.refresh();
     }
 }

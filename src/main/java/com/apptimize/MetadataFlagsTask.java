@@ -7,11 +7,9 @@ import java.util.concurrent.atomic.AtomicReference;
  * Tells whether experiment metadata is available: the request queue holds an enrollment snapshot.
  */
 class MetadataFlagsTask implements Runnable {
-    private final MetadataFlagsProvider owner;
     private final AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> result;
 
     MetadataFlagsTask(MetadataFlagsProvider owner, AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> result) {
-        this.owner = owner;
         this.result = result;
     }
 

@@ -2,10 +2,13 @@ package com.apptimize;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import lombok.SneakyThrows;
 
 /**
  * The listeners of each hooked method. A hooked call enters through ProxyInvoker's trampoline: the
@@ -47,7 +50,6 @@ class MethodHookManager {
     }
 
     static void addListenerWithArgs(Method method, HookCallback callback) {
-        method.setAccessible(true);
         listeners.computeIfAbsent(method, m -> new CopyOnWriteArrayList<>()).add(callback);
     }
 
@@ -64,10 +66,9 @@ class MethodHookManager {
         addListenerWithArgs(method, callback);
     }
 
+    @SneakyThrows
     static Object invokeHooked(Object thisObject, Method method, Object a1, Object a2, Object a3, Object a4, Object a5, Object a6, Object a7, Object a8) {
-        Object[] all = {a1, a2, a3, a4, a5, a6, a7, a8};
-        Object[] args = new Object[method.getParameterTypes().length];
-        System.arraycopy(all, 0, args, 0, args.length);
+        Object[] args = Arrays.copyOf(new Object[] {a1, a2, a3, a4, a5, a6, a7, a8}, method.getParameterTypes().length);
 
         List<HookCallback> list = listeners.get(method);
         boolean heard = list != null && recording && delegating.get() == null;
@@ -88,7 +89,7 @@ class MethodHookManager {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         } catch (InvocationTargetException e) {
-            throw MethodHookManager.<RuntimeException>rethrow(e.getCause());
+            throw e.getCause();
         }
 
         if (heard) {
@@ -101,10 +102,5 @@ class MethodHookManager {
             }
         }
         return result;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Recorded once when the queue is full: how many records were pending.
  */
-class OverflowRequest extends EventRecord<OverflowRequest,Object> {
+class OverflowRequest extends BaseBuilder<OverflowRequest> {
     // JSON key (hidden)
     private static final String KEY_PENDING_COUNT = "";
 
@@ -21,18 +21,9 @@ class OverflowRequest extends EventRecord<OverflowRequest,Object> {
         return this;
     }
 
-    @Override
-    public Object build() {
-        return self();
-    }
-
     OverflowRequest setPendingCount(int count) {
         this.pendingCount = count;
         return self();
-    }
-
-    int getPendingCount() {
-        return pendingCount;
     }
 
     @Override

@@ -1,9 +1,6 @@
 package com.apptimize;
 
 import java.util.Collections;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * The core of the event pipeline: SyncSession's worker thread and its guard, the store the events are kept
@@ -12,7 +9,7 @@ import java.util.concurrent.ThreadFactory;
 public class SdkContext {
     static String LOG_TAG = SdkContext.class.getSimpleName();
     static boolean handlerThreadEnabled;
-    SdkContext.UploadQueue uploadQueue;
+    final EventUploadQueue uploadQueue = new EventUploadQueue(this);
     SdkContext.Worker worker;
     SdkContext.ContextEnvironment environment;
     // Set by whoever opens the store, before the SyncSession is made.
@@ -29,12 +26,11 @@ public class SdkContext {
         this.serviceManager = serviceManager;
         this.worker = workerThread;
         this.environment = workerThread;
-        this.uploadQueue = new EventUploadQueue(this);
     }
 
     // Lets the upload queue send through the connector and report what the server took to the session.
     void startUploads(HttpConnector connector, SessionSink session) {
-        ((EventUploadQueue) uploadQueue).start(connector, session);
+        uploadQueue.start(connector, session);
     }
 
     public ClockSync timer() {
@@ -64,20 +60,6 @@ public class SdkContext {
         }
     }
 
-    public static interface UploadQueue {
-        void shutdown();
-
-        void scheduleUpload();
-
-        void add(StoredEvent record);
-
-        int size();
-
-        void merge(BatchSource source);
-
-        void finishMerge();
-    }
-
     public static interface Worker {
         void post(Runnable task);
     }
@@ -92,24 +74,9 @@ public class SdkContext {
         SdkContext.Guard threadGuard();
     }
 
-    // One thread runs SyncSession's tasks in order; the guard tells whether code runs on it.
-    private static class WorkerThread implements Worker, ContextEnvironment, Guard, ThreadFactory {
-        private volatile Thread thread;
-        private final ExecutorService executor = Executors.newSingleThreadExecutor(this);
-
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, LOG_TAG);
-            t.setDaemon(true);
-            thread = t;
-            return t;
-        }
-
-        @Override
-        public void post(Runnable task) {
-            executor.execute(task);
-        }
-
+    // One thread, a core thread as SdkSettings has, runs SyncSession's tasks in order; the guard tells
+    // whether code runs on it.
+    private static class WorkerThread extends SdkSettings.CoreThread implements Worker, ContextEnvironment, Guard {
         @Override
         public SdkContext.Guard threadGuard() {
             return this;
@@ -122,9 +89,7 @@ public class SdkContext {
 
         @Override
         public void check() {
-            if (Thread.currentThread() != thread) {
-                Logger.error(LOG_TAG, Thread.currentThread().getName(), new IllegalStateException());
-            }
+            checkThread();
         }
     }
 }

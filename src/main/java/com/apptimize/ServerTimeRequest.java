@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Recorded after an upload: the server's time and the sequence numbers of the first and last record it took.
  */
-class ServerTimeRequest extends EventRecord<ServerTimeRequest,Object> {
+class ServerTimeRequest extends BaseBuilder<ServerTimeRequest> {
     // JSON keys (hidden)
     private static final String KEY_SERVER_TIME = "";
     private static final String KEY_FIRST_SEQUENCE = "";
@@ -25,11 +25,6 @@ class ServerTimeRequest extends EventRecord<ServerTimeRequest,Object> {
         return this;
     }
 
-    @Override
-    public Object build() {
-        return self();
-    }
-
     ServerTimeRequest setServerTime(long t) {
         serverTime = t;
         return self();
@@ -43,14 +38,6 @@ class ServerTimeRequest extends EventRecord<ServerTimeRequest,Object> {
     ServerTimeRequest setLastSequence(long s) {
         lastSequence = s;
         return self();
-    }
-
-    long getFirstSequence() {
-        return firstSequence;
-    }
-
-    long getLastSequence() {
-        return lastSequence;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.os.Messenger;
 
 // Runs in the service's process: receives the messages sent to the service's Messenger on its own
 // thread and runs the services they name.
-class ServiceMessengerHandler extends NoOpMessengerHandler {
+class ServiceMessengerHandler implements MessengerHandler {
     static volatile boolean active = false;
     private final ServiceManager manager;
     private final HandlerThread thread;
@@ -39,7 +39,7 @@ class ServiceMessengerHandler extends NoOpMessengerHandler {
 
     @Override
     public void track(String type, String uuid, Object[] args) {
-        trackValue(type, () -> System.currentTimeMillis());
+        trackValue(type, Clocks::now);
     }
 
     @Override
@@ -61,12 +61,8 @@ class ServiceMessengerHandler extends NoOpMessengerHandler {
     }
 
     @Override
-    public void forwardMessage(Message message, boolean queued) {
-        if (queued) {
-            handler.sendMessage(message);
-        } else {
-            handleMessage(message);
-        }
+    public void forwardMessage(Message message, boolean flag) {
+        handler.sendMessage(message);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.apptimize;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -8,13 +7,11 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The state of the session that the debug log and the editor read: the user, the attributes, the last results,
- * the experiments the editor applied and the values per handle. Listeners hear of every change.
+ * The state of the session that the debug log and the editor read: the user, the attributes and the last
+ * results. Listeners hear when the editor clears the session or applies an experiment, and of each new result.
  */
 public class SessionState implements SessionStore {
     private final List<StoreListener> listeners = new CopyOnWriteArrayList<StoreListener>();
-    private final List<Experiment> experiments = new ArrayList<Experiment>();
-    private final Map<Handle, Map<String,Object>> values = new HashMap<Handle, Map<String,Object>>();
 
     volatile CachedResult cachedResult;
     volatile ExperimentSnapshot experimentSnapshot;
@@ -61,17 +58,10 @@ public class SessionState implements SessionStore {
     }
 
     public void clear() {
-        synchronized (this) {
-            experiments.clear();
-            values.clear();
-        }
         notifyChanged();
     }
 
     public void applyExperiment(Experiment experiment) {
-        synchronized (this) {
-            experiments.add(experiment);
-        }
         notifyChanged();
     }
 
@@ -95,9 +85,9 @@ public class SessionState implements SessionStore {
         return new HashMap<String,Object>(appAttributes);
     }
 
-    public synchronized Map<String,Object> getValues(Handle handle) {
-        Map<String,Object> forHandle = values.get(handle);
-        return forHandle == null ? Collections.<String,Object>emptyMap() : new HashMap<String,Object>(forHandle);
+    // no values are kept per handle
+    public Map<String,Object> getValues(Handle handle) {
+        return Collections.emptyMap();
     }
 
     private void notifyChanged() {

@@ -15,8 +15,7 @@ class StringVarLookup implements Runnable {
     }
 
     public void run() {
-        ExperimentSnapshot snapshot = Apptimize.coreHolder.get().requestQueue.getSnapshot();
-        NamedJsonAttribute variable = snapshot == null ? null : snapshot.findValue(owner.varName);
+        NamedJsonAttribute variable = Apptimize.coreHolder.get().findValue(owner.varName);
         if (variable != null && variable.getValue() instanceof String) {
             result.set((String) variable.getValue());
         }

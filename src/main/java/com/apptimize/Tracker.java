@@ -10,11 +10,9 @@ import java.util.Set;
  * Collects the image URIs that the actions of a set of experiments refer to.
  */
 class Tracker {
-    final ImageLoader loader;
     private final Set<URI> uris = new LinkedHashSet<>();
 
     Tracker(ImageLoader loader, Object syntheticAccessTag) {
-        this.loader = loader;
     }
 
     synchronized void reset() {

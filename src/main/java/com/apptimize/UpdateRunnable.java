@@ -9,6 +9,6 @@ class UpdateRunnable extends BaseRunnable {
 
     @Override
     public void run() {
-        tracker.update();
+        tracker.refresh();
     }
 }

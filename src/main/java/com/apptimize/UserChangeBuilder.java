@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Recorded when the user id changes: the id it changed from.
  */
-class UserChangeBuilder extends EventRecord<UserChangeBuilder,Object> {
+class UserChangeBuilder extends BaseBuilder<UserChangeBuilder> {
     // JSON key (hidden)
     private static final String KEY_PREVIOUS_USER_ID = "";
 
@@ -19,11 +19,6 @@ class UserChangeBuilder extends EventRecord<UserChangeBuilder,Object> {
     @Override
     protected UserChangeBuilder self() {
         return this;
-    }
-
-    @Override
-    public Object build() {
-        return self();
     }
 
     UserChangeBuilder setPreviousUserId(String previousUserId) {

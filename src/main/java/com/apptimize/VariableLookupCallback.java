@@ -15,9 +15,7 @@ class VariableLookupCallback implements Runnable {
     }
 
     public void run() {
-        ExperimentSnapshot snapshot = Apptimize.coreHolder.get().requestQueue.getSnapshot();
-        NamedJsonAttribute variable = snapshot == null ? null
-                : snapshot.findValue(ApptimizeVarUtils.getQualifiedName(owner.apptimizeVar));
+        NamedJsonAttribute variable = Apptimize.coreHolder.get().findValue(ApptimizeVarUtils.getQualifiedName(owner.apptimizeVar));
         if (variable != null) {
             out.set(variable.getValue());
         }

@@ -15,18 +15,13 @@ import org.json.JSONObject;
 public class VariantInstance {
     final long id;
     final VariantInstance.ExperimentRef experiment;
-    final VariantInstance.Conditions conditions;
+    final VariantInstance.Conditions conditions = new Conditions();
     final long enrolledAt;
     private boolean active = true;
 
     VariantInstance(long id, ExperimentRef experiment, long enrolledAt) {
-        this(id, experiment, new Conditions(), enrolledAt);
-    }
-
-    private VariantInstance(long id, ExperimentRef experiment, Conditions conditions, long enrolledAt) {
         this.id = id;
         this.experiment = experiment;
-        this.conditions = conditions;
         this.enrolledAt = enrolledAt;
     }
 

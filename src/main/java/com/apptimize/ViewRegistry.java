@@ -8,14 +8,10 @@ import android.widget.RatingBar;
  */
 class ViewRegistry {
     final ViewTrackerManager manager;
-    final ClassLoader classLoader;
-    final SdkSettings settings;
     private boolean ratingBarRegistered;
 
     ViewRegistry(ViewTrackerManager manager, ClassLoader classLoader, SdkSettings settings) {
         this.manager = manager;
-        this.classLoader = classLoader;
-        this.settings = settings;
     }
 
     synchronized void inspect(View view) {

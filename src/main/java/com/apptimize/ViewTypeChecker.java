@@ -7,10 +7,7 @@ import android.view.ViewGroup;
  * Tells which containers give their children a tag of their own (tracked by ViewTagScanner).
  */
 class ViewTypeChecker {
-    final SdkSettings settings;
-
     ViewTypeChecker(SdkSettings settings) {
-        this.settings = settings;
     }
 
     static boolean isTrackedGroup(View view) {

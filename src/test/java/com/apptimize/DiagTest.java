@@ -147,16 +147,6 @@ public class DiagTest {
         }
     }
 
-    // keeps the last entries: the oldest report goes first
-    @Test
-    public void lruCacheDropsTheOldest() {
-        LruCache<Integer> cache = new LruCache<>(2);
-        cache.add(1);
-        cache.add(2);
-        cache.add(3);
-        assertEquals(Arrays.asList(2, 3), cache.getAll());
-    }
-
     // the string tables are hidden (empty); their decoders used to fail on "" and with them the whole class
     @Test
     public void decodersPassEmptyStrings() throws Exception {

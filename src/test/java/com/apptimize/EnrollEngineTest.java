@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +136,18 @@ public class EnrollEngineTest {
         assertEquals(Collections.singleton(lower ? 70L : 71L), snapshot.getActiveIds());
         assertEquals(lower, snapshot.findValue("flag").getValue());
         assertEquals(3, snapshot.getVersion());
+    }
+
+    // a variant's view change went into the values under no name, and the snapshot could not be written
+    @Test
+    public void variantChangeGoesToRecordsNotValues() throws Exception {
+        ExperimentValueEvent change = new ExperimentValueEvent(ExperimentRecord.fromJson(new JSONObject()), env(), dt());
+        AtomicReference<ExperimentSnapshot> out = new AtomicReference<>();
+        enroll(experiment(list(config(list((Condition) new BytesCondition()),
+                allocation(0, 2 * HALF, variant(7, 70, "k", change)))), new ArrayList<ConfigGroup>()), out);
+        assertEquals(Arrays.asList(change.getValue()), out.get().getExperiments());
+        assertNull(out.get().findValue(null));
+        assertNotNull(ExperimentSnapshot.toJsonString(out.get(), false));
     }
 
     @Test

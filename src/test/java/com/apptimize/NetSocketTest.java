@@ -6,9 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -18,15 +26,20 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.EditorServer;
 import stub.SdkServer;
@@ -124,6 +137,52 @@ public class NetSocketTest {
                 Thread.sleep(100);
             }
             assertFalse(controller.isConnected());
+        }
+    }
+
+    // job 9 (view half): once the editor has connected, the engine describes the live activity's view tree
+    // and sends it, then the activity's screenshot, through the session to the editor
+    @Test
+    public void connectedEditorGetsViewTreeAndScreenshotOfActivityInFront() throws Exception {
+        ActivityLifecycleMonitor host = new ActivityLifecycleMonitor((Application) context);
+        ActivityMonitor monitor = new ActivityMonitor(host);
+        com.apptimize.Recorder recorder = new com.apptimize.Recorder(monitor, null);
+        BindingRegistry registry = new BindingRegistry();
+        // a property every view has, so each view is described without a warning (which would go to the editor)
+        registry.register(BindingKey.create("alpha", Scope.NUMERIC, new FloatCodec(),
+                new java.lang.reflect.Method[] {View.class.getMethod("getAlpha"), View.class.getMethod("setAlpha", float.class)}));
+        ActivityTracker tracker = new ActivityTracker(host, context.getClassLoader(), registry, recorder, null);
+        ActivityController<Activity> built = Robolectric.buildActivity(Activity.class).create();
+        LinearLayout content = new LinearLayout(built.get());
+        content.addView(new TextView(built.get()));
+        built.get().setContentView(content);
+        built.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = ViewUtils.getActivityRoot(built.get());
+        assertNotNull(tracker.manager.findTracker(content.getChildAt(0)));
+        // the description's keys are hidden (""): the root's bound properties are the key written last
+        assertEquals("alpha", tracker.manager.findTracker(root).toJson().getJSONArray("").getJSONObject(0).get(""));
+
+        try (SdkServer server = new SdkServer()) {
+            EditorServer editor = server.editor();
+            SyncController controller = controller(server);
+            Engine engine = new Engine(controller, tracker, recorder, monitor);
+            controller.setListener(new WysiwygCommandHandler(tracker, recorder, engine));
+            controller.setEnabled(false);
+            assertNotNull(editor.nextHandshake(5000));
+            assertNotNull(editor.nextFrame(5000));
+            // every editor command name is hidden (""), so handleCommand never reaches its connected branch:
+            // the listener is called as that branch calls it
+            controller.listener.onConnectedMessage(new JSONObject());
+            shadowOf(Looper.getMainLooper()).idle();
+            // the view-tree message: its type, tree and (unset, null) settings share key "", so the null removes it
+            assertEquals(0, new JSONObject(editor.nextFrame(5000).text).getJSONObject("").length());
+            String png = new JSONObject(editor.nextFrame(5000).text).getJSONObject("").getString("");
+            BufferedImage shot = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(png)));
+            assertTrue(root.getWidth() > 1);
+            assertEquals(root.getWidth(), shot.getWidth());
+            assertEquals(root.getHeight(), shot.getHeight());
+            controller.start();
         }
     }
 

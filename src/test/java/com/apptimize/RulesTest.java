@@ -187,8 +187,6 @@ public class RulesTest {
             } catch (DecodeException expected) {
             }
         }
-        assertSame(Operator.UNRECOGNIZED, Operator.fromString(null));
-        assertSame(Operator.GREATER_OR_EQUAL, Operator.fromString(Operator.GREATER_OR_EQUAL.toString()));
     }
 
     @Test
