@@ -54,13 +54,8 @@ class ConditionUtil {
 
     // the file's text in UTF-8, or null when it cannot be read
     static String readFile(File file) {
-        try {
-            InputStream in = new FileInputStream(file);
-            try {
-                return new String(CryptoUtils.readAll(in), StandardCharsets.UTF_8);
-            } finally {
-                in.close();
-            }
+        try (InputStream in = new FileInputStream(file)) {
+            return new String(CryptoUtils.readAll(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return null;
         }

@@ -19,7 +19,6 @@ public class DataResult extends ApiObject {
 
     public void writeJson(JSONObject root) {
         try {
-            writeBaseFields(root);
             root.put(keys[0], kind);
             root.put(keys[1], name);
         } catch (JSONException e) {

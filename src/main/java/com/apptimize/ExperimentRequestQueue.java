@@ -446,7 +446,7 @@ public class ExperimentRequestQueue {
         ContextHolder contextVisitor = new ContextHolder(context);
         dest.setContextVisitor(contextVisitor);
 
-        DelegatingVisitor visitor = new VisitorImpl(dest);
+        DelegatingVisitor visitor = new DelegatingVisitor(dest);
         visitor.add(controls);
         visitor.add(contextVisitor);
         experiment.accept(visitor);
