@@ -260,6 +260,8 @@ public class Apptimize {
         HttpConnector connector;
         ActivityTracker activityTracker;
         EventRecorder eventRecorder;
+        // another analytics library, found at run time, that the SDK's events go to as well
+        final EventLogger2 integration = new ReflectiveEventSink();
         volatile String metadataETag;
 
         Core(ApptimizeOptions options, ApptimizeSettings settings, SdkContext sdkContext) {
@@ -318,6 +320,11 @@ public class Apptimize {
             event.payload = value;
             event.prepare(sdkContext.timer().currentTime(), fields);
             syncSession.submitRequest(event, Priority.IMMEDIATE);
+            Map<String, String> params = new HashMap<>();
+            for (Map.Entry<String, Object> field : fields.entrySet()) {
+                params.put(field.getKey(), String.valueOf(field.getValue()));
+            }
+            integration.logEvent(name, params);
         }
 
         @Override

@@ -79,8 +79,8 @@ public class StartFacadeTest {
         public void setUserProperty(Object value) {}
     }
 
-    // job 20: a hooked analytics call reaches the SDK's own sink: its event is tracked and uploaded, its
-    // user property becomes a user attribute.
+    // jobs 20 and 21: a hooked analytics call reaches the SDK's own sink: its event is tracked and uploaded (and
+    // goes to the analytics library found at run time), its user property becomes a user attribute.
     @Test
     public void hookedAnalyticsCallsAreTracked() throws Exception {
         try (SdkServer server = new SdkServer()) {
@@ -90,6 +90,7 @@ public class StartFacadeTest {
             options.setServerHost(server.url());
             Apptimize.setup(app, "key", options);
             EventRecorder recorder = Apptimize.coreHolder.get().eventRecorder;
+            ViewHookTest.Library library = ViewHookTest.attachLibrary((ReflectiveEventSink) Apptimize.coreHolder.get().integration);
             MethodHookManager.addListenerIfAbsent(ViewHookTest.m(Analytics.class, "logEvent"),
                     new MapEventHandler(recorder, Payload.EVENT));
             MethodHookManager.addListenerIfAbsent(ViewHookTest.m(Analytics.class, "setUserProperty"),
@@ -100,6 +101,8 @@ public class StartFacadeTest {
             ViewHookTest.call(analytics, ViewHookTest.m(Analytics.class, "logEvent"), "purchase", Map.of("price", 3));
             assertEquals("gold", Apptimize.getUserAttribute("plan"));
             await(() -> server.uploads().size() == 1);
+            // job 21: the event also goes to the analytics library found at run time
+            assertEquals(List.of("purchase{price=3}"), library.tracked);
         }
     }
 

@@ -146,17 +146,17 @@ public class ViewHookTest {
         ReflectiveEventSink absent = new ReflectiveEventSink();
         assertFalse(absent.isEnabled());
         absent.logEvent("lost", Map.of());
+    }
 
-        // the library's class name is hidden, so the stand-in is handed in where the lookup would put it
-        ReflectiveEventSink sink = new ReflectiveEventSink();
+    // the library's class name is hidden, so the stand-in is handed in where the sink's lookup would put it
+    static Library attachLibrary(ReflectiveEventSink sink) throws Exception {
         Library library = new Library();
         set(sink, "targetClass", Library.class);
         set(sink, "track_method", Library.class.getDeclaredMethod("track", String.class, Map.class));
         set(sink, "state_method", Library.class.getDeclaredMethod("state"));
         set(sink, "state_holder", library);
         set(sink, "enabled", true);
-        sink.logEvent("purchase", Map.of("price", "3"));
-        assertEquals(List.of("purchase{price=3}"), library.tracked);
+        return library;
     }
 
     static void set(Object target, String name, Object value) throws Exception {
