@@ -28,6 +28,7 @@ public class Apptimize {
     static final AtomicReference<Apptimize.Core> coreHolder = new AtomicReference<>();
     static Apptimize.AttributeStore attributeStore;
     static ServiceManager serviceManager;
+    static volatile UnenrollmentListener unenrollmentListener;
     static final String LOG_TAG = Apptimize.class.getSimpleName();
     static int flowMode;
     static int controlFlowFlag;
@@ -61,6 +62,8 @@ public class Apptimize {
         core.syncSession = new SyncSession(sdkContext);
 
         core.networkChecker = new NetworkChecker(application, opts.isOffline(), settings);
+        // read after the offline switch: the two share a (hidden) preference key
+        core.sessionState.anonymousUserId = AppUtils.getStoredId(application, settings);
         ServerSettings server = new ServerSettings();
         server.host = opts.getServerHost();
         core.connector = new HttpConnector(server, new Random(),
@@ -90,6 +93,7 @@ public class Apptimize {
                 settings.getThreadGuard().post(() -> core.experimentController.update(scope.getExperiments(), scope.getChanges()));
             }
             if (snapshot != null) {
+                ExperimentSnapshot.reconcileUnenrollments(core.sessionState.experimentSnapshot, snapshot, unenrollmentListener);
                 core.sessionState.experimentSnapshot = snapshot;
                 core.activityTracker.setExperiments(snapshot.getExperiments());
             }
@@ -98,7 +102,7 @@ public class Apptimize {
         attributeStore = name -> core.sessionState.getUserAttributes().get(name);
         core.lifecycleTracker = new ActivityLifecycleTracker(lifecycleHost, settings, core.configCache);
         if (opts.isEditorEnabled()) {
-            core.syncController = new SyncController(appKey, AppUtils.getStoredId(application, settings), server.host(),
+            core.syncController = new SyncController(appKey, core.sessionState.getAnonymousUserId(), server.host(),
                     core.sessionState.getUserId(), WebSocketClient::new, core.sessionState, settings,
                     core.networkChecker.isEnabled(), true, verbose);
             Engine engine = new Engine(core.syncController, core.activityTracker, recorder, monitor);
@@ -194,6 +198,20 @@ public class Apptimize {
         }
     }
 
+    /** Sets the app's user id: the user id read gives it, and later events carry it. */
+    public static void setUserId(String userId) {
+        Core core = coreHolder.get();
+        if (core != null) {
+            core.sessionState.userId = userId;
+            core.syncSession.setUserId(userId);
+        }
+    }
+
+    /** Sets the listener that hears of each enrollment and unenrollment of this device, or null for none. */
+    public static void setUnenrollmentListener(UnenrollmentListener listener) {
+        unenrollmentListener = listener;
+    }
+
     private static ApptimizeOptions options() {
         Core core = coreHolder.get();
         return core != null ? core.options : null;
@@ -279,6 +297,12 @@ public class Apptimize {
                 public void onFailure(HttpURLConnection connection) {}
                 public void onSuccess(JSONObject json, HttpURLConnection connection) {
                     metadataETag = connection.getHeaderField(ETAG_HEADER);
+                    // the metadata carries the server's device lists too: the kill switch reads them
+                    try {
+                        configCache.applyConfig(json);
+                    } catch (Exception e) {
+                        Logger.error(LOG_TAG, METADATA_PATH, e);
+                    }
                     try {
                         Experiment experiment = Experiment.fromJson(json, settings);
                         SessionState s = sessionState;

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -44,6 +45,7 @@ public class StartFacadeTest {
     public void tearDown() {
         Apptimize.coreHolder.set(null);
         Apptimize.serviceManager = null;
+        Apptimize.unenrollmentListener = null;
         VariableRegistry.getAll().clear();
         EventLogger.shutdown();
         Flags2.loggingEnabled = false;
@@ -187,6 +189,60 @@ public class StartFacadeTest {
         assertEquals(lower, Apptimize.getVariableValue(variable, "d"));
         assertEquals(Set.of(7L), Apptimize.getTestInfo().keySet());
         assertTrue(Apptimize.getMetadataStateFlags().contains(Apptimize.ApptimizeMetadataStateFlags.AVAILABLE));
+    }
+
+    // job 6: the app's listener hears each published enrollment, then the unenrollment when a later
+    // revision of the metadata drops the experiment.
+    @Test
+    public void listenerHearsEnrollmentsAndUnenrollments() throws Exception {
+        EnrollEngineTest.hiddenDigest();
+        StartServiceTest.runAs(app, app.getPackageName());
+        Apptimize.setup(app, EnrollEngineTest.APP_KEY, null);
+        List<String> told = new ArrayList<>();
+        Apptimize.setUnenrollmentListener(new UnenrollmentListener() {
+            public void onUnenrolled(ExperimentInfo info, Apptimize.UnenrollmentReason reason) {
+                told.add(info.getExperimentId() + " " + reason);
+            }
+            public void onEnrolled(ExperimentInfo info) {
+                told.add(info.getExperimentId() + " enrolled");
+            }
+        });
+        ExperimentRequestQueue queue = Apptimize.coreHolder.get().requestQueue;
+        Semaphore published = new Semaphore(0);
+        queue.addObserver((token, scope, snapshot, counts) -> published.release());
+        for (List<ExperimentConfig> configs : List.of(EnrollEngineTest.list(EnrollEngineTest.split("f")), new ArrayList<ExperimentConfig>())) {
+            queue.enqueue(Kind.CURRENT, 1, EnrollEngineTest.experiment(configs, new ArrayList<>()), true, "1", "1",
+                    false, new Scope2(), new HashSet<>(), new HashSet<>(), true, EnrollEngineTest.bucket(), null, new HashMap<>());
+            assertTrue(published.tryAcquire(10, TimeUnit.SECONDS));
+        }
+        assertEquals(List.of("7 enrolled", "7 EXPERIMENT_STOPPED"), told);
+    }
+
+    // job 13: metadata whose device list holds this device's id switches the SDK off on this device, and the
+    // facade's reads give their defaults.
+    @Test
+    public void serverDeviceListDisablesTheDevice() throws Exception {
+        try (SdkServer server = new SdkServer()) {
+            server.serve("/", "{\"\":[\"" + ConditionUtil.getDeviceId() + "\"]}");
+            StartServiceTest.runAs(app, app.getPackageName());
+            ApptimizeOptions options = new ApptimizeOptions();
+            options.setServerHost(server.url());
+            Apptimize.setup(app, "key", options);
+            await(() -> Apptimize.coreHolder.get().configCache.isDisabled());
+            assertTrue(Apptimize.isUnavailable(""));
+            assertEquals("d", Apptimize.getString("s", "d"));
+        }
+    }
+
+    // jobs 3 and 7: the user id read gives the id the app set, the anonymous read the install id.
+    @Test
+    public void userIdsAreRead() {
+        StartServiceTest.runAs(app, app.getPackageName());
+        Apptimize.setup(app, "key", null);
+        assertNull(Apptimize.getNullableString());
+        Apptimize.setUserId("u1");
+        assertEquals("u1", Apptimize.getNullableString());
+        assertEquals(AppUtils.getStoredId(app, Apptimize.coreHolder.get().settings), Apptimize.getString());
     }
 
     // job 14: the options' mode reaches SdkState; a suspended session leaves the device's SDK inactive,
