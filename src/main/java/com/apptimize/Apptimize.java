@@ -62,7 +62,6 @@ public class Apptimize {
         core.syncSession = new SyncSession(sdkContext);
 
         core.networkChecker = new NetworkChecker(application, opts.isOffline(), settings);
-        // read after the offline switch: the two share a (hidden) preference key
         core.sessionState.anonymousUserId = AppUtils.getStoredId(application, settings);
         ServerSettings server = new ServerSettings();
         server.host = opts.getServerHost();

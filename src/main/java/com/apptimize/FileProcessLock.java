@@ -9,7 +9,7 @@ import java.nio.channels.FileLock;
 import java.util.concurrent.locks.ReentrantLock;
 
 // Serialises guarded work: a thread lock inside this process, a lock on a file that the app's
-// processes share across them.
+// processes share across them, kept apart from the records in the app's files folder.
 class FileProcessLock implements ProcessLock {
     private final File file;
     private final ReentrantLock threadLock = new ReentrantLock();
@@ -17,7 +17,7 @@ class FileProcessLock implements ProcessLock {
     private FileLock fileLock = null;
 
     FileProcessLock(Context context, String fileName) {
-        this.file = new File(context.getFilesDir(), context.getPackageName() + fileName);
+        this.file = new File(context.getNoBackupFilesDir(), context.getPackageName() + fileName);
     }
 
     public void lock() throws IOException {

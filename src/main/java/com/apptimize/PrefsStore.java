@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The SDK's preferences. Changes run as one read-and-write step, under the SDK's process lock once an
- * {@link SdkContext} is attached.
+ * The SDK's preferences, booleans in a file of their own (the hidden keys coincide). Changes run as one
+ * read-and-write step, under the SDK's process lock once an {@link SdkContext} is attached.
  */
 public class PrefsStore {
     private static final String FILE_NAME = "";
+    private static final String BOOLEAN_FILE_NAME = FILE_NAME + "_booleans";
     private static final PrefsStore instance = new PrefsStore();
     private volatile SdkContext sdkContext;
 
@@ -16,12 +17,12 @@ public class PrefsStore {
 
     public static void attach(SdkContext context) { instance.sdkContext = context; }
 
-    private SharedPreferences preferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    private SharedPreferences preferences(Context context, String fileName) {
+        return context.getApplicationContext().getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     public String getString(Context context, String key, String defaultValue) {
-        return preferences(context).getString(key, defaultValue);
+        return preferences(context, FILE_NAME).getString(key, defaultValue);
     }
 
     public void putString(Context context, String key, String value) {
@@ -29,11 +30,11 @@ public class PrefsStore {
     }
 
     public boolean getBoolean(Context context, String key, boolean defaultValue) {
-        return preferences(context).getBoolean(key, defaultValue);
+        return preferences(context, BOOLEAN_FILE_NAME).getBoolean(key, defaultValue);
     }
 
     public void putBoolean(Context context, final String key, final boolean value) {
-        execute(context, (preferences, editor) -> editor.putBoolean(key, value));
+        execute(preferences(context, BOOLEAN_FILE_NAME), (preferences, editor) -> editor.putBoolean(key, value));
     }
 
     public void clear(Context context) {
@@ -41,7 +42,10 @@ public class PrefsStore {
     }
 
     public void execute(Context context, final PreferenceEditor editor) {
-        final SharedPreferences preferences = preferences(context);
+        execute(preferences(context, FILE_NAME), editor);
+    }
+
+    private void execute(final SharedPreferences preferences, final PreferenceEditor editor) {
         GuardedTask task = () -> {
             SharedPreferences.Editor edit = preferences.edit();
             editor.applyTo(preferences, edit);

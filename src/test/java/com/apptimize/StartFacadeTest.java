@@ -245,6 +245,23 @@ public class StartFacadeTest {
         assertEquals(AppUtils.getStoredId(app, Apptimize.coreHolder.get().settings), Apptimize.getString());
     }
 
+    // jobs 1, 15 and 22: the app starts again after a start with the offline switch; the kept switch, the
+    // install id and the SDK's file records are read back as they were (hidden names coincide).
+    @Test
+    public void nextStartReadsWhatTheFirstKept() {
+        StartServiceTest.runAs(app, app.getPackageName());
+        ApptimizeOptions options = new ApptimizeOptions();
+        options.setOffline(true);
+        Apptimize.setup(app, "key", options);
+        String installId = Apptimize.getString();
+        Apptimize.coreHolder.set(null);
+        Apptimize.setup(app, "key", null);
+        Apptimize.Core core = Apptimize.coreHolder.get();
+        assertFalse(core.configCache.isDisabled());
+        assertTrue(core.networkChecker.isEnabled());
+        assertEquals(installId, Apptimize.getString());
+    }
+
     // job 14: the options' mode reaches SdkState; a suspended session leaves the device's SDK inactive,
     // so the app's reads give their defaults.
     @Test

@@ -171,7 +171,7 @@ public class StartServiceTest {
         runAs(app, app.getPackageName());
         ServiceManager manager = new ServiceManager(REPORTER);
         manager.start(app);
-        File lockFile = new File(app.getFilesDir(), app.getPackageName());
+        File lockFile = new File(app.getNoBackupFilesDir(), app.getPackageName());
         assertTrue(lockFile.mkdirs());
         AtomicInteger runs = new AtomicInteger();
         manager.runSafely(runs::incrementAndGet);
