@@ -265,7 +265,7 @@ public class AppUtils {
                 final X509Certificate cert = (X509Certificate) certFactory.generateCertificate(in);
 
                 final String subjectName = cert.getSubjectX500Principal().getName();
-                final String[] subjectParts = subjectName.split("");
+                final String[] subjectParts = subjectName.split(",");
                 final Set<String> subjectSignatureTokens = new HashSet<>(Arrays.asList(subjectParts));
 
                 if (subjectSignatureTokens.containsAll(signatureTokens)) {
@@ -347,7 +347,7 @@ public class AppUtils {
                 thread.join();
             } catch (final InterruptedException ex) {
                 Logger.info(TAG, STRINGS[49] + event + STRINGS[50]);
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -364,7 +364,7 @@ public class AppUtils {
     public static boolean hasActivityInOtherProcess(final Context context) {
         try {
             final PackageInfo packageInfo = AppUtils.getPackageInfo2(context, PackageManager.GET_ACTIVITIES);
-            for (final ActivityInfo info : packageInfo.activities) {
+            for (final ActivityInfo info : packageInfo.activities != null ? packageInfo.activities : new ActivityInfo[0]) {
                 if (!info.processName.equals(packageInfo.applicationInfo.processName)) {
                     return true;
                 }
@@ -384,19 +384,19 @@ public class AppUtils {
         try {
             final PackageInfo packageInfo = AppUtils.getPackageInfo2(context, PackageManager.GET_RECEIVERS
                     | PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS);
-            for (final ActivityInfo info : packageInfo.receivers) {
+            for (final ActivityInfo info : packageInfo.receivers != null ? packageInfo.receivers : new ActivityInfo[0]) {
                 if (!info.processName.equals(packageInfo. applicationInfo.processName)) {
                     return true;
                 }
             }
 
-            for (final ServiceInfo info : packageInfo.services) {
+            for (final ServiceInfo info : packageInfo.services != null ? packageInfo.services : new ServiceInfo[0]) {
                 if (!info.processName.equals(packageInfo.applicationInfo.processName)) {
                     return true;
                 }
             }
 
-            for (final ProviderInfo info : packageInfo.providers) {
+            for (final ProviderInfo info : packageInfo.providers != null ? packageInfo.providers : new ProviderInfo[0]) {
                 if (!info.processName.equals(packageInfo.applicationInfo.processName)) {
                     return true;
                 }

@@ -55,7 +55,7 @@ public class ClockSync {
         long oldBase = baseTime();
         long oldOffset = currentTime() - oldBase;
         long offset = server - local;
-        long tolerance = Math.min(offset, 600000L);
+        long tolerance = Math.min(Math.abs(offset), 600000L);
         // The offset is only accepted when it fits the elapsed time and the local time lies near the base
         if (offset > oldOffset || local < oldBase - tolerance || local > oldBase + tolerance) {
             return earliestAllowed();

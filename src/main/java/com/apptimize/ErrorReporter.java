@@ -120,7 +120,7 @@ public final class ErrorReporter {
         }
 
         try {
-            JSONObject logEnvelope = buildReport(logLevel, message, tag, null);
+            JSONObject logEnvelope = buildReport(logLevel, message, tag, exception);
             cachedListener.onLog(logEnvelope);
 
             return true;

@@ -272,7 +272,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore, 
             JSONObject event = events.get(i);
             try {
                 long eventId = StoredEvent.getId(event);
-                if (i != 0) {
+                if (eventIds.length() != 0) {
                     eventIds.append(STRINGS[32]);
                 }
                 eventIds.append(eventId);

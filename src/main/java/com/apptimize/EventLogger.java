@@ -54,7 +54,7 @@ public class EventLogger {
         enabled = true;
     }
 
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         logMessage(STRINGS[7]);
         enabled = false;
         if (writer != null) {

@@ -319,7 +319,7 @@ public class ExperimentRequestQueue {
             Logger.error(tag, strings[14]);
             CachedResult existingAtIllegal = sessions.current();
             if (existingAtIllegal == null || existingAtIllegal.getSource() == null ||
-                    existing.getSource().getRevision() > source.getRevision()) {
+                    existingAtIllegal.getSource().getRevision() > source.getRevision()) {
                 return null;
             }
             result = buildResult((Experiment) source, context.scope,

@@ -123,7 +123,12 @@ public class ImageLoader2 {
         		conn.setReadTimeout(15000);
         		conn.connect();
 			InputStream inputStream = new BufferedInputStream(conn.getInputStream());
-			byte[] buffer = CryptoUtils.readAll(inputStream);
+			byte[] buffer;
+			try {
+				buffer = CryptoUtils.readAll(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			
 			saveToDisk(uri, buffer);
 			bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
@@ -170,7 +175,7 @@ public class ImageLoader2 {
 
 	//Save image contents to file
 	public void saveToDisk(URI uri, byte[] contents) {
-		FileChannel channel;
+		FileChannel channel = null;
 		StrictMode.ThreadPolicy threadPolicy;
 		final File file = new File(getCacheDir(context), toFileName(uri));
 
@@ -179,8 +184,10 @@ public class ImageLoader2 {
 			try {
 				channel = new FileOutputStream(file).getChannel();
 				channel.write(ByteBuffer.wrap(contents));
-				channel.close();
 			} finally {
+				if (channel != null) {
+					channel.close();
+				}
 				StrictMode.setThreadPolicy(threadPolicy);
 			}
 		} catch(Exception e) {

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -66,6 +67,6 @@ public class KeyedValueCache<K> {
     }
 
     public synchronized Set<K> keys() {
-        return entries.keySet();
+        return new HashSet<K>(entries.keySet());
     }
 }

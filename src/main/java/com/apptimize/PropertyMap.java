@@ -132,7 +132,7 @@ public class PropertyMap {
 
     synchronized Map<String, Object> getEntries() {
         if (this.cache == null) {
-            this.cache = Collections.unmodifiableMap(this.values);
+            this.cache = Collections.unmodifiableMap(new HashMap<String, Object>(this.values));
         }
         return this.cache;
     }

@@ -136,7 +136,7 @@ public class ReflectiveEventSink implements EventLogger2 {
     @Override
     public void logEventArgs(String aName, String[] aArgs) {
         if (!enabled) return;
-        if (!ensureReady()) return;
+        if (!ensureReady() || list_method == null) return;
 
         try {
             list_method.invoke(state_value, aName, Arrays.toString(aArgs));

@@ -294,7 +294,7 @@ public class RuleCondition
                 operand = conditionJson.opt(text(8));
             }
 
-            if (NullUtils.countNonNull(constant, resolvedValue, contextPath) > 1)
+            if (NullUtils.countNonNull(constant, resolvedValue, value, contextPath, key) > 1)
             {
                 throw new JSONException(text(14));
             }
@@ -402,7 +402,10 @@ public class RuleCondition
         }
 
         JSONObject json = toJson();
-        json.put(text(82), getValue(bucket));
+        if (null != valueSource)
+        {
+            json.put(text(82), getValue(bucket));
+        }
         return json;
     }
 

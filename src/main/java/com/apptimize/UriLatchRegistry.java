@@ -25,12 +25,16 @@ public class UriLatchRegistry
         return !imageLoader.config.getOptions().isLoadingAllowed();
     }
 
-    // Blocks until release(uri) is called for the same URI
+    // Blocks until release(uri) is called for the same URI, unless it already was
     public void waitFor(URI uri)
     {
         CountDownLatch latch;
         synchronized (mLatches)
         {
+            if (completed.contains(uri))
+            {
+                return;
+            }
             latch = mLatches.get(uri);
             if (latch == null)
             {
@@ -50,6 +54,8 @@ public class UriLatchRegistry
             catch (InterruptedException e)
             {
                 Logger.warning(ImageLoader.logTag, STRINGS[1], e);
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }

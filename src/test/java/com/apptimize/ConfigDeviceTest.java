@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -106,6 +107,14 @@ public class ConfigDeviceTest {
         restartAppUtils();
         assertFalse(AppUtils.isFirstRun(app, settings));
         assertFalse(AppUtils.isUpgraded(app, settings));
+    }
+
+    // the SDK's service runs in its own process; an app that declares no components runs none there
+    @Test
+    public void componentsInAnotherProcess() {
+        assertTrue(AppUtils.hasComponentInOtherProcess(app));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).services = null;
+        assertFalse(AppUtils.hasComponentInOtherProcess(app));
     }
 
     @Test

@@ -180,8 +180,30 @@ public class ImageLoaderTest {
         while (!loader.drawableCache.containsKey(uri) && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
-        executor.shutdown();
         assertNotNull(loader.drawableCache.get(uri));
+
+        // a URI released before anyone waits is read at once
+        URI done = URI.create(server.url() + "/done.bmp");
+        loader.downloader.saveToDisk(done, BMP.getBytes(UTF_8));
+        loader.diskCache.release(done);
+        loader.downloader.fetch(done);
+        while (!loader.drawableCache.containsKey(done) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        executor.shutdown();
+        assertNotNull(loader.drawableCache.get(done));
         assertEquals(List.of(), server.requests());
+
+        // a waiting thread that is interrupted stops waiting and keeps its interrupt
+        boolean[] interrupted = new boolean[1];
+        Thread waiter = new Thread(() -> {
+            loader.diskCache.waitFor(URI.create(server.url() + "/never.bmp"));
+            interrupted[0] = Thread.currentThread().isInterrupted();
+        });
+        waiter.start();
+        waiter.interrupt();
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
+        assertTrue(interrupted[0]);
     }
 }

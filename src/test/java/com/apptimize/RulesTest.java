@@ -138,7 +138,10 @@ public class RulesTest {
         assertNull(rule("property", "none", "EQUALS", 1, "x").evaluate(b));
         assertNull(rule("number", "name", "EQUALS", 1, 1).evaluate(b));
         assertNull(rule("property", "name", "SOUNDS_LIKE", "Alice").evaluate(b));
-        assertNull(RuleCondition.parse(seq(null, null, null, null, null, "EQUALS", 1, "x"), null).evaluate(b));
+        RuleCondition noSource = RuleCondition.parse(seq(null, null, null, null, null, "EQUALS", 1, "x"), null);
+        assertNull(noSource.evaluate(b));
+        // and is written without a value
+        assertEquals(1, RuleCondition.matchingToJson(Arrays.asList(noSource), b).length());
     }
 
     @Test

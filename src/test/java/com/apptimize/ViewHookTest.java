@@ -146,6 +146,12 @@ public class ViewHookTest {
         ReflectiveEventSink absent = new ReflectiveEventSink();
         assertFalse(absent.isEnabled());
         absent.logEvent("lost", Map.of());
+
+        // a library without the argument-list method: such calls are dropped
+        ReflectiveEventSink found = new ReflectiveEventSink();
+        Library library = attachLibrary(found);
+        found.logEventArgs("view", new String[]{"a"});
+        assertEquals(List.of(), library.tracked);
     }
 
     // the library's class name is hidden, so the stand-in is handed in where the sink's lookup would put it
