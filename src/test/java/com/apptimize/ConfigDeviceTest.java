@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 13, 14 and 22. The preference keys are hidden (all ""), so every stored value shares one key: each
+ * The preference keys are hidden (all ""), so every stored value shares one key: each
  * test starts from cleared preferences.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class ConfigDeviceTest {
         }
     }
 
-    // Job 13: the server lists this device; it is switched off now and stays off at the next start.
+    // The server lists this device; it is switched off now and stays off at the next start.
     @Test
     public void killSwitchAppliesAndPersists() throws Exception {
         ConfigCache cache = new ConfigCache(app, settings, true, false);
@@ -70,7 +70,7 @@ public class ConfigDeviceTest {
         return options;
     }
 
-    // Job 14: an unforced session is sampled by its id into enabled, sampled or not.
+    // An unforced session is sampled by its id into enabled, sampled or not.
     @Test
     public void sessionSampling() {
         SdkState.init(app, SdkMode.DISABLED, session(0.1).toString(), policy(false, true));
@@ -99,7 +99,7 @@ public class ConfigDeviceTest {
         }
     }
 
-    // Job 22: the first start is seen as first run; the next start of the same version is neither.
+    // The first start is seen as first run; the next start of the same version is neither.
     @Test
     public void firstRunThenSameVersion() throws Exception {
         restartAppUtils();

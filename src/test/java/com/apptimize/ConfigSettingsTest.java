@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the settings kept by a component's LocalStore are written on the core thread and read at the next start. */
+/** The settings kept by a component's LocalStore are written on the core thread and read at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();

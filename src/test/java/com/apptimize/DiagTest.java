@@ -47,7 +47,7 @@ public class DiagTest {
         }
     }
 
-    // job 19: an SDK error is cached until the editor connects and asks for it; later ones go to it at once
+    // An SDK error is cached until the editor connects and asks for it; later ones go to it at once
     @Test
     public void errorReportsReachTheEditor() throws Exception {
         Editor editor = new Editor();
@@ -91,7 +91,7 @@ public class DiagTest {
         public void run() { park(release); }
     }
 
-    // job 19: the thread dump keeps same-named threads apart and picks out threads running a watched class
+    // The thread dump keeps same-named threads apart and picks out threads running a watched class
     @Test
     public void threadDumpListsRequestedAndWatchedThreads() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
@@ -120,7 +120,7 @@ public class DiagTest {
         }
     }
 
-    // job 18: the call log file is opened once call logging is built in and the option turns it on. The
+    // The call log file is opened once call logging is built in and the option turns it on. The
     // writer's charset name is a hidden (empty) string, so opening the writer fails and no record is written.
     @Test
     public void callLogIsOpenedWhenTurnedOn() throws Exception {

@@ -124,7 +124,7 @@ public class EnrollEngineTest {
         return queue;
     }
 
-    // job 6: the snapshot holds the variant whose range the app key's variant id falls in, and its values
+    // The snapshot holds the variant whose range the app key's variant id falls in, and its values
     @Test
     public void enqueueDrainsToPublishedSnapshot() throws Exception {
         ExperimentConfig config = split("flag");

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.SdkServer;
 
-// Job 7: SyncSession queues the tracked records, the upload queue posts them, the store keeps what is left.
+// SyncSession queues the tracked records, the upload queue posts them, the store keeps what is left.
 @RunWith(RobolectricTestRunner.class)
 public class EventsSessionTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 
 import stub.SdkServer;
 
-// Images that enrolled changes name (job 11): download, disk cache, cleanup, request callbacks.
+// Images that enrolled changes name: download, disk cache, cleanup, request callbacks.
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
     // a 1x1 24-bit BMP; every byte is below 0x80, so the stub server's text documents carry it unchanged

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.SdkServer;
 
-// Metadata download against the stubs/ server (job 4) and the offline switch (job 15).
+// Metadata download against the stubs/ server and the offline switch.
 @RunWith(RobolectricTestRunner.class)
 public class NetHttpTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import stub.EditorServer;
 import stub.SdkServer;
 
-// The editor session over WebSocket (job 9) against the stubs/ editor, and the frame codec.
+// The editor session over WebSocket against the stubs/ editor, and the frame codec.
 @RunWith(RobolectricTestRunner.class)
 public class NetSocketTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -140,7 +140,7 @@ public class NetSocketTest {
         }
     }
 
-    // job 9 (view half): once the editor has connected, the engine describes the live activity's view tree
+    // Once the editor has connected, the engine describes the live activity's view tree
     // and sends it, then the activity's screenshot, through the session to the editor
     @Test
     public void connectedEditorGetsViewTreeAndScreenshotOfActivityInFront() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5 (experiments and their targeting rules) and job 8 (value events from remote config). */
+/** Experiments and their targeting rules, and value events from remote config. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -58,7 +58,7 @@ public class StartFacadeTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    // jobs 1 and 4: with the default options (offline switch not given) setup fetches the metadata from the
+    // With the default options (offline switch not given) setup fetches the metadata from the
     // server host, and a refresh fetches it again. Its keys are hidden, so the document does not parse (logged).
     @Test
     public void setupAndRefreshFetchTheMetadata() throws Exception {
@@ -81,7 +81,7 @@ public class StartFacadeTest {
         public void setUserProperty(Object value) {}
     }
 
-    // jobs 20 and 21: a hooked analytics call reaches the SDK's own sink: its event is tracked and uploaded (and
+    // A hooked analytics call reaches the SDK's own sink: its event is tracked and uploaded (and
     // goes to the analytics library found at run time), its user property becomes a user attribute.
     @Test
     public void hookedAnalyticsCallsAreTracked() throws Exception {
@@ -103,12 +103,12 @@ public class StartFacadeTest {
             ViewHookTest.call(analytics, ViewHookTest.m(Analytics.class, "logEvent"), "purchase", Map.of("price", 3));
             assertEquals("gold", Apptimize.getUserAttribute("plan"));
             await(() -> server.uploads().size() == 1);
-            // job 21: the event also goes to the analytics library found at run time
+            // The event also goes to the analytics library found at run time
             assertEquals(List.of("purchase{price=3}"), library.tracked);
         }
     }
 
-    // jobs 9 and 18: with the editor on, setup builds the editor session and its engine (the hidden preference
+    // With the editor on, setup builds the editor session and its engine (the hidden preference
     // keys of the offline switch and the install id are one key, so the offline switch is left unset here);
     // the call log switch turns the debug log on, and its flush reaches the event upload.
     @Test
@@ -125,7 +125,7 @@ public class StartFacadeTest {
         EventLogger.flush();
     }
 
-    // job 1: setup on the Application starts the service manager, builds the components, registers
+    // Setup on the Application starts the service manager, builds the components, registers
     // the lifecycle callbacks and runs the app's reads on the core thread.
     @Test
     public void setupStartsTheSdk() {
@@ -156,7 +156,7 @@ public class StartFacadeTest {
         assertTrue(onCoreThread.get());
     }
 
-    // jobs 2 and 3: once the queue that setup built enrolls the device, the facade's reads give the
+    // Once the queue that setup built enrolls the device, the facade's reads give the
     // enrolled variant's flag, variable and info; before that, the defaults.
     @Test
     public void readsGiveTheEnrolledValues() throws Exception {
@@ -191,7 +191,7 @@ public class StartFacadeTest {
         assertTrue(Apptimize.getMetadataStateFlags().contains(Apptimize.ApptimizeMetadataStateFlags.AVAILABLE));
     }
 
-    // job 6: the app's listener hears each published enrollment, then the unenrollment when a later
+    // The app's listener hears each published enrollment, then the unenrollment when a later
     // revision of the metadata drops the experiment.
     @Test
     public void listenerHearsEnrollmentsAndUnenrollments() throws Exception {
@@ -218,7 +218,7 @@ public class StartFacadeTest {
         assertEquals(List.of("7 enrolled", "7 EXPERIMENT_STOPPED"), told);
     }
 
-    // job 13: metadata whose device list holds this device's id switches the SDK off on this device, and the
+    // Metadata whose device list holds this device's id switches the SDK off on this device, and the
     // facade's reads give their defaults.
     @Test
     public void serverDeviceListDisablesTheDevice() throws Exception {
@@ -234,7 +234,7 @@ public class StartFacadeTest {
         }
     }
 
-    // jobs 3 and 7: the user id read gives the id the app set, the anonymous read the install id.
+    // The user id read gives the id the app set, the anonymous read the install id.
     @Test
     public void userIdsAreRead() {
         StartServiceTest.runAs(app, app.getPackageName());
@@ -245,7 +245,7 @@ public class StartFacadeTest {
         assertEquals(AppUtils.getStoredId(app, Apptimize.coreHolder.get().settings), Apptimize.getString());
     }
 
-    // jobs 1, 15 and 22: the app starts again after a start with the offline switch; the kept switch, the
+    // The app starts again after a start with the offline switch; the kept switch, the
     // install id and the SDK's file records are read back as they were (hidden names coincide).
     @Test
     public void nextStartReadsWhatTheFirstKept() {
@@ -262,7 +262,7 @@ public class StartFacadeTest {
         assertEquals(installId, Apptimize.getString());
     }
 
-    // job 14: the options' mode reaches SdkState; a suspended session leaves the device's SDK inactive,
+    // The options' mode reaches SdkState; a suspended session leaves the device's SDK inactive,
     // so the app's reads give their defaults.
     @Test
     public void suspendedModeLeavesTheSdkInactive() {

@@ -73,7 +73,7 @@ public class StartServiceTest {
         reports.clear();
     }
 
-    // job 16: a record in the app's process goes through the bound service's Messenger to the named
+    // A record in the app's process goes through the bound service's Messenger to the named
     // service in the service's process; pause, shutdown and resume reach the dispatcher.
     @Test
     public void recordsReachTheServiceProcessThroughItsBinder() throws Exception {
