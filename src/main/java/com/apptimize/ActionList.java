@@ -17,12 +17,12 @@ public class ActionList {
         return new ActionList(new ArrayList<>());
     }
 
-    public static ActionList fromJson(JSONArray jSONArray) throws JSONException {
+    public static ActionList fromJson(JSONArray array) throws JSONException {
         int flag = Flags.controlFlag;
         List<BucketRange> list = new ArrayList<>();
         int index = 0;
-        while (index != jSONArray.length()) {
-            list.add(BucketRange.fromJson(jSONArray.getJSONArray(index)));
+        while (index != array.length()) {
+            list.add(BucketRange.fromJson(array.getJSONArray(index)));
             index++;
             if (flag != 0) {
                 break;
@@ -33,14 +33,14 @@ public class ActionList {
 
     public JSONArray toJson() {
         int flag = Flags.controlFlag;
-        JSONArray jSONArray = new JSONArray();
+        JSONArray array = new JSONArray();
         for (BucketRange range : this.rules) {
-            jSONArray.put(range.toJson());
+            array.put(range.toJson());
             if (flag != 0) {
                 break;
             }
         }
-        return jSONArray;
+        return array;
     }
 
     public List<BucketRange> getRules() {

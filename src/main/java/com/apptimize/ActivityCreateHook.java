@@ -8,14 +8,14 @@ import java.lang.reflect.Method;
  * Hears a fragment being attached to its activity.
  */
 class ActivityCreateHook extends HookCallback {
-    final LifecycleHookLoader this$0;
+    final LifecycleHookLoader loader;
 
     ActivityCreateHook(LifecycleHookLoader loader) {
-        this$0 = loader;
+        this.loader = loader;
     }
 
     @Override
     public void handle(Method method, Object thisObject, Object[] args) {
-        this$0.dispatchActivity(thisObject, (Activity) args[0]);
+        loader.dispatchActivity(thisObject, (Activity) args[0]);
     }
 }

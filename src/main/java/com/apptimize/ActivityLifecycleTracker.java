@@ -88,18 +88,18 @@ public class ActivityLifecycleTracker implements LifecycleSource, ActivityLifecy
 
     final void completeBackgroundTransition() {
         int counter = FlowState.counter;
-        boolean transitionedLaunched = false;
+        boolean enteredBackground = false;
 
         synchronized (this) {
             if (state == ActivityState.LEAVING) {
                 state = ActivityState.BACKGROUND;
-                transitionedLaunched = counter == 0;
+                enteredBackground = counter == 0;
             }
         }
 
-        if (transitionedLaunched) {
+        if (enteredBackground) {
             for (ListenerEntry entry : listeners) {
-                ((ActivityListener) entry).onUpdate();
+                entry.onUpdate();
             }
         }
     }
@@ -115,7 +115,7 @@ public class ActivityLifecycleTracker implements LifecycleSource, ActivityLifecy
 
     private void enterForeground(Activity activity) {
         int counter = FlowState.counter;
-        boolean transitionedShown = false;
+        boolean enteredForeground = false;
 
         synchronized (this) {
             switch (ActivityStateCases.byOrdinal[state.ordinal()]) {
@@ -125,26 +125,26 @@ public class ActivityLifecycleTracker implements LifecycleSource, ActivityLifecy
                         break;
                     }
                     state = ActivityState.FOREGROUND;
-                    transitionedShown = true;
+                    enteredForeground = true;
                     break;
                 case 2:
                     state = ActivityState.FOREGROUND;
                     if (counter != 0) {
-                        transitionedShown = true;
+                        enteredForeground = true;
                     }
                     break;
                 case 3:
                     state = ActivityState.FOREGROUND;
-                    transitionedShown = true;
+                    enteredForeground = true;
                     break;
                 default:
                     break;
             }
         }
 
-        if (transitionedShown) {
+        if (enteredForeground) {
             for (ListenerEntry entry : listeners) {
-                ((ActivityListener) entry).onActivity(activity);
+                entry.onActivity(activity);
                 if (counter != 0) {
                     break;
                 }

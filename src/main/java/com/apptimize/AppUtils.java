@@ -113,7 +113,7 @@ public class AppUtils {
         upgraded = false;
         PackageInfo packageInfo;
         try {
-            packageInfo = AppUtils.getPackageInfo2(context, 0);
+            packageInfo = AppUtils.getPackageInfo(context, 0);
         } catch (final PackageManager.NameNotFoundException | RuntimeException ex) {
             Logger.error(TAG, STRINGS[44], ex);
             return;
@@ -121,7 +121,7 @@ public class AppUtils {
 
         final String newVersion = packageInfo.versionName + " " + packageInfo.versionCode;
 
-        final String currentVersion = PrefsStore.getInstance().getString(context, STRINGS[43], (String) null);
+        final String currentVersion = PrefsStore.getInstance().getString(context, STRINGS[43], null);
 
         firstRun = (currentVersion == null);
 
@@ -140,7 +140,7 @@ public class AppUtils {
 
         final AtomicReference<String> ret = new AtomicReference<>(null);
 
-        ret.set(PrefsStore.getInstance().getString(c, STRINGS[32], (String) null));
+        ret.set(PrefsStore.getInstance().getString(c, STRINGS[32], null));
 
         if (ret.get() == null) {
             PrefsStore.getInstance().execute(c, new InstallIdStore(ret));
@@ -150,7 +150,7 @@ public class AppUtils {
     }
 
     public static String getStoredValue(final Context context) {
-        return PrefsStore.getInstance().getString(context, STRINGS[27], (String) null);
+        return PrefsStore.getInstance().getString(context, STRINGS[27], null);
     }
 
     public static void registerListener(final Context context, final String key) {
@@ -193,8 +193,7 @@ public class AppUtils {
 
                 activitiesField.setAccessible(true);
 
-                final Object activitiesObject = activitiesField.get(activityThread);
-                final Map activities = (Map) activitiesObject;
+                final Map activities = (Map) activitiesField.get(activityThread);
                 if (activities != null) {
                     for (final Object activityRecord : activities.values()) {
                         final Class activityRecordClass = activityRecord.getClass();
@@ -245,7 +244,7 @@ public class AppUtils {
 
         final PackageInfo packageInfo;
         try {
-            packageInfo = AppUtils.getPackageInfo2(context, PackageManager.GET_SIGNATURES);
+            packageInfo = AppUtils.getPackageInfo(context, PackageManager.GET_SIGNATURES);
         } catch (final PackageManager.NameNotFoundException | RuntimeException ex) {
             Logger.verbose(TAG, STRINGS[28], ex);
             return false;
@@ -308,7 +307,7 @@ public class AppUtils {
             return cpuAbi;
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cpuAbi = Build.CPU_ABI;
         } else {
             cpuAbi = Build.SUPPORTED_ABIS[0];
@@ -354,7 +353,7 @@ public class AppUtils {
 
     public static boolean isMainProcess(final Context context) {
         try {
-            return AppUtils.getPackageInfo2(context, 0).applicationInfo.processName.equals(getCurrentProcessName(context));
+            return AppUtils.getPackageInfo(context, 0).applicationInfo.processName.equals(getCurrentProcessName(context));
         } catch (final PackageManager.NameNotFoundException | RuntimeException ex) {
             Logger.warning(TAG, STRINGS[34]);
         }
@@ -363,7 +362,7 @@ public class AppUtils {
 
     public static boolean hasActivityInOtherProcess(final Context context) {
         try {
-            final PackageInfo packageInfo = AppUtils.getPackageInfo2(context, PackageManager.GET_ACTIVITIES);
+            final PackageInfo packageInfo = AppUtils.getPackageInfo(context, PackageManager.GET_ACTIVITIES);
             for (final ActivityInfo info : packageInfo.activities != null ? packageInfo.activities : new ActivityInfo[0]) {
                 if (!info.processName.equals(packageInfo.applicationInfo.processName)) {
                     return true;
@@ -382,7 +381,7 @@ public class AppUtils {
         }
 
         try {
-            final PackageInfo packageInfo = AppUtils.getPackageInfo2(context, PackageManager.GET_RECEIVERS
+            final PackageInfo packageInfo = AppUtils.getPackageInfo(context, PackageManager.GET_RECEIVERS
                     | PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS);
             for (final ActivityInfo info : packageInfo.receivers != null ? packageInfo.receivers : new ActivityInfo[0]) {
                 if (!info.processName.equals(packageInfo. applicationInfo.processName)) {
@@ -430,7 +429,7 @@ public class AppUtils {
 
     public static String getServiceProcessName(final Context context, final String serviceName) {
         try {
-            final PackageInfo packageInfo = AppUtils.getPackageInfo2(context, PackageManager.GET_SERVICES);
+            final PackageInfo packageInfo = AppUtils.getPackageInfo(context, PackageManager.GET_SERVICES);
             if (packageInfo != null && packageInfo.services != null) {
                 for (final ServiceInfo info : packageInfo.services) {
                     if (info.name != null && info.name.equals(serviceName)) {
@@ -449,7 +448,7 @@ public class AppUtils {
     public static String getVersionName(final Context context) {
         final String versionName;
         try {
-            versionName = AppUtils.getPackageInfo2(context, 0).versionName;
+            versionName = AppUtils.getPackageInfo(context, 0).versionName;
         } catch (final PackageManager.NameNotFoundException | RuntimeException ex) {
             Logger.error(TAG, STRINGS[24], ex);
             return STRINGS[25];
@@ -533,7 +532,7 @@ public class AppUtils {
      * @param flags   PackageManager flags for the query
      * @return PackageInfo for the running application
      */
-    public static PackageInfo getPackageInfo2(final Context context, final int flags) throws PackageManager.NameNotFoundException {
+    public static PackageInfo getPackageInfo(final Context context, final int flags) throws PackageManager.NameNotFoundException {
         if (Flags2.packageInfoCallBudget > 0) {
             --Flags2.packageInfoCallBudget;
             if (Flags2.packageInfoCallBudget == 0) {

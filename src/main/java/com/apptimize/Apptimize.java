@@ -304,11 +304,11 @@ public class Apptimize {
                     }
                     try {
                         Experiment experiment = Experiment.fromJson(json, settings);
-                        SessionState s = sessionState;
+                        SessionState session = sessionState;
                         requestQueue.enqueue(Kind.CURRENT, 0, experiment, true, settings.getAppInfo().version(),
                                 AppUtils.getSdkVersion(), false, experimentController.getState(), new HashSet<Long>(),
-                                new HashSet<Long>(), true, new Bucket(s.getUserId(), s.getAnonymousUserId(), s.getUserAttributes(),
-                                        s.getDeviceAttributes(), s.getAppAttributes(), Clocks.now(), -1),
+                                new HashSet<Long>(), true, new Bucket(session.getUserId(), session.getAnonymousUserId(), session.getUserAttributes(),
+                                        session.getDeviceAttributes(), session.getAppAttributes(), Clocks.now(), -1),
                                 null, new HashMap<Integer, Integer>());
                     } catch (Exception e) {
                         Logger.error(LOG_TAG, METADATA_PATH, e);

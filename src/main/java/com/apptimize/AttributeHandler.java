@@ -3,19 +3,19 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 class AttributeHandler extends HookCallback {
-    final EventRecorder this$0;
-    final KeyPrefix val$namespace;
-    final String val$attribute;
+    final EventRecorder recorder;
+    final KeyPrefix namespace;
+    final String attribute;
 
-    AttributeHandler(EventRecorder outer, KeyPrefix namespace, String attribute) {
+    AttributeHandler(EventRecorder recorder, KeyPrefix namespace, String attribute) {
         super();
-        this$0 = outer;
-        val$namespace = namespace;
-        val$attribute = attribute;
+        this.recorder = recorder;
+        this.namespace = namespace;
+        this.attribute = attribute;
     }
 
     @Override
     public void handle(Method method, Object thisObject, Object[] args) {
-        this$0.eventSink.setAttribute(val$namespace, val$attribute, args[0]);
+        recorder.eventSink.setAttribute(namespace, attribute, args[0]);
     }
 }

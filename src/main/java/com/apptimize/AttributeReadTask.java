@@ -50,8 +50,7 @@ class AttributeReadTask extends BuildConfig {
             return;
         }
         if (Apptimize.attributeStore != null) {
-            Object attributeValue = Apptimize.attributeStore.getAttribute(owner.attributeName);
-            returnValue.set(attributeValue);
+            returnValue.set(Apptimize.attributeStore.getAttribute(owner.attributeName));
             if (Apptimize.flowMode == 0) {
                 return;
             }

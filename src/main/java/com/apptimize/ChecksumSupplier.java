@@ -11,11 +11,10 @@ class ChecksumSupplier implements ValueSupplier<Long> {
 
     @Override
     public Long get() {
-        Adler32 a32 = new Adler32();
-        CryptoUtils.updateChecksum(a32, CryptoUtils.checksumOf(config.key));
+        Adler32 checksum = new Adler32();
+        CryptoUtils.updateChecksum(checksum, CryptoUtils.checksumOf(config.key));
         String uid = config.uidSource.getUid();
-        CryptoUtils.updateChecksum(a32, CryptoUtils.checksumOf(uid));
-        final long checksum = a32.getValue();
-        return checksum;
+        CryptoUtils.updateChecksum(checksum, CryptoUtils.checksumOf(uid));
+        return checksum.getValue();
     }
 }

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -48,7 +49,7 @@ public class ClockSync {
     }
 
     public long earliestAllowed() {
-        return baseTime() - 3600000L;
+        return baseTime() - DateUtils.HOUR_IN_MILLIS;
     }
 
     public long adjustTime(long server, long local) {
