@@ -9,21 +9,21 @@ import java.util.Set;
  * there is one), their flag and variable values and their changes.
  */
 class CollectorVisitor extends DefaultEventVisitor {
-    private final Map<Long, VariantInstance> originalMap;
+    private final Map<Long, VariantInstance> previousInstances;
     private final Map<Long, VariantInstance> target;
-    private final Set<Long> resultSet;
+    private final Set<Long> variantIds;
     private final Map<String, NamedJsonAttribute> configs;
-    private final Map<String, Long> counts;
+    private final Map<String, Long> enrollmentTimes;
     private final List<ExperimentRecord> metrics;
     private IdentityXrMapper mapper;
     private FeatureFlags flags;
 
-    CollectorVisitor(Map<Long, VariantInstance> originalMap, Map<Long, VariantInstance> target, Set<Long> resultSet, Map<String,NamedJsonAttribute> configs, Map<String,Long> counts, List<ExperimentRecord> metrics, ApptimizeSettings settings) {
-        this.originalMap = originalMap;
+    CollectorVisitor(Map<Long, VariantInstance> previousInstances, Map<Long, VariantInstance> target, Set<Long> variantIds, Map<String,NamedJsonAttribute> configs, Map<String,Long> enrollmentTimes, List<ExperimentRecord> metrics, ApptimizeSettings settings) {
+        this.previousInstances = previousInstances;
         this.target = target;
-        this.resultSet = resultSet;
+        this.variantIds = variantIds;
         this.configs = configs;
-        this.counts = counts;
+        this.enrollmentTimes = enrollmentTimes;
         this.metrics = metrics;
     }
 
@@ -42,15 +42,15 @@ class CollectorVisitor extends DefaultEventVisitor {
         }
         ExperimentInfo info = mapper.getValue();
         Long variantId = info.getVariantId();
-        VariantInstance instance = originalMap.get(variantId);
+        VariantInstance instance = previousInstances.get(variantId);
         if (instance == null) {
             instance = new VariantInstance(variantId,
                     new VariantInstance.ExperimentRef(String.valueOf(info.getExperimentId()), info.getExperimentName()),
                     Clocks.now());
         }
-        resultSet.add(variantId);
+        variantIds.add(variantId);
         target.put(variantId, instance);
-        counts.put(info.getKey(), instance.enrolledAt);
+        enrollmentTimes.put(info.getKey(), instance.enrolledAt);
         return true;
     }
 

@@ -8,8 +8,7 @@ public class ColorStateListConverter extends ColorJsonConverter<ColorStateList>
     @Override
     protected ColorStateList fromRgba(int r, int g, int b, int a)
     {
-        int color = Color.argb(a, r, g, b);
-        return ColorStateList.valueOf(color);
+        return ColorStateList.valueOf(Color.argb(a, r, g, b));
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ConfigCache {
 
     DateStringPair primaryRecord = null;
     DateStringPair secondaryRecord = null;
-    private String storedId = null; // reason this device was disabled, if any
+    private String disableReason = null; // reason this device was disabled, if any
 
     private boolean disabled = false;
     private boolean included = false;
@@ -83,17 +83,17 @@ public class ConfigCache {
         if (!verbose && !sdkEnabled) {
             cacheFile = null;
             excluded = false;
-            storedId = null;
+            disableReason = null;
             included = false;
             disabled = true;
             return;
         }
 
         // same for Android SDKs below 23
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             cacheFile = null;
             excluded = false;
-            storedId = null;
+            disableReason = null;
             included = false;
             disabled = true;
             Apptimize.printMessage(STRINGS[14]);
@@ -104,8 +104,8 @@ public class ConfigCache {
         if (sdkEnabled) {
             try {
                 int pid = android.os.Process.myPid();
-                ActivityManager mActivityManager = (ActivityManager) context.getSystemService(STRINGS[13]);
-                for (ActivityManager.RunningAppProcessInfo app : mActivityManager.getRunningAppProcesses()) {
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(STRINGS[13]);
+                for (ActivityManager.RunningAppProcessInfo app : activityManager.getRunningAppProcesses()) {
                     if (app.pid == pid) {
                         processName = app.processName;
                         break;
@@ -129,31 +129,31 @@ public class ConfigCache {
         StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskReads();
         try {
             cacheFile = new File(context.getCacheDir(), cacheFileName());
-            storedId = readCacheFile();
+            disableReason = readCacheFile();
         } finally {
             StrictMode.setThreadPolicy(oldThreadPolicy);
         }
 
         // a leftover cache file means this device was disabled, so record it
-        if (storedId != null) {
+        if (disableReason != null) {
             recordDevice();
             cacheFile.delete();
         }
 
         if (primaryRecord != null && primaryRecord.getText() != null && primaryRecord.getText().length() > 0) {
-            String[] ar = primaryRecord.getText().split("");
-            if (ar.length > 0 && ar[0].equals(STRINGS[16])) {
-                storedId = STRINGS[17];
+            String[] parts = primaryRecord.getText().split("");
+            if (parts.length > 0 && parts[0].equals(STRINGS[16])) {
+                disableReason = STRINGS[17];
                 recordDevice();
             }
         }
 
         // the primary record was written less than a minute after the secondary record
-        if (storedId == null && primaryRecord != null && secondaryRecord != null) {
+        if (disableReason == null && primaryRecord != null && secondaryRecord != null) {
             long primaryTime = primaryRecord.getDate().getTime();
             long disableTime = secondaryRecord.getDate().getTime();
             if (primaryTime < disableTime + 60000) {
-                storedId = STRINGS[21];
+                disableReason = STRINGS[21];
                 recordDevice();
             }
         }
@@ -176,8 +176,7 @@ public class ConfigCache {
         Scanner scanner = null;
         try {
             scanner = new Scanner(cacheFile, STRINGS[29]);
-            String text = scanner.useDelimiter(STRINGS[30]).next();
-            return text;
+            return scanner.useDelimiter(STRINGS[30]).next();
         } catch (final Exception e) {
             Logger.debug(TAG, STRINGS[31] + ConditionUtil.exceptionToString(e));
         } finally {
@@ -191,7 +190,7 @@ public class ConfigCache {
 
     private void recordDevice() {
         final String deviceId = ConditionUtil.getDeviceId();
-        Logger.info(TAG, STRINGS[28] + storedId);
+        Logger.info(TAG, STRINGS[28] + disableReason);
 
         // add device to the stored list
         final Set<String> devices = loadSet(STRINGS[26]);
@@ -289,9 +288,9 @@ public class ConfigCache {
                 enabledMessage = STRINGS[36];
             }
 
-            final String deviceprefix = storedId != null ? STRINGS[39] + storedId + "" : "";
+            final String reasonPrefix = disableReason != null ? STRINGS[39] + disableReason + "" : "";
 
-            final String multiLineMessage = enabledMessage + deviceprefix + STRINGS[40] + message;
+            final String multiLineMessage = enabledMessage + reasonPrefix + STRINGS[40] + message;
 
             switch (level) {
                 case Debug:
@@ -418,9 +417,9 @@ public class ConfigCache {
             settings.getEventTracker().logEvent(EventType2.RECORD_FOUND, eventArgs);
             primaryRecord = null;
         }
-        if (storedId != null && storedId.length() != 0) {
+        if (disableReason != null && disableReason.length() != 0) {
             Map<String, Object> eventArgs = new HashMap<String, Object> ();
-            eventArgs.put(STRINGS[34], storedId);
+            eventArgs.put(STRINGS[34], disableReason);
             settings.getEventTracker().logEvent(EventType2.DEVICE_DISABLED, eventArgs);
         } else if (excluded) {
             settings.getEventTracker().logSimpleEvent(EventType2.DEVICE_DISABLED);

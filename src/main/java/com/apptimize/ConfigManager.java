@@ -14,10 +14,10 @@ public class ConfigManager implements Component {
     private static final String[] strings = {
             decode(""), decode(""), decode(""), decode("")
     };
-    private final LocalStore scheduler;
-    final HttpConnector store;
+    private final LocalStore localStore;
+    final HttpConnector connector;
     final ExecutorService executor;
-    final Recorder settings;
+    final Recorder recorder;
     private final SdkSettings config;
     private final Registry registry;
     private ConfigFetcher invoker;
@@ -36,15 +36,15 @@ public class ConfigManager implements Component {
      * @param events Object for storing and retrieving events.
      * @param config SDK settings.
      */
-    public ConfigManager(EventStore events, SdkSettings config, HttpConnector store, Recorder settings, ExecutorService executorScheduler) {
-        this.scheduler = new LocalStore(this, events, config);
-        this.store = store;
+    public ConfigManager(EventStore events, SdkSettings config, HttpConnector connector, Recorder recorder, ExecutorService executor) {
+        this.localStore = new LocalStore(this, events, config);
+        this.connector = connector;
         registry = new Registry(this, null);
         this.config = config;
-        this.executor = executorScheduler;
-        this.settings = settings;
+        this.executor = executor;
+        this.recorder = recorder;
 
-        scheduler.register(LocalStore.jsonObjectValue, new Listener(this));
+        localStore.register(LocalStore.jsonObjectValue, new Listener(this));
 
         invoker = new MethodBinder(this).build(config.getThreadGuard());
         try {
@@ -64,12 +64,12 @@ public class ConfigManager implements Component {
 
     @Override
     public synchronized void reload() {
-        scheduler.load();
+        localStore.load();
     }
 
     @Override
     public void pause() {
-        scheduler.scheduleDefaultFlush();
+        localStore.scheduleDefaultFlush();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class DefaultEventVisitor implements ConfigValueVisitor {
     }
 
     @Override
-    public boolean accept(final Flags event) {
+    public boolean accept(final Flags flags) {
         return true;
     }
 

@@ -3,11 +3,11 @@ package com.apptimize;
 import java.util.TimerTask;
 
 class DelayedTask extends TimerTask {
-    final LogListener this$0;
+    final LogListener listener;
 
-    DelayedTask(LogListener outer) {
+    DelayedTask(LogListener listener) {
         super();
-        this$0 = outer;
+        this.listener = listener;
     }
 
     @Override

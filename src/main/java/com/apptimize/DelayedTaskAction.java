@@ -13,6 +13,6 @@ class DelayedTaskAction implements Runnable {
 
     @Override
     public void run() {
-        task.this$0.connect();
+        task.listener.connect();
     }
 }

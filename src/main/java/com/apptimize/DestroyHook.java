@@ -3,14 +3,14 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 class DestroyHook extends HookCallback {
-    final LifecycleHookLoader this$0;
+    final LifecycleHookLoader loader;
 
     DestroyHook(LifecycleHookLoader loader) {
-        this$0 = loader;
+        this.loader = loader;
     }
 
     @Override
     public void handle(Method method, Object thisObject, Object[] args) {
-        this$0.dispatchResume(thisObject);
+        loader.dispatchResume(thisObject);
     }
 }

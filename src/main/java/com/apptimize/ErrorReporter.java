@@ -12,7 +12,7 @@ public final class ErrorReporter {
     };
     public static final String TAG = ErrorReporter.class.getSimpleName();
     private static final Object lock = new Object();
-    private static ClockSync reporter = new ClockSync();
+    private static ClockSync clock = new ClockSync();
     private static final LruCache<JSONObject> cache = new LruCache<JSONObject>(100);
     private static LogListener listener = null;
 
@@ -42,9 +42,9 @@ public final class ErrorReporter {
         return new String(chars).intern();
     }
 
-    public static void setReporter(ClockSync reporter) {
+    public static void setReporter(ClockSync clock) {
         synchronized (lock) {
-            ErrorReporter.reporter = reporter;
+            ErrorReporter.clock = clock;
         }
     }
 
@@ -66,7 +66,7 @@ public final class ErrorReporter {
                                           Throwable exception) throws JSONException {
         ClockSync clock;
         synchronized (lock) {
-            clock = ErrorReporter.reporter;
+            clock = ErrorReporter.clock;
         }
 
         JSONObject jsonReport = new JSONObject();
@@ -148,8 +148,7 @@ public final class ErrorReporter {
         synchronized (lock) {
             if (listener == null) return;
 
-            Iterable<JSONObject> liveReports = cache.getAll();
-            for (JSONObject report : liveReports) {
+            for (JSONObject report : cache.getAll()) {
                 listener.onLog(report);
             }
         }

@@ -15,18 +15,18 @@ public class EventBatcher {
 
     private final List<StoredEvent> pendingEvents = new LinkedList<StoredEvent>();
 
-    public static EventBatcher start(EventStore dispatcher, ApptimizeSettings settings, ScheduledExecutorService executor) {
-        EventBatcher sender = new EventBatcher(dispatcher, settings);
-        sender.scheduledFlush = executor.scheduleWithFixedDelay(new BatchFlushTask(settings, sender), 2000, 2000, TimeUnit.MILLISECONDS);
-        return sender;
+    public static EventBatcher start(EventStore eventStore, ApptimizeSettings settings, ScheduledExecutorService executor) {
+        EventBatcher batcher = new EventBatcher(eventStore, settings);
+        batcher.scheduledFlush = executor.scheduleWithFixedDelay(new BatchFlushTask(settings, batcher), 2000, 2000, TimeUnit.MILLISECONDS);
+        return batcher;
     }
 
     public synchronized void stop() {
         scheduledFlush.cancel(false);
     }
 
-    private EventBatcher(EventStore dispatcher, ApptimizeSettings settings) {
-        this.eventStore = dispatcher;
+    private EventBatcher(EventStore eventStore, ApptimizeSettings settings) {
+        this.eventStore = eventStore;
         this.settings = settings;
     }
 

@@ -66,8 +66,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore, 
 
     public static synchronized EventStore getInstance(Context context, StoreKey storeKey, ThreadPoolExecutor executor) {
         if (!storesByKey.containsKey(storeKey)) {
-            EventStore ret = new EventDatabaseHelper(context, storeKey, executor);
-            storesByKey.put(storeKey, ret);
+            storesByKey.put(storeKey, new EventDatabaseHelper(context, storeKey, executor));
         }
         return storesByKey.get(storeKey);
     }
@@ -440,8 +439,8 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DataStore, 
 		}
 
 		@Override
-		public void insert(List<StoredEvent> batches) {
-            insertEvents(db, batches);
+		public void insert(List<StoredEvent> events) {
+            insertEvents(db, events);
 		}
 
         @Override

@@ -6,26 +6,26 @@ import java.util.List;
 
 public class EventFactory {
 
-    public static ExperimentResult buildEvent(RemoteConfig rc) {
-        ExperimentInfo record = buildRecord(rc.targeting, rc.key);
+    public static ExperimentResult buildEvent(RemoteConfig config) {
+        ExperimentInfo record = buildRecord(config.targeting, config.key);
         if (record == null) return null;
-        return new ExperimentResult(record, rc.params);
+        return new ExperimentResult(record, config.params);
     }
 
 
-    private static ExperimentInfo buildRecord(Targeting values, String featureId) {
-        long now = values.getTimestamp();
-        String token = strings[1] + String.valueOf(now);
-        List<ValueEvent> events = toEvents(values, featureId);
+    private static ExperimentInfo buildRecord(Targeting targeting, String featureId) {
+        long timestamp = targeting.getTimestamp();
+        String token = strings[1] + String.valueOf(timestamp);
+        List<ValueEvent> events = toEvents(targeting, featureId);
         if (events == null) return null;
-        return new ExperimentInfo(Environment.CURRENT, EventOrigin.DEFAULT, now, null, featureId, null, token, events, null, 1, 1);
+        return new ExperimentInfo(Environment.CURRENT, EventOrigin.DEFAULT, timestamp, null, featureId, null, token, events, null, 1, 1);
     }
 
     public static List<ValueEvent> toEvents(Targeting targeting, String featureId) {
         boolean stopEarly = Targeting.flag;
         if (targeting instanceof BooleanValue) {
-            BooleanValue rc = (BooleanValue) targeting;
-            return Collections.<ValueEvent>singletonList(new BooleanValueEvent(featureId, rc.getValue(), false, Environment.CURRENT, EventOrigin.DEFAULT));
+            BooleanValue booleanValue = (BooleanValue) targeting;
+            return Collections.<ValueEvent>singletonList(new BooleanValueEvent(featureId, booleanValue.getValue(), false, Environment.CURRENT, EventOrigin.DEFAULT));
         }
         if (targeting instanceof StringValue) {
             String value = ((StringValue) targeting).getValue();
@@ -43,11 +43,11 @@ public class EventFactory {
             return Collections.<ValueEvent>singletonList(new DoubleValueEvent(featureId, value, false, Environment.CURRENT, EventOrigin.DEFAULT));
         }
         if (targeting instanceof ExperimentListValue) {
-            ExperimentListValue it = (ExperimentListValue) targeting;
+            ExperimentListValue listValue = (ExperimentListValue) targeting;
             List<ValueEvent> result = new ArrayList<>();
-            for (ExperimentEntry e : it.getEntries()) {
-                for (ExperimentRecord er : e.details.records) {
-                    result.add(new ExperimentValueEvent(er, Environment.CURRENT, EventOrigin.DEFAULT));
+            for (ExperimentEntry entry : listValue.getEntries()) {
+                for (ExperimentRecord record : entry.details.records) {
+                    result.add(new ExperimentValueEvent(record, Environment.CURRENT, EventOrigin.DEFAULT));
                     if (stopEarly) {
                         break;
                     }

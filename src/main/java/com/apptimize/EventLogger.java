@@ -94,8 +94,7 @@ public class EventLogger {
             if (experiment != null) {
                 writeRecord(STRINGS[0], experiment.toJson(false));
             }
-            UserEventsUpload evsUploader = uploader.getUserEventsUpload();
-            evsUploader.upload();
+            uploader.getUserEventsUpload().upload();
         }
     }
 
