@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class Experiment extends ContextSource implements ConfigNode, NodeFilter {
 
-    private final int experimentId;
+    private final int formatVersion;
     private final String name;
     private final int priority;
     private final List<String> tags;
@@ -84,7 +84,7 @@ public class Experiment extends ContextSource implements ConfigNode, NodeFilter 
     }
 
     public Experiment() {
-        experimentId = -1;
+        formatVersion = -1;
         name = null;
         priority = -1;
         tags = null;
@@ -98,7 +98,7 @@ public class Experiment extends ContextSource implements ConfigNode, NodeFilter 
         events = null;
     }
 
-    private Experiment(final int experimentId,
+    private Experiment(final int formatVersion,
                        final String name,
                        final int priority,
                        final List<String> tags,
@@ -109,7 +109,7 @@ public class Experiment extends ContextSource implements ConfigNode, NodeFilter 
                        final List<ConfigGroup> overrides,
                        final List<Condition3> metrics,
                        final List<DeviceEvent> events) {
-        this.experimentId = experimentId;
+        this.formatVersion = formatVersion;
         this.name = name;
         this.priority = priority;
         this.tags = Collections.unmodifiableList(new ArrayList<>(tags));
@@ -150,13 +150,13 @@ public class Experiment extends ContextSource implements ConfigNode, NodeFilter 
             }
 
             final List<String> names = new ArrayList<>();
-            final JSONArray names1 = experimentDef.getJSONArray(strings[16]);
-            for (int i=0 ; i<names1.length() ; i++) {
-                final String name1 = names1.getString(i);
-                if (name1 == null || "".equals(name1)) {
+            final JSONArray namesArray = experimentDef.getJSONArray(strings[16]);
+            for (int i=0 ; i<namesArray.length() ; i++) {
+                final String entryName = namesArray.getString(i);
+                if (entryName == null || "".equals(entryName)) {
                     throw new DecodeException(strings[15]);
                 }
-                names.add(name1);
+                names.add(entryName);
                 if (mode != 0) {
                     break;
                 }
@@ -228,7 +228,7 @@ public class Experiment extends ContextSource implements ConfigNode, NodeFilter 
     public JSONObject toJson() {
         final int mode = FlowControl.mode;
         JSONObject info = new JSONObject();
-        info.put(strings[2], experimentId);
+        info.put(strings[2], formatVersion);
         info.put(strings[7], name);
         info.put(strings[5], priority);
         if (!tags.isEmpty()) {

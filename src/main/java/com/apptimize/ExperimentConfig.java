@@ -151,11 +151,11 @@ public class ExperimentConfig implements ConfigNode, NodeFilter {
 
             byte[] result = digest.digest();
             // Take the last four bytes as a big-endian unsigned int
-            int o = result.length - 4;
-            int variantId = (result[o + 0] & 0xff) << 24 |
-                    (result[o + 1] & 0xff) << 16 |
-                    (result[o + 2] & 0xff) << 8 |
-                    (result[o + 3] & 0xff);
+            int offset = result.length - 4;
+            int variantId = (result[offset + 0] & 0xff) << 24 |
+                    (result[offset + 1] & 0xff) << 16 |
+                    (result[offset + 2] & 0xff) << 8 |
+                    (result[offset + 3] & 0xff);
             variantId = variantId & 0x3fff_ffff;
             Logger.debug(TAG, STRINGS[11] + digestInput + STRINGS[6] + String.valueOf(variantId));
             return variantId;

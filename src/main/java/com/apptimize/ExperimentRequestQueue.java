@@ -267,13 +267,13 @@ public class ExperimentRequestQueue {
                 config.getAppInfo().key(), config.getAppInfo().version(), chosenExperiment, context.ids, context.seen,
                 Clocks.now(), context.ready);
 
-        int fullCode = chosenExperiment.getRevision();
+        int revision = chosenExperiment.getRevision();
 
         CachedResult current = sessions.current();
 
         if (!context.active && current != null && current.getSource() != null
-                && (fullCode < current.getSource().getRevision()
-                || (fullCode == current.getSource().getRevision()
+                && (revision < current.getSource().getRevision()
+                || (revision == current.getSource().getRevision()
                 && ConditionUtil.areEqual(enrollment.getIds(), current.getIds())
                 && ConditionUtil.areEqual(enrollment.getCounts(), current.getCounts())))) {
             Logger.debug(tag, strings[9]);
@@ -289,7 +289,7 @@ public class ExperimentRequestQueue {
 
         if (allProcessorsAccept(EventType.ACTIVATE, context.event, context.context)) {
             return buildResult(chosenExperiment, context.scope, enrollment, context.seen,
-                    context.enabled, context.context.derive(fullCode), context.key);
+                    context.enabled, context.context.derive(revision), context.key);
         }
 
         Logger.error(tag, strings[12]);
@@ -317,9 +317,9 @@ public class ExperimentRequestQueue {
 
         if (allProcessorsAccept(EventType.EVALUATE, source, context.context)) {
             Logger.error(tag, strings[14]);
-            CachedResult existingAtIllegal = sessions.current();
-            if (existingAtIllegal == null || existingAtIllegal.getSource() == null ||
-                    existingAtIllegal.getSource().getRevision() > source.getRevision()) {
+            CachedResult latest = sessions.current();
+            if (latest == null || latest.getSource() == null ||
+                    latest.getSource().getRevision() > source.getRevision()) {
                 return null;
             }
             result = buildResult((Experiment) source, context.scope,
@@ -336,18 +336,18 @@ public class ExperimentRequestQueue {
                                        CachedResult enrollment, Set<Long> treatmentIds, boolean earlyLock,
                                        Bucket ruleContext, String enrollmentCode) {
         List<VariantInstance> contents = new ArrayList<>(baseline.getChanges());
-        Map<Long, VariantInstance> sets = baseline.getExperiments();
+        Map<Long, VariantInstance> previousInstances = baseline.getExperiments();
 
         Bucket salted = ruleContext.derive(enrolled.getRevision());
         stateStore.applyTo(enrolled.getEvents(), salted);
         Bucket ctx = salted.derive(stateStore.salt()).mix(deviceInfo.deviceId());
 
-        Map<Long, VariantInstance> watches = new HashMap<>();
-        Map<String, NamedJsonAttribute> ran = new HashMap<>();
-        Map<String, NamedJsonAttribute> cfg = new HashMap<>();
-        Map<String, Long> flags = new HashMap<>();
+        Map<Long, VariantInstance> instances = new HashMap<>();
+        Map<String, NamedJsonAttribute> overrideValues = new HashMap<>();
+        Map<String, NamedJsonAttribute> variantValues = new HashMap<>();
+        Map<String, Long> timestamps = new HashMap<>();
 
-        Set<Long> liveRefs = new HashSet<>();
+        Set<Long> activeIds = new HashSet<>();
         Set<String> xrefs = new HashSet<>();
         List<ExperimentRecord> metrics = new ArrayList<>();
 
@@ -360,12 +360,12 @@ public class ExperimentRequestQueue {
         }
 
         if (treatmentIds.isEmpty() || earlyLock) {
-            attachCollectors(enrolled, ran, flags, metrics, ctx, config);
+            attachCollectors(enrolled, overrideValues, timestamps, metrics, ctx, config);
         }
 
-        Set<String> collectTagBuckets = collectKeys(enrolled, treatmentIds, ctx);
+        Set<String> tags = collectKeys(enrolled, treatmentIds, ctx);
 
-        attachVisitors(enrolled, sets, watches, cfg, liveRefs, flags, metrics, outbound,
+        attachVisitors(enrolled, previousInstances, instances, variantValues, activeIds, timestamps, metrics, outbound,
                 treatmentIds, ctx, apiKey, enrollmentCode, config);
 
         for (Condition3 cond : enrolled.getMetrics()) {
@@ -375,18 +375,18 @@ public class ExperimentRequestQueue {
             }
         }
 
-        for (Map.Entry<Long, VariantInstance> asset : sets.entrySet()) {
-            if (!watches.containsKey(asset.getKey())) {
-                contents.add(asset.getValue());
+        for (Map.Entry<Long, VariantInstance> entry : previousInstances.entrySet()) {
+            if (!instances.containsKey(entry.getKey())) {
+                contents.add(entry.getValue());
             }
         }
 
         reporter.report(outbound.build());
 
-        Scope2 updated = new Scope2(watches, contents, -1L);
+        Scope2 updated = new Scope2(instances, contents, -1L);
 
-        ExperimentSnapshot fresh = new ExperimentSnapshot(enrollment, cfg, ran, flags, liveRefs,
-                treatmentIds, collectTagBuckets, metrics, enrollmentCode,
+        ExperimentSnapshot fresh = new ExperimentSnapshot(enrollment, variantValues, overrideValues, timestamps, activeIds,
+                treatmentIds, tags, metrics, enrollmentCode,
                 sessionStore.get().isPaused(), enrolled.getRevision());
 
         return new ResolvedResult(this, updated, fresh);
@@ -506,8 +506,8 @@ public class ExperimentRequestQueue {
         ContextHolder store = new ContextHolder(ctx);
         setup.setStateVisitor(store);
 
-        AcceptAllVisitor go = new AcceptAllVisitor(setup);
-        experiment.accept(go.add(store).add(mapper));
+        AcceptAllVisitor visitor = new AcceptAllVisitor(setup);
+        experiment.accept(visitor.add(store).add(mapper));
     }
 
     private void publishResult(int token, Scope2 scope, boolean paused,

@@ -228,13 +228,13 @@ public class ExperimentSnapshot {
         }
 
         // Report new enrollments and enrollments whose variant changed
-        Set<Long> oldVariants = new HashSet<>();
+        Set<Long> oldExperiments = new HashSet<>();
         for (ExperimentInfo info : oldEnrollments){
-            oldVariants.add(info.getExperimentId());
+            oldExperiments.add(info.getExperimentId());
         }
 
         for (ExperimentInfo info : newEnrollments) {
-            if (!oldVariants.contains(info.getExperimentId()) || changedVariants.contains(info.getExperimentId())) {
+            if (!oldExperiments.contains(info.getExperimentId()) || changedVariants.contains(info.getExperimentId())) {
                 listener.onEnrolled(info);
             }
         }
@@ -399,8 +399,8 @@ public class ExperimentSnapshot {
         }
 
         JSONArray result = new JSONArray();
-        for (Long activeId : pendingIds) {
-            result.put(activeId);
+        for (Long pendingId : pendingIds) {
+            result.put(pendingId);
         }
 
         return result;

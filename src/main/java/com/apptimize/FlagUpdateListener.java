@@ -2,12 +2,12 @@ package com.apptimize;
 
 class FlagUpdateListener extends DefaultEventVisitor
 {
-    private final SdkParametersBuilder eventSink;
+    private final SdkParametersBuilder parametersBuilder;
     private FeatureFlags flags;
 
-    public FlagUpdateListener(SdkParametersBuilder eventSink)
+    public FlagUpdateListener(SdkParametersBuilder parametersBuilder)
     {
-        this.eventSink = eventSink;
+        this.parametersBuilder = parametersBuilder;
     }
 
     void setFeatureFlags(FeatureFlags flags)
@@ -20,7 +20,7 @@ class FlagUpdateListener extends DefaultEventVisitor
     {
         if (flags.isEnabled())
         {
-            this.eventSink.add(experiment.getSdkParameters());
+            this.parametersBuilder.add(experiment.getSdkParameters());
         }
 
         return true;

@@ -20,11 +20,11 @@ class FragmentRunnable extends BaseRunnable  {
         tracker.fragmentTracker.untrack(fragment);
 
         // find the status of this fragment
-        Boolean state = tracker.fragmentStates.get(fragment);
+        Boolean attached = tracker.fragmentStates.get(fragment);
 
         // if eager then just apply assuming attached, otherwise
         // only apply if marked attached
-        if(!tracker.eager || (state != null && state)) {
+        if(!tracker.eager || (attached != null && attached)) {
             View fragmentView = tracker.findFragmentView(fragment, root, pageAdapterPosition);
             tracker.updateView(fragmentView, root);
 

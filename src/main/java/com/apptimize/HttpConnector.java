@@ -176,13 +176,13 @@ public class HttpConnector
                 int responseCode = conn.getResponseCode();
                 // With a non-zero flag, 304 and 200 responses also take the error path.
                 boolean handled = false;
-                if (responseCode == 304)
+                if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED)
                 {
                     Logger.debug(logTag, strings[14] + thisReq);
                     listener.onNotModified();
                     handled = flag == 0;
                 }
-                if (!handled && responseCode == 200)
+                if (!handled && responseCode == HttpURLConnection.HTTP_OK)
                 {
                     listener.onSuccess(request.parse((new BufferedInputStream(conn.getInputStream()))), conn);
                     handled = flag == 0;

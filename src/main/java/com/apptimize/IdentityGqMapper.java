@@ -7,7 +7,7 @@ class IdentityGqMapper extends Converter<ConfigGroup, ConfigGroup> {
     }
 
     @Override
-    protected ConfigGroup convert(ConfigGroup i) {
-        return i;
+    protected ConfigGroup convert(ConfigGroup group) {
+        return group;
     }
 }

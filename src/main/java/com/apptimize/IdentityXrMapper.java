@@ -7,7 +7,7 @@ class IdentityXrMapper extends Converter<ExperimentInfo, ExperimentInfo> {
     }
 
     @Override
-    protected ExperimentInfo convert(ExperimentInfo i) {
-        return i;
+    protected ExperimentInfo convert(ExperimentInfo info) {
+        return info;
     }
 }
