@@ -16,10 +16,10 @@ class ImageTask implements ValueSupplier<Long> {
 
     @Override
     public Long get() {
-        Adler32 a32 = new Adler32();
+        Adler32 checksum = new Adler32();
         for (URI uri : new TreeSet<>(loader.drawableCache.keySet())) {
-            CryptoUtils.updateChecksum(a32, CryptoUtils.checksumOf(uri.toString()));
+            CryptoUtils.updateChecksum(checksum, CryptoUtils.checksumOf(uri.toString()));
         }
-        return a32.getValue();
+        return checksum.getValue();
     }
 }

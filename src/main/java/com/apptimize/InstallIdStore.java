@@ -50,11 +50,11 @@ class InstallIdStore implements PreferenceEditor {
     }
 
     @Override
-    public void applyTo(final SharedPreferences syncPreferences, final SharedPreferences.Editor asyncEditor) {
-        fakeGuid.set(syncPreferences.getString(keys[0], null));
+    public void applyTo(final SharedPreferences preferences, final SharedPreferences.Editor editor) {
+        fakeGuid.set(preferences.getString(keys[0], null));
         if (fakeGuid.get() == null) {
             fakeGuid.set(UUID.randomUUID().toString());
-            asyncEditor.putString(keys[1], (String) fakeGuid.get());
+            editor.putString(keys[1], (String) fakeGuid.get());
         }
     }
 }

@@ -9,14 +9,14 @@ import org.json.JSONObject;
 
 class JsonCallHandler extends HookCallback
 {
-    final ApiBridge outer;
+    final ApiBridge bridge;
     // Stored masked and decoded when the class loads.
     private static final String logTag = decode("");
 
     JsonCallHandler(ApiBridge bridge)
     {
         super();
-        this.outer = bridge;
+        this.bridge = bridge;
     }
 
     private static String decode(String encoded)
@@ -56,13 +56,13 @@ class JsonCallHandler extends HookCallback
 
         try
         {
-            Map<String, String> strings = new HashMap<String, String>();
+            Map<String, String> properties = new HashMap<String, String>();
             if (metadata != null)
             {
-                strings = ConditionUtil.toTypedMap(JsonUtils.toMap(metadata), String.class);
+                properties = ConditionUtil.toTypedMap(JsonUtils.toMap(metadata), String.class);
             }
 
-            this.outer.eventRecorder.record(name, Payload.EVENT, strings);
+            this.bridge.eventRecorder.record(name, Payload.EVENT, properties);
         }
         catch (JSONException e)
         {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 class JsonSourceHandler extends HookCallback {
     final Payload source;
-    final EventRecorder outer;
+    final EventRecorder recorder;
     private static final String[] STRINGS;
 
     // decodes the XOR-encoded string constants
@@ -47,8 +47,8 @@ class JsonSourceHandler extends HookCallback {
         STRINGS = decoded;
     }
 
-    JsonSourceHandler(EventRecorder outer, Payload source) {
-        this.outer = outer;
+    JsonSourceHandler(EventRecorder recorder, Payload source) {
+        this.recorder = recorder;
         this.source = source;
     }
 
@@ -61,9 +61,9 @@ class JsonSourceHandler extends HookCallback {
 
         if(args[0] != null) {
             try {
-                Method progammeticPropertiesMethod = args[0].getClass().getDeclaredMethod(STRINGS[3]);
-                progammeticPropertiesMethod.setAccessible(true);
-                JSONObject properties = (JSONObject) progammeticPropertiesMethod.invoke(args[0]);
+                Method propertiesMethod = args[0].getClass().getDeclaredMethod(STRINGS[3]);
+                propertiesMethod.setAccessible(true);
+                JSONObject properties = (JSONObject) propertiesMethod.invoke(args[0]);
                 if (properties != null) {
                     logParams.put(STRINGS[0], JsonUtils.toMap(properties));
                 }
@@ -78,6 +78,6 @@ class JsonSourceHandler extends HookCallback {
             }
 
         }
-        outer.eventSink.onEvent(STRINGS[5], source, logParams);
+        recorder.eventSink.onEvent(STRINGS[5], source, logParams);
     }
 }

@@ -74,9 +74,9 @@ public class LifecycleHookLoader {
             MethodHookManager.addListenerIfAbsent(
                     ReflectionUtils.findMethod(fragment.getClass(), strings[0], LayoutInflater.class, ViewGroup.class, Bundle.class),
                     new ViewTagHandler(this));
-        } catch (NoSuchMethodException ex2) {
+        } catch (NoSuchMethodException ex) {
             disable();
-            Logger.error(TAG, strings[1], ex2);
+            Logger.error(TAG, strings[1], ex);
         }
     }
 

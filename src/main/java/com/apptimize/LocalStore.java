@@ -58,7 +58,7 @@ public class LocalStore {
     private final SdkSettings config;
     private final EventWriter writer;
     private List<ConfigValue<?>> entries = new ArrayList<>();
-    private AtomicBoolean flushed = new AtomicBoolean(false);
+    private AtomicBoolean disabled = new AtomicBoolean(false);
     private final Component environment;
 
     public LocalStore(Component environment, EventStore storage, SdkSettings config) {
@@ -80,7 +80,7 @@ public class LocalStore {
     // load any stored values onto registered entries
     public synchronized void load() {
         boolean breakLoops = FlowFlags.breakLoops;
-        if (flushed.get()) {
+        if (disabled.get()) {
             return;
         } //disabled
 
@@ -130,7 +130,7 @@ public class LocalStore {
     // flushes the stored value, if any, to disk
     final synchronized void flush() {
         boolean breakLoops = FlowFlags.breakLoops;
-        if (flushed.get() || !config.getStorageOptions().isEnabled()) {
+        if (disabled.get() || !config.getStorageOptions().isEnabled()) {
             return;
         } //disabled
         Map<String, String> changes = new HashMap<>();
@@ -217,7 +217,7 @@ public class LocalStore {
     }
 
     public void disable() {
-        flushed.set(true);
+        disabled.set(true);
     }
 
     // the registered values as text, under their keys, in one JSON object

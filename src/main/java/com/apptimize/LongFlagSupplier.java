@@ -9,13 +9,6 @@ class LongFlagSupplier implements ValueSupplier<Long> {
     
     @Override
     public Long get() {
-        long longValue;
-        if (this.checker.enabled) {
-            longValue = 1L;
-        }
-        else {
-            longValue = 0L;
-        }
-        return longValue;
+        return this.checker.enabled ? 1L : 0L;
     }
 }

@@ -6,11 +6,11 @@ import java.util.Map;
 
 class MapEventHandler extends HookCallback {
     final Payload source;
-    final EventRecorder this$0;
+    final EventRecorder recorder;
 
-    MapEventHandler(EventRecorder outer, Payload source) {
+    MapEventHandler(EventRecorder recorder, Payload source) {
         super();
-        this$0 = outer;
+        this.recorder = recorder;
         this.source = source;
     }
 
@@ -21,6 +21,6 @@ class MapEventHandler extends HookCallback {
         if (logParams == null) {
             logParams = new HashMap<>();
         }
-        this$0.eventSink.onEvent(event, source, logParams);
+        recorder.eventSink.onEvent(event, source, logParams);
     }
 }

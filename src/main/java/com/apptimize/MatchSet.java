@@ -89,14 +89,14 @@ public class MatchSet {
         return filterByType(DataResult.class);
     }
 
-    final void insertPath(final List<Condition2> path, final List<ApiObject> results, final int depth, final int generation_) {
+    final void insertPath(final List<Condition2> path, final List<ApiObject> results, final int depth, final int generation) {
         boolean bail = breakLoops;
 
         Condition2 head = path.get(depth);
 
         for (MatchNode e : entries) {
             if (e.condition().equals(head)) {
-                e.insertPath(path, results, depth + 1, generation_);
+                e.insertPath(path, results, depth + 1, generation);
                 return;
             }
             if (bail) {
@@ -109,12 +109,12 @@ public class MatchSet {
          * the path.
          */
         List<Condition2> restOfPath = path.subList(depth + 1, path.size());
-        MatchNode newEntry = MatchNode.create(restOfPath, results, head, generation_);
+        MatchNode newEntry = MatchNode.create(restOfPath, results, head, generation);
         entries.add(newEntry);
     }
 
-    private void insertFromStart(final List<Condition2> path, final List<ApiObject> results, final int generation_) {
-        insertPath(path, results, 0, generation_);
+    private void insertFromStart(final List<Condition2> path, final List<ApiObject> results, final int generation) {
+        insertPath(path, results, 0, generation);
     }
 
     /*

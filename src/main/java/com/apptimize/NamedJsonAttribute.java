@@ -44,11 +44,11 @@ public abstract class NamedJsonAttribute extends Flags {
         return new String(chars).intern();
     }
 
-    public NamedJsonAttribute(String name, boolean changed, Environment environment,
+    public NamedJsonAttribute(String name, boolean flagged, Environment environment,
                               DeviceTargeting deviceTargeting) {
         super(environment, deviceTargeting);
         this.name = name;
-        this.flagged = changed;
+        this.flagged = flagged;
     }
 
     public abstract Object getValue();

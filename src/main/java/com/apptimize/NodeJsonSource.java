@@ -6,7 +6,7 @@ public interface NodeJsonSource extends ConfigNode {
     
     Long getVersion();
 
-    JSONArray getChildNodes(final Bucket outOfBuckets);
+    JSONArray getChildNodes(final Bucket bucket);
 
-    JSONArray getRequiredChildNodes(final Bucket outOfBuckets);
+    JSONArray getRequiredChildNodes(final Bucket bucket);
 }

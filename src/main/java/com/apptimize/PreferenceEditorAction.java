@@ -13,7 +13,7 @@ class PreferenceEditorAction implements PreferenceEditor {
     }
 
     @Override
-    public void applyTo(SharedPreferences preferences, SharedPreferences.Editor edit) {
-        edit.putString(key, value);
+    public void applyTo(SharedPreferences preferences, SharedPreferences.Editor editor) {
+        editor.putString(key, value);
     }
 }

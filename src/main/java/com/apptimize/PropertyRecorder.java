@@ -5,20 +5,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 class PropertyRecorder extends HookCallback {
-    final EventRecorder this$0;
-    final Map val$properties;
+    final EventRecorder recorder;
+    final Map properties;
 
-    PropertyRecorder(EventRecorder outer, Map properties) {
+    PropertyRecorder(EventRecorder recorder, Map properties) {
         super();
-        this$0 = outer;
-        val$properties = properties;
+        this.recorder = recorder;
+        this.properties = properties;
     }
 
     @Override
     public void handle(Method method, Object thisObject, Object[] args) {
-        if(!val$properties.containsKey(thisObject)) {
-            val$properties.put(thisObject, new HashMap());
+        if(!properties.containsKey(thisObject)) {
+            properties.put(thisObject, new HashMap());
         }
-        ((Map)val$properties.get(thisObject)).put((String)args[0], (String)args[1]);
+        ((Map)properties.get(thisObject)).put((String)args[0], (String)args[1]);
     }
 }
