@@ -37,11 +37,11 @@ public class ReflectiveEventSink implements EventLogger2 {
 
     // Reflection
     private Class<?>    targetClass;
-    private Method      state_method;
-    private Method      track_method;
-    private Method      list_method;
-    private Object      state_holder;
-    private Object      state_value;
+    private Method      stateMethod;
+    private Method      trackMethod;
+    private Method      listMethod;
+    private Object      stateHolder;
+    private Object      stateValue;
 
     private boolean enabled;
     private boolean warned;
@@ -49,8 +49,8 @@ public class ReflectiveEventSink implements EventLogger2 {
     public ReflectiveEventSink() {
         try {
             targetClass = Class.forName(strings[10]);
-            track_method = targetClass.getDeclaredMethod(strings[13], String.class, Map.class);
-            state_method = targetClass.getDeclaredMethod(strings[12]);
+            trackMethod = targetClass.getDeclaredMethod(strings[13], String.class, Map.class);
+            stateMethod = targetClass.getDeclaredMethod(strings[12]);
             Logger.info(TAG, strings[14]);
         } catch (ClassNotFoundException ce) {
             Logger.info(TAG, strings[9]);
@@ -58,37 +58,36 @@ public class ReflectiveEventSink implements EventLogger2 {
             Logger.warning(TAG, strings[11]);
         }
 
-        enabled = ((track_method != null) && (state_method != null));
+        enabled = ((trackMethod != null) && (stateMethod != null));
         warned = false;
     }
 
     /** Returns the first value held in the target class's static map of maps, or null when there is none. */
     private Object findFirstEntry() throws Exception {
-        List<Object> obj = new ArrayList<Object>();
-        Field field_entries = targetClass.getDeclaredField(strings[4]);
-        if (!field_entries.isAccessible())
-            field_entries.setAccessible(true);
-        Map<String, Map<String, Object>> entries = (Map<String, Map<String, Object>>)field_entries.get(null);
+        List<Object> found = new ArrayList<Object>();
+        Field entriesField = targetClass.getDeclaredField(strings[4]);
+        if (!entriesField.isAccessible())
+            entriesField.setAccessible(true);
+        Map<String, Map<String, Object>> entries = (Map<String, Map<String, Object>>)entriesField.get(null);
         for (Map<String,Object> values: entries.values()) {
             for (Object value:  values.values()) {
-                obj.add(value);
+                found.add(value);
             }
         }
 
-        Object el = obj.isEmpty() ? null : obj.get(0);
-        return el;
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private boolean ensureReady() {
-        if (state_holder != null)
+        if (stateHolder != null)
             return true;
 
         String error = null;
         try {
-            state_holder = findFirstEntry();
-            if (state_holder != null) {
-                state_value = state_method.invoke(state_holder);
-                bindTrackMethod(state_value);
+            stateHolder = findFirstEntry();
+            if (stateHolder != null) {
+                stateValue = stateMethod.invoke(stateHolder);
+                bindListMethod(stateValue);
             } else error = strings[8];
         } catch (Exception e) { error = e.getLocalizedMessage(); }
 
@@ -98,15 +97,15 @@ public class ReflectiveEventSink implements EventLogger2 {
             warned = true;
         }
 
-        return TextUtils.isEmpty(error) && state_holder != null;
+        return TextUtils.isEmpty(error) && stateHolder != null;
     }
 
-    private void bindTrackMethod(Object state_value) throws NoSuchMethodException {
-        if (state_value == null) {
+    private void bindListMethod(Object stateValue) throws NoSuchMethodException {
+        if (stateValue == null) {
             return;
         }
-        Class<?> cl = state_value.getClass();
-        list_method = cl.getDeclaredMethod(strings[5], String.class, Object.class);
+        Class<?> cl = stateValue.getClass();
+        listMethod = cl.getDeclaredMethod(strings[5], String.class, Object.class);
     }
 
     @Override
@@ -125,7 +124,7 @@ public class ReflectiveEventSink implements EventLogger2 {
         if (!ensureReady()) return;
 
         try {
-            track_method.invoke(state_holder, aName, aParams);
+            trackMethod.invoke(stateHolder, aName, aParams);
         } catch (IllegalAccessException ae) {
             Logger.warning(TAG, strings[3]);
         } catch (InvocationTargetException ie) {
@@ -136,10 +135,10 @@ public class ReflectiveEventSink implements EventLogger2 {
     @Override
     public void logEventArgs(String aName, String[] aArgs) {
         if (!enabled) return;
-        if (!ensureReady() || list_method == null) return;
+        if (!ensureReady() || listMethod == null) return;
 
         try {
-            list_method.invoke(state_value, aName, Arrays.toString(aArgs));
+            listMethod.invoke(stateValue, aName, Arrays.toString(aArgs));
         } catch (IllegalAccessException ae) {
             Logger.warning(TAG, strings[0]);
         } catch (InvocationTargetException ie) {

@@ -17,8 +17,7 @@ public class ReflectiveGate {
 
     /** Helper function to create the proper class reference */
     public static Class<?> loadTargetClass() throws ClassNotFoundException {
-        Class<?> targetClass = Class.forName(strings[5]);
-        return targetClass;
+        return Class.forName(strings[5]);
     }
 
     /** Check if the feature should be enabled. Reflection failures are passed on to the caller. */
@@ -26,10 +25,10 @@ public class ReflectiveGate {
         boolean enabled = false;
         try {
             Class<?> targetClass = loadTargetClass();
-            Method field; field = targetClass.getMethod(strings[0]);
-            enabled = (Boolean) field.invoke(null);
-        }  catch (Throwable _t) {
-            throw rethrow(_t);
+            Method method = targetClass.getMethod(strings[0]);
+            enabled = (Boolean) method.invoke(null);
+        }  catch (Throwable t) {
+            throw rethrow(t);
         }
 
         return enabled;

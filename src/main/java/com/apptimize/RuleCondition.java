@@ -109,16 +109,16 @@ public class RuleCondition
                 source = new ConstantSource(constant);
             }
 
-            String resolvedValue = conditionJson.optString(text(9), null);
-            if (null != resolvedValue)
+            String property = conditionJson.optString(text(9), null);
+            if (null != property)
             {
-                source = new StringSource(resolvedValue);
+                source = new StringSource(property);
             }
 
-            String value = conditionJson.optString(text(13), null);
-            if (null != value)
+            String numberProperty = conditionJson.optString(text(13), null);
+            if (null != numberProperty)
             {
-                source = new NumberSource(value);
+                source = new NumberSource(numberProperty);
             }
 
             String contextPath = conditionJson.optString(text(7), null);
@@ -294,7 +294,7 @@ public class RuleCondition
                 operand = conditionJson.opt(text(8));
             }
 
-            if (NullUtils.countNonNull(constant, resolvedValue, value, contextPath, key) > 1)
+            if (NullUtils.countNonNull(constant, property, numberProperty, contextPath, key) > 1)
             {
                 throw new JSONException(text(14));
             }
@@ -326,16 +326,16 @@ public class RuleCondition
         if (ValueType.COMPOSITE == valueType)
         {
             JSONArray operandsArray = new JSONArray();
-            for (RuleCondition operand1 : (List<RuleCondition>)operand)
+            for (RuleCondition condition : (List<RuleCondition>)operand)
             {
-                if (null == operand1)
+                if (null == condition)
                 {
                     operandsArray.put(JSONObject.NULL);
 
                     if (!verbose) continue;
                 }
 
-                operandsArray.put(operand1.toJson());
+                operandsArray.put(condition.toJson());
 
                 if (verbose) break;
             }
@@ -348,9 +348,9 @@ public class RuleCondition
         if (ValueType.LIST == valueType)
         {
             JSONArray operandsArray = new JSONArray();
-            for (Object operand1 : (List<Object>)operand)
+            for (Object item : (List<Object>)operand)
             {
-                operandsArray.put(operand1);
+                operandsArray.put(item);
 
                 if (verbose) break;
             }
@@ -363,9 +363,9 @@ public class RuleCondition
         if (ValueType.SET == valueType)
         {
             JSONArray operandsArray = new JSONArray();
-            for (Object operand1 : (Set<Object>)operand)
+            for (Object item : (Set<Object>)operand)
             {
-                operandsArray.put(operand1);
+                operandsArray.put(item);
 
                 if (verbose) break;
             }
@@ -522,8 +522,7 @@ public class RuleCondition
             return null;
         }
 
-        Boolean result = compareValues(lhs, operator, operand, compareAsVersion);
-        return result;
+        return compareValues(lhs, operator, operand, compareAsVersion);
     }
 
     private static Boolean compareValues(Object lhs, Operator operator, Object rhs, boolean compareAsVersion)
@@ -1220,12 +1219,12 @@ public class RuleCondition
 
     private static boolean hasValue(String key, PropertyAccessor accessor)
     {
-        boolean value = accessor.hasProperty(key);
-        if (!value)
+        boolean present = accessor.hasProperty(key);
+        if (!present)
         {
             Logger.debug(logTag, text(49) + key + text(50));
         }
-        return value;
+        return present;
     }
 
     static Operator parseOperator(String operatorString)

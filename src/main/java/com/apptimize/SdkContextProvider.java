@@ -6,10 +6,10 @@ class SdkContextProvider extends DescribedValue<SdkContext>
     public SdkContext get()
     {
         final ContextState state = new ContextState();
-        SdkContext settings = new SdkContext(state, new ContextDefaults(), new ServiceManager(state));
-        ErrorReporter.setReporter(settings.timer());
-        PrefsStore.attach(settings);
-        return settings;
+        SdkContext context = new SdkContext(state, new ContextDefaults(), new ServiceManager(state));
+        ErrorReporter.setReporter(context.timer());
+        PrefsStore.attach(context);
+        return context;
 
     }
 }

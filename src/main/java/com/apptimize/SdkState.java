@@ -9,12 +9,12 @@ public class SdkState {
 
     private static final String TAG;
     private static SdkMode state;
-    private static SdkMode fallbackState;
+    private static SdkMode overrideState;
 
     private static final String[] strings;
 
-    public static void init(Context context, SdkMode sdkState, String sessionId, SamplingPolicy apiSamplingPolicy) {
-        state = sdkState;
+    public static void init(Context context, SdkMode requestedState, String sessionId, SamplingPolicy apiSamplingPolicy) {
+        state = requestedState;
         loadState(context);
 
         UUID session;
@@ -26,17 +26,17 @@ public class SdkState {
 
         if (apiSamplingPolicy.skipsSampling()) {
             // without sampling: stored state first, then the policy, then the requested state
-            if (fallbackState != SdkMode.DISABLED) {
-                state = fallbackState;
+            if (overrideState != SdkMode.DISABLED) {
+                state = overrideState;
             } else if (apiSamplingPolicy.prefersEnabled()) {
                 state = SdkMode.ENABLED;
             } else {
-                state = sdkState;
+                state = requestedState;
             }
-        } else if (fallbackState != SdkMode.DISABLED) {
-            state = fallbackState;
-        } else if (sdkState != SdkMode.DISABLED) {
-            state = sdkState;
+        } else if (overrideState != SdkMode.DISABLED) {
+            state = overrideState;
+        } else if (requestedState != SdkMode.DISABLED) {
+            state = requestedState;
         } else if (apiSamplingPolicy.prefersEnabled()) {
             // sample the session into enabled, and enabled sessions further into sampled
             state = isSampledFor(session, SdkMode.ENABLED) ? SdkMode.ENABLED : SdkMode.NOT_SAMPLED;
@@ -66,7 +66,7 @@ public class SdkState {
         };
         TAG = SdkState.class.getSimpleName();
         state = SdkMode.DISABLED;
-        fallbackState = SdkMode.DISABLED;
+        overrideState = SdkMode.DISABLED;
     }
 
     // Strings are stored XOR-masked with a repeating five-value key
@@ -114,23 +114,23 @@ public class SdkState {
         return state == SdkMode.SAMPLED;
     }
 
-    private static boolean isSampledFor(UUID session, SdkMode sdkState) {
-        if (fallbackState == sdkState) {
+    private static boolean isSampledFor(UUID session, SdkMode mode) {
+        if (overrideState == mode) {
             return true;
         }
         long least = session.getLeastSignificantBits() & ((1L << 28) - 1);
         double fraction = least / ((double) ((1L << 28) - 1));
-        return fraction < sdkState.getFraction();
+        return fraction < mode.getFraction();
     }
 
     private static void loadState(Context context) {
         if (Flags2.sdkMode != SdkMode.DISABLED) {
-            fallbackState = Flags2.sdkMode;
-            Logger.info(TAG, strings[4] + fallbackState.getValue());
+            overrideState = Flags2.sdkMode;
+            Logger.info(TAG, strings[4] + overrideState.getValue());
             return;
         }
 
-        fallbackState = SdkMode.DISABLED;
+        overrideState = SdkMode.DISABLED;
 
         long value = SdkMode.DISABLED.getValue();
         File stateFile = new File(strings[1], strings[3]);
@@ -139,21 +139,20 @@ public class SdkState {
         if (str != null) {
             try {
                 value = Long.parseLong(str);
-            } catch (Exception je) {
-                Logger.error(TAG, strings[5] + str, je);
+            } catch (Exception e) {
+                Logger.error(TAG, strings[5] + str, e);
             }
         }
 
-        SdkMode[] values = SdkMode.values();
-        for (SdkMode sdkState : values) {
-            if (sdkState.getValue() == value) {
-                fallbackState = sdkState;
+        for (SdkMode mode : SdkMode.values()) {
+            if (mode.getValue() == value) {
+                overrideState = mode;
                 break;
             }
         }
 
         if (str != null) {
-            Logger.info(TAG, strings[2] + fallbackState.getValue());
+            Logger.info(TAG, strings[2] + overrideState.getValue());
         }
     }
 }

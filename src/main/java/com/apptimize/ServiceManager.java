@@ -17,7 +17,7 @@ public class ServiceManager {
     private final ApptimizeSettings.Reporter logger;
     private final Map<String, ServiceHandler> services = new ConcurrentHashMap<>();
     private boolean initialized = false;
-    private ProcessLock store = new EmptyTask();
+    private ProcessLock processLock = new EmptyTask();
     private Context context;
     private Dispatcher dispatcher;
     private MessengerHandler messengerHandler;
@@ -173,7 +173,7 @@ public class ServiceManager {
             throw new IllegalArgumentException(strings[6]);
         }
         this.context = context;
-        this.store = new FileProcessLock(context, strings[7]);
+        this.processLock = new FileProcessLock(context, strings[7]);
         this.initialized = true;
         this.executor = Executors.newSingleThreadExecutor();
         MessengerHandler handler = this.isServiceAvailable()
@@ -226,40 +226,40 @@ public class ServiceManager {
 
     public void runSafely(GuardedTask guardedTask) {
         try {
-            this.store.lock();
+            this.processLock.lock();
             try {
                 guardedTask.run();
             } finally {
-                this.store.unlock();
+                this.processLock.unlock();
             }
-        } catch (IOException iOException) {
-            Logger.error(tag, strings[8], iOException);
-            this.logger.report(EventType2.IO_ERROR, iOException);
+        } catch (IOException e) {
+            Logger.error(tag, strings[8], e);
+            this.logger.report(EventType2.IO_ERROR, e);
         }
     }
 
-    public void recordWithSupplier(String string, String string2, ValueSupplier<Long> supplier, Object[] objectArray) {
-        this.dispatcher.recordEvent(string, string2, supplier, objectArray);
+    public void recordWithSupplier(String type, String uuid, ValueSupplier<Long> supplier, Object[] args) {
+        this.dispatcher.recordEvent(type, uuid, supplier, args);
     }
 
-    public void recordAsync(String string, String string2, ValueSupplier<Long> supplier, Object[] objectArray) {
-        this.dispatcher.dropEvent(string, string2, supplier, objectArray);
+    public void recordAsync(String type, String uuid, ValueSupplier<Long> supplier, Object[] args) {
+        this.dispatcher.dropEvent(type, uuid, supplier, args);
     }
 
-    public void track(String string, String string2, Object... objectArray) {
+    public void track(String type, String uuid, Object... args) {
         if (this.isServiceAvailable()) {
-            this.messengerHandler.track(string, string2, objectArray);
+            this.messengerHandler.track(type, uuid, args);
         }
     }
 
-    public void trackValue(String string, ValueSupplier<Long> supplier) {
+    public void trackValue(String type, ValueSupplier<Long> supplier) {
         if (!this.initialized) {
             return;
         }
         if (!this.ensureAvailable()) {
             return;
         }
-        this.messengerHandler.trackValue(string, supplier);
+        this.messengerHandler.trackValue(type, supplier);
     }
 
     public void register(DispatchListener dispatchListener) {
@@ -307,8 +307,8 @@ public class ServiceManager {
         this.messengerHandler.forwardMessage(message, true);
     }
 
-    ServiceHandler findService(String string) {
-        return this.services.get(string);
+    ServiceHandler findService(String name) {
+        return this.services.get(name);
     }
 
     // Runs inline on threads that are already safe to use, otherwise hands off to the executor.

@@ -4,8 +4,8 @@ public class StringPair {
     public final String key;
     public final String value;
 
-    public StringPair(String _key, String _value) {
-        key = _key;
-        value = _value;
+    public StringPair(String key, String value) {
+        this.key = key;
+        this.value = value;
     }
 }

@@ -7,8 +7,8 @@ class StringResultListener implements PreferenceEditor {
     private static final String KEY = "";
     final String value;
 
-    StringResultListener(String key) {
-        this.value = key;
+    StringResultListener(String value) {
+        this.value = value;
     }
 
     @Override

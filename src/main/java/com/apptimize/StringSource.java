@@ -2,8 +2,8 @@ package com.apptimize;
 
 /** A user, device or app property of the bucket, read as it is. */
 class StringSource extends ValueSource {
-    StringSource(String value) {
-        super("", value);
+    StringSource(String name) {
+        super("", name);
     }
 
     @Override

@@ -158,9 +158,9 @@ public class ViewHookTest {
     static Library attachLibrary(ReflectiveEventSink sink) throws Exception {
         Library library = new Library();
         set(sink, "targetClass", Library.class);
-        set(sink, "track_method", Library.class.getDeclaredMethod("track", String.class, Map.class));
-        set(sink, "state_method", Library.class.getDeclaredMethod("state"));
-        set(sink, "state_holder", library);
+        set(sink, "trackMethod", Library.class.getDeclaredMethod("track", String.class, Map.class));
+        set(sink, "stateMethod", Library.class.getDeclaredMethod("state"));
+        set(sink, "stateHolder", library);
         set(sink, "enabled", true);
         return library;
     }
