@@ -21,7 +21,7 @@ public class SyncController
   final LogListener transport;
   final String installId;
   private final String userId;
-  private final SessionState store;
+  private final SessionState sessionState;
   private final SettingsStore settings;
   private final ConfigFetcher startJob;
   final ConfigFetcher syncTask;
@@ -29,12 +29,12 @@ public class SyncController
   ApptimizeSettings config;
   private final LruCache<JSONObject> pendingQueue = new LruCache<>(10);
   EventListener listener;
-  private boolean paused = false;
+  private boolean queueDrained = false;
   private boolean enabled = true;
   private boolean offline;
   private boolean closed = false;
   private boolean active;
-  private boolean ready = false;
+  private boolean announced = false;
   private boolean verbose;
   
   public SyncController(String appKey, String installId, String apiHost, String userId, WebSocketFactory socketFactory, SessionState sessionState, ApptimizeSettings settings, boolean offline, boolean active, boolean verbose)
@@ -45,7 +45,7 @@ public class SyncController
     this.apiHost = apiHost;
     this.userId = userId;
     transport = new LogListener(userId, socketFactory, new TransportCallback(this, null), settings);
-    store = sessionState;
+    this.sessionState = sessionState;
     this.settings = settings.getSettingsStore();
     config = settings;
     this.offline = offline;
@@ -64,14 +64,14 @@ public class SyncController
     tryStart();
   }
   
-  private synchronized void setPaused(boolean value)
+  private synchronized void setQueueDrained(boolean value)
   {
-    paused = value;
+    queueDrained = value;
   }
   
-  private synchronized boolean isPaused()
+  private synchronized boolean isQueueDrained()
   {
-    return paused;
+    return queueDrained;
   }
   
   public void attach(ActivityLifecycle lifecycle)
@@ -101,7 +101,7 @@ public class SyncController
     enabled = value;
     if (value)
     {
-      flushTransport();
+      disconnectTransport();
       if (debugLevel == 0) {
         return;
       }
@@ -117,7 +117,7 @@ public class SyncController
     offline = value;
     if (value)
     {
-      flushTransport();
+      disconnectTransport();
       if (debugLevel == 0) {
         return;
       }
@@ -138,16 +138,16 @@ public class SyncController
         return;
       }
     }
-    flushTransport();
+    disconnectTransport();
   }
   
   public synchronized void start()
   {
     closed = true;
-    flushTransport();
+    disconnectTransport();
   }
   
-  private void flushTransport()
+  private void disconnectTransport()
   {
     transport.disconnect();
   }
@@ -159,7 +159,7 @@ public class SyncController
     }
     if ((!enabled) && (active))
     {
-      if (!ready)
+      if (!announced)
       {
         String message = String.format(strings[33], apiHost);
         Logger.info(logTag, message);
@@ -167,7 +167,7 @@ public class SyncController
           sendNotice(strings[35]);
         }
         Logger.info(logTag, strings[34] + userId);
-        ready = true;
+        announced = true;
       }
       transport.connect();
     }
@@ -187,7 +187,7 @@ public class SyncController
     }
     if (command.equals(strings[53]))
     {
-      store.clear();
+      sessionState.clear();
       if (listener == null) {
         return;
       }
@@ -307,7 +307,7 @@ public class SyncController
     }
     if (command.equals(strings[46]))
     {
-      setPaused(true);
+      setQueueDrained(true);
       ErrorReporter.flushCache();
       drainQueue();
       if (level == 0) {
@@ -332,8 +332,8 @@ public class SyncController
       try
       {
         Experiment experiment = Experiment.fromJson(message.getJSONObject(strings[68]), experimentSettings);
-        store.applyExperiment(experiment);
-        sendBatch(experiment.getRuleList(), new Bucket(store.getUserId(), store.getAnonymousUserId(), store.getUserAttributes(), store.getDeviceAttributes(), store.getAppAttributes(), Clocks.now(), -1));
+        sessionState.applyExperiment(experiment);
+        sendBatch(experiment.getRuleList(), new Bucket(sessionState.getUserId(), sessionState.getAnonymousUserId(), sessionState.getUserAttributes(), sessionState.getDeviceAttributes(), sessionState.getAppAttributes(), Clocks.now(), -1));
         return;
       }
       catch (ExperimentException e)
@@ -407,7 +407,7 @@ public class SyncController
   
   public void queueOrSend(JSONObject message)
   {
-    if (isPaused())
+    if (isQueueDrained())
     {
       sendMessage(message);
       if (debugLevel == 0) {
@@ -450,7 +450,7 @@ public class SyncController
   
   private void clearStore()
   {
-    store.clear();
+    sessionState.clear();
   }
   
   public void sendEvent(String eventName, Payload payload, Map<String, Object> data)
@@ -537,7 +537,7 @@ public class SyncController
       JSONObject message = new JSONObject();
       message.put(strings[73], strings[72]);
       JSONArray array = new JSONArray();
-      for (String key : store.getValues(Handle.defaultHandle()).keySet())
+      for (String key : sessionState.getValues(Handle.defaultHandle()).keySet())
       {
         array.put(key);
         if (level != 0) {

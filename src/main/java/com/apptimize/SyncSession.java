@@ -41,7 +41,7 @@ class SyncSession implements SessionSink {
     private int pendingCount = 0;
     private boolean overflowed = false;
     private String currentId = null;
-    private String lastId = null;
+    private String requestedUserId = null;
     private AtomicReference<CountDownLatch> pendingLatch = new AtomicReference<CountDownLatch>(null);
     private boolean lastWasFailure = false;
     private Map<String,Object> attributes;
@@ -143,17 +143,17 @@ class SyncSession implements SessionSink {
         try {
             EventSource source = context.storage.getDatabase().getEventSource();
             try {
-                JSONObject extremum = source.readLast();
+                JSONObject last = source.readLast();
                 int count = source.readCount();
                 source.commit();
-                if (extremum != null) {
-                    sequenceNumber = StoredEvent.getId(extremum);
-                    lastTimestamp = StoredEvent.timestampOf(extremum);
-                    attributes = Collections.unmodifiableMap(new HashMap<String,Object>(StoredEvent.attributesOf(extremum)));
+                if (last != null) {
+                    sequenceNumber = StoredEvent.getId(last);
+                    lastTimestamp = StoredEvent.timestampOf(last);
+                    attributes = Collections.unmodifiableMap(new HashMap<String,Object>(StoredEvent.attributesOf(last)));
                     pendingCount = count;
 
-                    currentId = StoredEvent.userIdOf(extremum);
-                    lastId = currentId;
+                    currentId = StoredEvent.userIdOf(last);
+                    requestedUserId = currentId;
                 }
             } catch (JSONException e) {
                 Logger.error(SdkContext.LOG_TAG, STRINGS[6], e);
@@ -168,7 +168,7 @@ class SyncSession implements SessionSink {
     private void changeUser(final String userId) {
         if (stopped) return;
 
-        lastId = userId;
+        requestedUserId = userId;
         if (! ConditionUtil.areEqual(currentId,userId) && canEnqueue(2)) {
             LabelledBuilder label = TrackRequest.create();
             label.setLabel(userId);
@@ -224,8 +224,7 @@ class SyncSession implements SessionSink {
     private void commit(EventRecord<?,?> request) {
         request.setSequenceNumber(sequenceNumber + 1);
         ++sequenceNumber;
-        StoredEvent stored = request.toStoredEvent();
-        context.uploadQueue.add(stored);
+        context.uploadQueue.add(request.toStoredEvent());
         ++pendingCount;
     }
 
@@ -239,8 +238,8 @@ class SyncSession implements SessionSink {
         attributes = attr;
     }
 
-    private boolean canEnqueue(int cnt) {
-        if ((pendingCount + queue.size() + cnt) <= 1000 && !overflowed) return true;
+    private boolean canEnqueue(int count) {
+        if ((pendingCount + queue.size() + count) <= 1000 && !overflowed) return true;
 
         // limit reached, don't enqueue
 
@@ -310,12 +309,11 @@ class SyncSession implements SessionSink {
                     }
 
                     if (canEnqueue(1)) {
-                        EventRecord<?,?> record = createServerTimeRecord(list, connection);
-                        enqueue(record);
+                        enqueue(createServerTimeRecord(list, connection));
                     }
 
-                    if (! ConditionUtil.areEqual(lastId,currentId)) {
-                        changeUser(lastId);
+                    if (! ConditionUtil.areEqual(requestedUserId,currentId)) {
+                        changeUser(requestedUserId);
                     }
 
                     context.uploadQueue.merge(source);

@@ -16,13 +16,13 @@ class SyncTask implements ValueSupplier<Long> {
 
     @Override
     public Long get() {
-        Adler32 a32 = new Adler32();
+        Adler32 checksum = new Adler32();
         for (Map.Entry<String, Set<String>> entry : new TreeMap<>(manager.getSettings()).entrySet()) {
-            CryptoUtils.updateChecksum(a32, CryptoUtils.checksumOf(entry.getKey()));
+            CryptoUtils.updateChecksum(checksum, CryptoUtils.checksumOf(entry.getKey()));
             for (String value : new TreeSet<>(entry.getValue())) {
-                CryptoUtils.updateChecksum(a32, CryptoUtils.checksumOf(value));
+                CryptoUtils.updateChecksum(checksum, CryptoUtils.checksumOf(value));
             }
         }
-        return a32.getValue();
+        return checksum.getValue();
     }
 }

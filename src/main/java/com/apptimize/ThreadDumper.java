@@ -20,8 +20,8 @@ public class ThreadDumper {
       if (uiThread != null && !allStackTraces.containsKey(uiThread)) {
          allStackTraces.put(uiThread, uiThread.getStackTrace());
       }
-      final Map requestedTraces = (Map)new TreeMap(ThreadDumper.threadOrder);
-      final Map normalTraces = (Map)new TreeMap(ThreadDumper.threadOrder);
+      final Map requestedTraces = new TreeMap(ThreadDumper.threadOrder);
+      final Map normalTraces = new TreeMap(ThreadDumper.threadOrder);
       final AtomicBoolean suspicious = new AtomicBoolean();
       for (final Map.Entry entry : (Set<Map.Entry>) allStackTraces.entrySet()) {
          String traceString;
@@ -44,11 +44,11 @@ public class ThreadDumper {
       return new StringIntPair(formatThreads(requestedTraces, uiThread), requestedTraces.size(), formatThreads(normalTraces, uiThread), normalTraces.size());
    }
    
-   private static String formatThreads(final Map<Thread, String> threadFormat, final Thread uiThread)
+   private static String formatThreads(final Map<Thread, String> traces, final Thread uiThread)
    {
       final int flag = DescribedValue.instanceCount;
       final StringBuilder builder = new StringBuilder();
-      for (final Map.Entry entry : threadFormat.entrySet()) {
+      for (final Map.Entry entry : traces.entrySet()) {
          if (entry.getValue() != null && ((String)entry.getValue()).length() > 0) {
             if (entry.getKey() == uiThread) {
                builder.append("");
@@ -125,6 +125,6 @@ public class ThreadDumper {
  ;
    
    static {
-      ThreadDumper.threadOrder = (Comparator<Thread>)new ThreadOrdering();
+      ThreadDumper.threadOrder = new ThreadOrdering();
    }
 }

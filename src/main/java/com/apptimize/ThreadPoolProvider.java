@@ -15,12 +15,12 @@ class ThreadPoolProvider extends DescribedValue<ThreadPoolExecutor>
 
         // Create a thread pool with an unbounded queue, and allow the number of threads to
         // decrease to 0 when idle.
-        final ThreadPoolExecutor tpe =
+        final ThreadPoolExecutor executor =
                 new ThreadPoolExecutor(numberThreads, numberThreads, 60L,
                         TimeUnit.SECONDS,
                         new LinkedBlockingQueue<Runnable>());
-        tpe.allowCoreThreadTimeOut(true);
+        executor.allowCoreThreadTimeOut(true);
 
-        return tpe;
+        return executor;
     }
 }

@@ -7,11 +7,11 @@ public class TrackerBridge {
         this.tracker = tracker;
     }
 
-    public void onTimestamp(Long ts) {
-        if (ts != null) tracker.sink.setTimestamp(ts);
+    public void onTimestamp(Long timestamp) {
+        if (timestamp != null) tracker.sink.setTimestamp(timestamp);
     }
 
-    public void onName(String n) {
-        tracker.sink.setName(n);
+    public void onName(String name) {
+        tracker.sink.setName(name);
     }
 }

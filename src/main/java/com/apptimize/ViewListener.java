@@ -5,7 +5,7 @@ import java.util.Set;
 
 public interface ViewListener extends ViewNode {
     void refresh() ;
-    void bind(ViewNode factory, Integer index) ;
+    void bind(ViewNode parent, Integer index) ;
     void freeze() ;
     void update() ;
     void reindex() ;

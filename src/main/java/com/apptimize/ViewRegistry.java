@@ -17,7 +17,7 @@ class ViewRegistry {
     synchronized void inspect(View view) {
         if (view instanceof RatingBar && !ratingBarRegistered) {
             ratingBarRegistered = true;
-            RatingBarBindings.registerBindings(manager.getMetrics());
+            RatingBarBindings.registerBindings(manager.getBindingRegistry());
         }
     }
 

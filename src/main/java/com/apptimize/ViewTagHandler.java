@@ -5,7 +5,7 @@ import android.view.View;
 import java.lang.reflect.Method;
 
 class ViewTagHandler extends HookCallback {
-    final LifecycleHookLoader this$0;
+    final LifecycleHookLoader loader;
     private static final String formatString;
 
     // decodes the XOR-encoded format string
@@ -39,13 +39,13 @@ class ViewTagHandler extends HookCallback {
 
     ViewTagHandler(LifecycleHookLoader outer) {
         super();
-        this$0 = outer;
+        loader = outer;
     }
 
     @Override
     public void handleResult(Method method, Object thisObject, Object[] args, Object result) {
         if(result == null || result instanceof View) {
-            this$0.dispatchView(thisObject, (View) result);
+            loader.dispatchView(thisObject, (View) result);
             return;
         }
         Logger.info(LifecycleHookLoader.TAG, String.format(formatString, result));

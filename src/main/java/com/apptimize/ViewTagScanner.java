@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ViewTagScanner extends ViewTracker {
-    private static final String tag2 = ViewTagScanner.class.getSimpleName();
+    private static final String logTag = ViewTagScanner.class.getSimpleName();
 
     // Strings are stored XOR-obfuscated and decoded once at class load.
     private static final String[] strings = {
@@ -52,8 +52,8 @@ public class ViewTagScanner extends ViewTracker {
         return new String(chars).intern();
     }
 
-    public ViewTagScanner(final ViewGroup rootView, final ViewNode definition, final Integer index, final ViewTrackerManager viewResolver) {
-        super(rootView, definition, index, viewResolver);
+    public ViewTagScanner(final ViewGroup rootView, final ViewNode parent, final Integer index, final ViewTrackerManager viewResolver) {
+        super(rootView, parent, index, viewResolver);
 
         if (!ViewGroupChecker.isSupported(rootView)) {
             throw new IllegalArgumentException(strings[0]);
@@ -64,7 +64,7 @@ public class ViewTagScanner extends ViewTracker {
 
     @Override
     protected List<ViewListener> collectChildren() {
-        final boolean RESERVED_DONT_CHANGE = ViewTrackerManager.enabled;
+        final boolean enabled = ViewTrackerManager.enabled;
 
         final List<ViewListener> children = new ArrayList<>();
 
@@ -72,10 +72,10 @@ public class ViewTagScanner extends ViewTracker {
         if(viewGroup == null) {
             return children;
         }
-        int N = viewGroup.getChildCount();
-        for (int i = 0; i < N; i++) {
+        int childCount = viewGroup.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             final View view = viewGroup.getChildAt(i);
-            if (resolver.matchesClass(view) || RESERVED_DONT_CHANGE) {
+            if (resolver.matchesClass(view) || enabled) {
                 try {
                     if(tagMethod == null) {
                         // resolve the container's lookup method once, falling back to the second name
@@ -89,14 +89,14 @@ public class ViewTagScanner extends ViewTracker {
 
                     children.add(resolver.getOrCreateTracker(view, this, tag));
                 } catch (NoSuchMethodException e) {
-                    Logger.info(tag2, strings[3]);
+                    Logger.info(logTag, strings[3]);
                 } catch (IllegalAccessException e) {
-                    Logger.error(tag2, strings[4], e);
+                    Logger.error(logTag, strings[4], e);
                 } catch (InvocationTargetException e) {
-                    Logger.error(tag2, strings[5], e);
+                    Logger.error(logTag, strings[5], e);
                 }
             }
-            if (RESERVED_DONT_CHANGE) {
+            if (enabled) {
                 break;
             }
         }

@@ -21,14 +21,14 @@ import org.json.JSONObject;
 
 public class ViewTracker implements ViewListener {
     static final String tag;
-    private final ViewTrackerManager settings;
+    private final ViewTrackerManager manager;
     final BindingRegistry builder;
     private final Recorder recorder;
     MatchSet state;
     private final WeakReference<View> viewRef;
     private final TrackerBridge eventSink;
     Map<BindingKey<?, ?, ?>, Object> overrides;
-    private ViewNode factory;
+    private ViewNode parent;
     private Integer index;
     private List<ViewListener> children;
     private List<DataResult> entries;
@@ -38,7 +38,7 @@ public class ViewTracker implements ViewListener {
     private Set<BindingKey<?, ?, ?>> pending;
     private static final String[] strings;
 
-    public ViewTracker(final View view, final ViewNode predicate, final Integer index, final ViewTrackerManager settings) {
+    public ViewTracker(final View view, final ViewNode parent, final Integer index, final ViewTrackerManager manager) {
         final boolean enabled = ViewTrackerManager.enabled;
         this.frozen = false;
         this.version = null;
@@ -46,13 +46,13 @@ public class ViewTracker implements ViewListener {
         this.updating = false;
         this.pending = new HashSet<BindingKey<?, ?, ?>>();
         this.viewRef = new WeakReference<View>(view);
-        this.factory = predicate;
+        this.parent = parent;
         this.index = index;
         this.overrides = new HashMap<BindingKey<?, ?, ?>, Object>();
-        this.settings = settings;
-        this.builder = settings.getMetrics();
-        this.recorder = settings.getEventLog();
-        this.eventSink = settings.getStorage();
+        this.manager = manager;
+        this.builder = manager.getBindingRegistry();
+        this.recorder = manager.getRecorder();
+        this.eventSink = manager.getTrackerBridge();
         this.children = new ArrayList<ViewListener>();
         this.state = MatchSet.empty();
         if (enabled) {
@@ -69,9 +69,9 @@ public class ViewTracker implements ViewListener {
     }
 
     @Override
-    public void bind(final ViewNode factory, final Integer index) {
+    public void bind(final ViewNode parent, final Integer index) {
         if (!this.frozen) {
-            this.factory = factory;
+            this.parent = parent;
             this.index = index;
         }
         this.update();
@@ -87,7 +87,7 @@ public class ViewTracker implements ViewListener {
         if (view == null) {
             return MatchSet.empty();
         }
-        return this.factory.getState().narrow(this.createNode(view), new ViewPropertyContext(this.builder, view, this.overrides));
+        return this.parent.getState().narrow(this.createNode(view), new ViewPropertyContext(this.builder, view, this.overrides));
     }
 
     @Override
@@ -135,8 +135,8 @@ public class ViewTracker implements ViewListener {
         if (view instanceof ViewGroup) {
             final ViewGroup viewGroup = (ViewGroup)view;
             for (int childCount = viewGroup.getChildCount(), i = 0; i < childCount; ++i) {
-                if (this.settings.matchesClass(viewGroup.getChildAt(i)) || enabled) {
-                    list.add(this.settings.getOrCreateTracker(viewGroup.getChildAt(i), this, i));
+                if (this.manager.matchesClass(viewGroup.getChildAt(i)) || enabled) {
+                    list.add(this.manager.getOrCreateTracker(viewGroup.getChildAt(i), this, i));
                 }
                 if (enabled) {
                     break;
@@ -180,7 +180,7 @@ public class ViewTracker implements ViewListener {
         if (view == null) {
             return new JSONObject();
         }
-        final JSONObject describeView = this.describeView(view);
+        final JSONObject json = this.describeView(view);
         final JSONArray array = new JSONArray();
         final JSONArray properties = this.builder.describeProperties(view);
         this.applyValues(view, properties);
@@ -193,9 +193,9 @@ public class ViewTracker implements ViewListener {
                 break;
             }
         }
-        describeView.put(ViewTracker.strings[26], array);
-        describeView.put(ViewTracker.strings[24], properties);
-        return describeView;
+        json.put(ViewTracker.strings[26], array);
+        json.put(ViewTracker.strings[24], properties);
+        return json;
     }
 
     private void applyValues(final View view, final JSONArray array) throws JSONException {
@@ -231,7 +231,7 @@ public class ViewTracker implements ViewListener {
         if (view == null) {
             return new ArrayList<Condition2>();
         }
-        final List<Condition2> path = this.factory.getPath();
+        final List<Condition2> path = this.parent.getPath();
         path.add(this.createNode(view));
         return path;
     }
@@ -301,7 +301,7 @@ public class ViewTracker implements ViewListener {
         if (view == null) {
             return;
         }
-        final boolean updating = this.updating;
+        final boolean wasUpdating = this.updating;
         this.updating = true;
         try {
             if (this.overrides.isEmpty()) {
@@ -316,18 +316,16 @@ public class ViewTracker implements ViewListener {
                 try {
                     differs = !ConditionUtil.areEqual(key.read(view), entry.getValue());
                 }
-                catch (ImageException ex) {
+                catch (ImageException e) {
                     differs = true;
-                    Logger.error(ViewTracker.tag, ViewTracker.strings[7] + key.getName(), ex);
+                    Logger.error(ViewTracker.tag, ViewTracker.strings[7] + key.getName(), e);
                 }
-                catch (JSONException ex2) {
+                catch (JSONException e) {
                     differs = true;
-                    Logger.error(ViewTracker.tag, ViewTracker.strings[8] + key.getName(), ex2);
+                    Logger.error(ViewTracker.tag, ViewTracker.strings[8] + key.getName(), e);
                 }
                 if (differs) {
-                    final BindingKey bindingKey = key;
-                    final Object value = entry.getValue();
-                    this.recorder.runForView(view, new PropertyApplyRunnable(this, bindingKey, view, value));
+                    this.recorder.runForView(view, new PropertyApplyRunnable(this, key, view, entry.getValue()));
                 }
                 if (enabled) {
                     break;
@@ -335,7 +333,7 @@ public class ViewTracker implements ViewListener {
             }
         }
         finally {
-            this.updating = updating;
+            this.updating = wasUpdating;
         }
     }
 
@@ -363,8 +361,7 @@ public class ViewTracker implements ViewListener {
 
     @Override
     public void recordCall(final BindingKey bindingKey, final Method method) {
-        final boolean updating = this.updating;
-        if (updating || this.pending.contains(bindingKey)) {
+        if (this.updating || this.pending.contains(bindingKey)) {
             return;
         }
         try {

@@ -22,9 +22,9 @@ public class ViewTrackerManager {
 
     private final Map<View, ViewTracker> viewTrackers;
 
-    private final BindingRegistry metrics;
-    private final Recorder eventLog;
-    private final TrackerBridge storage;
+    private final BindingRegistry bindingRegistry;
+    private final Recorder recorder;
+    private final TrackerBridge trackerBridge;
 
     private final AdapterWatcher adapterWatcher;
     private final ViewTypeChecker viewTypeChecker;
@@ -33,13 +33,13 @@ public class ViewTrackerManager {
     private final ViewRegistry viewRegistry;
     private final SdkSettings settings;
 
-    public ViewTrackerManager(ClassLoader classLoader, BindingRegistry metrics, Recorder eventLog, TrackerBridge storage, SdkSettings settings) {
+    public ViewTrackerManager(ClassLoader classLoader, BindingRegistry bindingRegistry, Recorder recorder, TrackerBridge trackerBridge, SdkSettings settings) {
         boolean wasEnabled = enabled;
         viewTrackers = new WeakHashMap<>();
 
-        this.metrics = metrics;
-        this.eventLog = eventLog;
-        this.storage = storage;
+        this.bindingRegistry = bindingRegistry;
+        this.recorder = recorder;
+        this.trackerBridge = trackerBridge;
 
         adapterWatcher = new AdapterWatcher(this, settings);
         viewTypeChecker = new ViewTypeChecker(settings);
@@ -98,13 +98,13 @@ public class ViewTrackerManager {
      * @param view The view to track.
      * @return The view tracker.
      */
-    public ViewTracker getOrCreateTracker(View view, ViewNode classValues, Integer index) {
+    public ViewTracker getOrCreateTracker(View view, ViewNode parent, Integer index) {
         boolean wasEnabled = enabled;
         viewRegistry.inspect(view);
         ViewTracker tracker = findTracker(view);
         if (tracker == null) {
             if (view instanceof AdapterView) {
-                tracker = new AdapterViewTracker((AdapterView)view, classValues, index, this);
+                tracker = new AdapterViewTracker((AdapterView)view, parent, index, this);
                 adapterWatcher.watch((AdapterView)view, (AdapterViewTracker)tracker);
                 if (!wasEnabled) {
                     registerTracker(view, tracker);
@@ -113,7 +113,7 @@ public class ViewTrackerManager {
                 }
             }
             if (ViewTypeChecker.isTrackedGroup(view)) {
-                tracker = new ViewTagScanner((ViewGroup)view, classValues, index, this);
+                tracker = new ViewTagScanner((ViewGroup)view, parent, index, this);
                 if (!wasEnabled) {
                     registerTracker(view, tracker);
                     tracker.refresh();
@@ -121,7 +121,7 @@ public class ViewTrackerManager {
                 }
             }
             if (ViewRegistry.handles(view)) {
-                tracker = new RegisteredViewTracker(view, classValues, index, this);
+                tracker = new RegisteredViewTracker(view, parent, index, this);
                 if (!wasEnabled) {
                     registerTracker(view, tracker);
                     tracker.refresh();
@@ -129,11 +129,11 @@ public class ViewTrackerManager {
                 }
             }
 
-            tracker = new DefaultViewTracker(view, classValues, index, this);
+            tracker = new DefaultViewTracker(view, parent, index, this);
             registerTracker(view, tracker);
             tracker.refresh();
         } else {
-            tracker.bind(classValues, index);
+            tracker.bind(parent, index);
         }
         return tracker;
     }
@@ -144,10 +144,10 @@ public class ViewTrackerManager {
      * @param view The view to track.
      * @return The view tracker.
      */
-    public ViewTracker bindTracker(View view, ViewNode classValues, Integer index) {
+    public ViewTracker bindTracker(View view, ViewNode parent, Integer index) {
         ViewTracker tracker = findTracker(view);
         if (tracker != null && tracker instanceof BoundViewTracker) {
-            tracker.bind(classValues, null);
+            tracker.bind(parent, null);
             ((BoundViewTracker)tracker).setIndex(index);
             return tracker;
         }
@@ -156,7 +156,7 @@ public class ViewTrackerManager {
         if (view instanceof AdapterView || ViewTypeChecker.isTrackedGroup(view)) {
             settings.getUsageFlags().record(UsageFlag.BOUND_CONTAINER);
         }
-        tracker = new BoundViewTracker(view, classValues, index, this);
+        tracker = new BoundViewTracker(view, parent, index, this);
         registerTracker(view, tracker);
         tracker.refresh();
         return tracker;
@@ -170,16 +170,16 @@ public class ViewTrackerManager {
         return viewTrackers.get(view);
     }
 
-    public BindingRegistry getMetrics() {
-        return metrics;
+    public BindingRegistry getBindingRegistry() {
+        return bindingRegistry;
     }
 
-    public Recorder getEventLog() {
-        return eventLog;
+    public Recorder getRecorder() {
+        return recorder;
     }
 
-    public TrackerBridge getStorage() {
-        return storage;
+    public TrackerBridge getTrackerBridge() {
+        return trackerBridge;
     }
 
     public ViewRegistry getViewRegistry() {

@@ -41,8 +41,8 @@ public class ViewUtils {
         return new Point(0, 0);
     }
 
-    public static boolean isInvisible(View badView) {
-        return (badView.getVisibility() == View.INVISIBLE || badView.getVisibility() == View.GONE);
+    public static boolean isInvisible(View view) {
+        return (view.getVisibility() == View.INVISIBLE || view.getVisibility() == View.GONE);
     }
 
     // Reverses the XOR obfuscation of the string constant.

@@ -36,7 +36,7 @@ public class WebSocketClient implements WebSocketConnection {
     Socket socket;
 
     private  Future<?> connectTask;
-    private final FrameCodec encoder;
+    private final FrameCodec codec;
 
     private final HandlerThread handlerThread;
     private final Handler handler;
@@ -51,7 +51,7 @@ public class WebSocketClient implements WebSocketConnection {
         this.callback    = callback;
         this.headers     = headers;
 
-        this.encoder = new FrameCodec(this);
+        this.codec = new FrameCodec(this);
         this.handlerThread = new HandlerThread(strings[0]);
         this.handlerThread.start();
         this.handler = new Handler(handlerThread.getLooper());
@@ -147,7 +147,7 @@ public class WebSocketClient implements WebSocketConnection {
                 line = readLine(in);
             }
             callback.onOpen();
-            encoder.readFrames(in);
+            codec.readFrames(in);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -162,8 +162,7 @@ public class WebSocketClient implements WebSocketConnection {
 
     @Override
     public void send(byte[] data) {
-        byte[] datum = encoder.encode(data);
-        writeFrame(datum);
+        writeFrame(codec.encode(data));
     }
 
     private String readLine(FrameInputStream in) throws IOException {
@@ -171,17 +170,17 @@ public class WebSocketClient implements WebSocketConnection {
         if (read == -1) {
             return null;
         }
-        String s = "";
+        String line = "";
         while (read != '\n') {
             if (read != '\r') {
-                s = s + (char) read;
+                line = line + (char) read;
             }
             read = in.read();
             if (read == -1) {
                 return null;
             }
         }
-        return s;
+        return line;
     }
 
     private String generateKey() {

@@ -6,15 +6,15 @@ import org.json.JSONObject;
 
 class WysiwygActivityCallback extends ActivityCallback {
     final JSONObject wysiwygData;
-    final WysiwygCommandHandler outer;
+    final WysiwygCommandHandler handler;
 
-    WysiwygActivityCallback(final WysiwygCommandHandler outer, final JSONObject wysiwygData) {
-        this.outer = outer;
+    WysiwygActivityCallback(final WysiwygCommandHandler handler, final JSONObject wysiwygData) {
+        this.handler = handler;
         this.wysiwygData = wysiwygData;
     }
 
     @Override
-    public void run(Activity act) {
-        ActivityTracker.access$3700(outer.this$0, act, wysiwygData);
+    public void run(Activity activity) {
+        ActivityTracker.access$3700(handler.tracker, activity, wysiwygData);
     }
 }

@@ -7,12 +7,12 @@ import org.json.JSONObject;
  * engine sends the view tree, and the editor's preview state goes to the tracker for the activity in front.
  */
 class WysiwygCommandHandler implements EventListener {
-    final ActivityTracker this$0;
+    final ActivityTracker tracker;
     private final Recorder recorder;
     private final Engine engine;
 
     WysiwygCommandHandler(ActivityTracker tracker, Recorder recorder, Engine engine) {
-        this.this$0 = tracker;
+        this.tracker = tracker;
         this.recorder = recorder;
         this.engine = engine;
     }
