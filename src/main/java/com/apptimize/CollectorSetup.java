@@ -10,7 +10,7 @@ class CollectorSetup extends DefaultEventVisitor {
     private final Map<String, NamedJsonAttribute> configs;
     private final Map<String, Long> counts;
     private final List<ExperimentRecord> metrics;
-    private IdentityGqMapper mapper;
+    private IdentityConfigGroupMapper mapper;
     private ContextHolder state;
 
     CollectorSetup(Map<String,NamedJsonAttribute> configs, Map<String,Long> counts, List<ExperimentRecord> metrics, ApptimizeSettings settings) {
@@ -19,7 +19,7 @@ class CollectorSetup extends DefaultEventVisitor {
         this.metrics = metrics;
     }
 
-    void setIdentityVisitor(IdentityGqMapper mapper) {
+    void setIdentityVisitor(IdentityConfigGroupMapper mapper) {
         this.mapper = mapper;
     }
 

@@ -15,7 +15,7 @@ class CollectorVisitor extends DefaultEventVisitor {
     private final Map<String, NamedJsonAttribute> configs;
     private final Map<String, Long> enrollmentTimes;
     private final List<ExperimentRecord> metrics;
-    private IdentityXrMapper mapper;
+    private IdentityExperimentInfoMapper mapper;
     private FeatureFlags flags;
 
     CollectorVisitor(Map<Long, VariantInstance> previousInstances, Map<Long, VariantInstance> target, Set<Long> variantIds, Map<String,NamedJsonAttribute> configs, Map<String,Long> enrollmentTimes, List<ExperimentRecord> metrics, ApptimizeSettings settings) {
@@ -27,7 +27,7 @@ class CollectorVisitor extends DefaultEventVisitor {
         this.metrics = metrics;
     }
 
-    void setIdentityVisitor(IdentityXrMapper mapper) {
+    void setIdentityVisitor(IdentityExperimentInfoMapper mapper) {
         this.mapper = mapper;
     }
 

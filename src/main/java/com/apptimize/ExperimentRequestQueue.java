@@ -471,7 +471,7 @@ public class ExperimentRequestQueue {
         ActiveRangeFilter active = new ActiveRangeFilter();
         FeatureFlags featureFilter = new FeatureFlags();
         SetFilter controls = new SetFilter(treatments);
-        IdentityXrMapper mapper = new IdentityXrMapper();
+        IdentityExperimentInfoMapper mapper = new IdentityExperimentInfoMapper();
         KeyedVisitor visitor = new KeyedVisitor(key, hash, actives);
 
         visitor.add(contextVisitor);
@@ -499,7 +499,7 @@ public class ExperimentRequestQueue {
                                          ApptimizeSettings settings) {
         CollectorSetup setup = new CollectorSetup(configs, counts, metrics, settings);
 
-        IdentityGqMapper mapper = new IdentityGqMapper();
+        IdentityConfigGroupMapper mapper = new IdentityConfigGroupMapper();
 
         setup.setIdentityVisitor(mapper);
 

@@ -1,8 +1,8 @@
 package com.apptimize;
 
-class IdentityXrMapper extends Converter<ExperimentInfo, ExperimentInfo> {
+class IdentityExperimentInfoMapper extends Converter<ExperimentInfo, ExperimentInfo> {
 
-    public IdentityXrMapper() {
+    public IdentityExperimentInfoMapper() {
         super(ExperimentInfo.class, null);
     }
 

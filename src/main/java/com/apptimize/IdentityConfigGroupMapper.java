@@ -1,8 +1,8 @@
 package com.apptimize;
 
-class IdentityGqMapper extends Converter<ConfigGroup, ConfigGroup> {
+class IdentityConfigGroupMapper extends Converter<ConfigGroup, ConfigGroup> {
 
-    public IdentityGqMapper() {
+    public IdentityConfigGroupMapper() {
         super(ConfigGroup.class, null);
     }
 
