@@ -168,7 +168,7 @@ class ActivityTracker implements ActivityCallbacks, LifecycleListener {
         return userEventsUpload;
     }
 
-    static void access$3700(ActivityTracker tracker, Activity activity, JSONObject data) {
+    static void handleMessageAndResume(ActivityTracker tracker, Activity activity, JSONObject data) {
         tracker.handleMessage(data);
         new ActivityResumeListener(tracker).run(activity);
     }

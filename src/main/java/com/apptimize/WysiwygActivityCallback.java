@@ -15,6 +15,6 @@ class WysiwygActivityCallback extends ActivityCallback {
 
     @Override
     public void run(Activity activity) {
-        ActivityTracker.access$3700(handler.tracker, activity, wysiwygData);
+        ActivityTracker.handleMessageAndResume(handler.tracker, activity, wysiwygData);
     }
 }
