@@ -31,7 +31,7 @@ class ConditionUtil {
     }
 
     // nanoseconds gone by since startNanos; ExperimentRequestQueue keeps merging requests while this is short
-    static long remainingNanos(long startNanos, long nowNanos) {
+    static long elapsedNanos(long startNanos, long nowNanos) {
         return nowNanos - startNanos;
     }
 

@@ -121,18 +121,18 @@ public class ExperimentRequestQueue {
             aggregate = mergeRequest(new RequestContext(this), last);
             // keep merging while requests arrive or the wait is not over
             while (pendingRequests.peek() != null
-                    || ConditionUtil.remainingNanos(last.startNanos,
+                    || ConditionUtil.elapsedNanos(last.startNanos,
                     System.nanoTime()) < 1000 * 100) {
                 while (pendingRequests.peek() != null) {
                     last = this.pendingRequests.poll();
                     aggregate = mergeRequest(aggregate, last);
                 }
-                long remainingNanos = ConditionUtil.remainingNanos(last.startNanos,
+                long elapsedNanos = ConditionUtil.elapsedNanos(last.startNanos,
                         System.nanoTime());
 
-                if (remainingNanos > 0) {
-                    long timeMillis = remainingNanos / 1000 / 1000;
-                    long timeNanos = remainingNanos - (timeMillis * 1000 * 1000);
+                if (elapsedNanos > 0) {
+                    long timeMillis = elapsedNanos / 1000 / 1000;
+                    long timeNanos = elapsedNanos - (timeMillis * 1000 * 1000);
                     try {
                         Thread.sleep(timeMillis, (int) timeNanos);
                     } catch (InterruptedException ex) {
@@ -152,7 +152,7 @@ public class ExperimentRequestQueue {
 
         Experiment experiment = null;
 
-        boolean enabled = right.ready;
+        boolean enabled = right.succeeded;
 
         Set<Long> treatmentIds = right.ids;
 
@@ -160,9 +160,9 @@ public class ExperimentRequestQueue {
 
         switch (right.kind) {
             case STORE:
-                CachedResult result = new CachedResult(endpoint, right.name, right.value,
-                        config.getAppInfo().key(), config.getAppInfo().version(), right.event, right.ids, right.seen,
-                        Clocks.now(), right.ready);
+                CachedResult result = new CachedResult(endpoint, right.appVersion, right.appBundleVersion,
+                        config.getAppInfo().key(), config.getAppInfo().version(), right.experiment, right.ids, right.seen,
+                        Clocks.now(), right.succeeded);
 
                 sessionStore.get().store(result, false);
 
@@ -172,13 +172,13 @@ public class ExperimentRequestQueue {
                 }
 
                 reportType = Kind.RESOLVED;
-                experiment = right.event;
+                experiment = right.experiment;
                 break;
             case PAUSE:
                 sessionStore.get().setPaused(true);
                 Logger.warning(tag, strings[0]);
                 reportType = Kind.RESOLVED;
-                experiment = right.event;
+                experiment = right.experiment;
                 break;
             case RESUME:
                 sessionStore.get().setPaused(false);
@@ -193,7 +193,7 @@ public class ExperimentRequestQueue {
             case LOADED:
             case RESOLVED:
                 reportType = left.kind == Kind.RESOLVED ? Kind.RESOLVED : right.kind;
-                experiment = right.event;
+                experiment = right.experiment;
                 break;
         }
 
@@ -204,16 +204,16 @@ public class ExperimentRequestQueue {
                 right.id,
                 experiment,
                 enabled,
-                (right.name == null || right.name.isEmpty()) ? left.name : right.name,
-                right.value,
-                right.active || left.active,
+                (right.appVersion == null || right.appVersion.isEmpty()) ? left.appVersion : right.appVersion,
+                right.appBundleVersion,
+                right.track || left.track,
                 right.scope != null ? right.scope : left.scope,
                 treatmentIds,
                 countIds,
                 right.enabled,
-                right.context,
-                right.key,
-                right.counts);
+                right.bucket,
+                right.optinHash,
+                right.optinMap);
     }
 
     private void applyRequest(RequestContext context) {
@@ -244,34 +244,34 @@ public class ExperimentRequestQueue {
             final boolean paused = sessionStore.get().isPaused();
 
             publishResult(context.id, resolved.scope, paused,
-                    (resolved.snapshot == old) ? null : resolved.snapshot, context.counts);
+                    (resolved.snapshot == old) ? null : resolved.snapshot, context.optinMap);
 
             Logger.info(tag, strings[5] + currentState.get().getTags());
             Logger.debug(tag, strings[8]);
         } else {
-            publishResult(context.id, null, sessionStore.get().isPaused(), null, context.counts);
+            publishResult(context.id, null, sessionStore.get().isPaused(), null, context.optinMap);
         }
     }
 
     private ResolvedResult resolveCached(RequestContext context) {
-        if (context.event == null) {
+        if (context.experiment == null) {
             Logger.error(tag, strings[11]);
             return null;
         }
 
         SessionStore sessions = sessionStore.get();
 
-        Experiment chosenExperiment = context.event;
+        Experiment chosenExperiment = context.experiment;
 
-        CachedResult enrollment = new CachedResult(endpoint, context.name, context.value,
+        CachedResult enrollment = new CachedResult(endpoint, context.appVersion, context.appBundleVersion,
                 config.getAppInfo().key(), config.getAppInfo().version(), chosenExperiment, context.ids, context.seen,
-                Clocks.now(), context.ready);
+                Clocks.now(), context.succeeded);
 
         int revision = chosenExperiment.getRevision();
 
         CachedResult current = sessions.current();
 
-        if (!context.active && current != null && current.getSource() != null
+        if (!context.track && current != null && current.getSource() != null
                 && (revision < current.getSource().getRevision()
                 || (revision == current.getSource().getRevision()
                 && ConditionUtil.areEqual(enrollment.getIds(), current.getIds())
@@ -287,9 +287,9 @@ public class ExperimentRequestQueue {
             sessions.store(enrollment);
         }
 
-        if (allProcessorsAccept(EventType.ACTIVATE, context.event, context.context)) {
+        if (allProcessorsAccept(EventType.ACTIVATE, context.experiment, context.bucket)) {
             return buildResult(chosenExperiment, context.scope, enrollment, context.seen,
-                    context.enabled, context.context.derive(revision), context.key);
+                    context.enabled, context.bucket.derive(revision), context.optinHash);
         }
 
         Logger.error(tag, strings[12]);
@@ -315,7 +315,7 @@ public class ExperimentRequestQueue {
 
         ResolvedResult result = null;
 
-        if (allProcessorsAccept(EventType.EVALUATE, source, context.context)) {
+        if (allProcessorsAccept(EventType.EVALUATE, source, context.bucket)) {
             Logger.error(tag, strings[14]);
             CachedResult latest = sessions.current();
             if (latest == null || latest.getSource() == null ||
@@ -324,7 +324,7 @@ public class ExperimentRequestQueue {
             }
             result = buildResult((Experiment) source, context.scope,
                     existing, context.seen, context.enabled,
-                    context.context, context.key);
+                    context.bucket, context.optinHash);
         } else {
             Logger.error(tag, strings[15]);
         }

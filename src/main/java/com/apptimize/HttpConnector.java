@@ -133,7 +133,7 @@ public class HttpConnector
     {
         int flag = requestCount;
 
-        if (networkMonitor.canFetch())
+        if (networkMonitor.isOffline())
         {
             listener.onSkipped();
             return;

@@ -103,7 +103,7 @@ public class ImageLoader2 {
 		Bitmap bitmap = null;
 
 		//Skip downloading while the network gate says so
-        if (networkGate.canFetch()) {
+        if (networkGate.isOffline()) {
             Logger.debug(tag, STRINGS[3] + uri);
             return null;
         }
@@ -234,7 +234,7 @@ public class ImageLoader2 {
 		return uri.toString().replace('/', '_');
 	}
 
-	public void prefetch(Set<URI> retained) {
+	public void cleanUpCache(Set<URI> retained) {
         executor.submit(new CacheCleanupRunnable(this, retained));
 	}
 }

@@ -78,7 +78,7 @@ public class NetworkChecker implements Component {
     public void reload() {
     }
 
-    public synchronized boolean canFetch() {
+    public synchronized boolean isOffline() {
         if (enabled) {
             Logger.info(TAG, STRINGS[5]);
             return true;

@@ -4,20 +4,20 @@ import java.util.Map;
 import java.util.Set;
 
 class RequestContext {
-    final String key;
+    final String optinHash;
     final Integer id;
-    final boolean ready;
-    final Experiment event;
-    final Bucket context;
+    final boolean succeeded;
+    final Experiment experiment;
+    final Bucket bucket;
     final boolean enabled;
-    final Map<Integer, Integer> counts;
+    final Map<Integer, Integer> optinMap;
     final Kind kind;
-    String value;
-    boolean active;
+    String appBundleVersion;
+    boolean track;
     final Scope2 scope;
     final Set<Long> ids;
     final Set<Long> seen;
-    final String name;
+    final String appVersion;
     final long startNanos;
     final ExperimentRequestQueue owner;
 
@@ -25,33 +25,33 @@ class RequestContext {
             ExperimentRequestQueue owner,
             Kind kind,
             Integer id,
-            Experiment event,
-            boolean ready,
-            String name,
-            String value,
-            boolean active,
+            Experiment experiment,
+            boolean succeeded,
+            String appVersion,
+            String appBundleVersion,
+            boolean track,
             Scope2 scope,
             Set<Long> ids,
             Set<Long> seen,
             boolean enabled,
-            Bucket context,
-            String key,
-            Map<Integer, Integer> counts) {
+            Bucket bucket,
+            String optinHash,
+            Map<Integer, Integer> optinMap) {
         this.owner = owner;
         this.kind = kind;
         this.id = id;
-        this.event = event;
-        this.ready = ready;
-        this.name = name;
-        this.value = value;
-        this.active = active;
+        this.experiment = experiment;
+        this.succeeded = succeeded;
+        this.appVersion = appVersion;
+        this.appBundleVersion = appBundleVersion;
+        this.track = track;
         this.scope = scope;
         this.ids = ids;
         this.seen = seen;
         this.enabled = enabled;
-        this.context = context;
-        this.key = key;
-        this.counts = counts;
+        this.bucket = bucket;
+        this.optinHash = optinHash;
+        this.optinMap = optinMap;
         this.startNanos = System.nanoTime();
     }
 
@@ -59,18 +59,18 @@ class RequestContext {
         this.owner = owner;
         this.kind = Kind.DEFAULT;
         this.id = 0;
-        this.event = null;
-        this.name = null;
-        this.value = null;
-        this.active = false;
+        this.experiment = null;
+        this.appVersion = null;
+        this.appBundleVersion = null;
+        this.track = false;
         this.scope = null;
         this.ids = null;
         this.seen = null;
         this.enabled = false;
-        this.context = null;
-        this.key = null;
-        this.ready = false;
-        this.counts = null;
+        this.bucket = null;
+        this.optinHash = null;
+        this.succeeded = false;
+        this.optinMap = null;
         this.startNanos = System.nanoTime();
     }
 }

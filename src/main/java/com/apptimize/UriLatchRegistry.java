@@ -91,7 +91,7 @@ public class UriLatchRegistry
 
     void flushPending() {
         if (imageLoader.config.getOptions().isLoadingAllowed() || (imageLoader.monitor != null && imageLoader.monitor.isActive()))
-            imageLoader.downloader.prefetch(completed);
+            imageLoader.downloader.cleanUpCache(completed);
     }
 
     private static final String[] STRINGS = decode(new String[]{"", "", ""});
