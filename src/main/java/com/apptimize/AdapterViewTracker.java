@@ -28,7 +28,7 @@ class AdapterViewTracker extends ViewTracker {
         int first = adapterView.getFirstVisiblePosition();
         for (int i = 0; i < adapterView.getChildCount(); i++) {
             View child = adapterView.getChildAt(i);
-            if (manager.matchesClass(child)) {
+            if (manager.isNotExcludedClass(child)) {
                 list.add(manager.bindTracker(child, this, first + i));
             }
         }

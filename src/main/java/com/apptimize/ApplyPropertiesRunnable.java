@@ -39,7 +39,7 @@ class ApplyPropertiesRunnable extends BaseRunnable {
         Set<BindingKey> toRemove = new HashSet<BindingKey>();
 
         for (ActionResult property : viewTracker.state.getActionResults()) {
-            final BindingKey binding = viewTracker.builder.findBinding(this.view, property.getKey());
+            final BindingKey binding = viewTracker.bindingRegistry.findBinding(this.view, property.getKey());
 
             if(binding != null) {
                 toRemove.add(binding);
@@ -55,7 +55,7 @@ class ApplyPropertiesRunnable extends BaseRunnable {
         boolean needLayout = false;
 
         for (ActionResult property : viewTracker.state.getActionResults()) {
-            BindingKey binding = viewTracker.builder.findBinding(this.view, property.getKey());
+            BindingKey binding = viewTracker.bindingRegistry.findBinding(this.view, property.getKey());
 
             // no binding in this version
             if(binding == null) {

@@ -12,6 +12,6 @@ public interface Dispatcher {
     default void stop() {}
     default void pause() {}
     default void reset() {}
-    default int getLimit() { return 0; }
+    default int getCount() { return 0; }
     default boolean isAvailable(long threadIdOrTimestamp) { return false; }
 }

@@ -42,7 +42,7 @@ public final class ErrorReporter {
         return new String(chars).intern();
     }
 
-    public static void setReporter(ClockSync clock) {
+    public static void setClock(ClockSync clock) {
         synchronized (lock) {
             ErrorReporter.clock = clock;
         }

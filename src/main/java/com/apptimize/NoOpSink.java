@@ -10,7 +10,7 @@ class NoOpSink implements Dispatcher {
     }
 
     @Override
-    public int getLimit() {
+    public int getCount() {
         return 0;
     }
 

@@ -7,7 +7,7 @@ class SdkContextProvider extends DescribedValue<SdkContext>
     {
         final ContextState state = new ContextState();
         SdkContext context = new SdkContext(state, new ContextDefaults(), new ServiceManager(state));
-        ErrorReporter.setReporter(context.timer());
+        ErrorReporter.setClock(context.timer());
         PrefsStore.attach(context);
         return context;
 

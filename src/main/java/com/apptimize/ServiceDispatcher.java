@@ -83,7 +83,7 @@ class ServiceDispatcher implements Dispatcher, ServiceConnection {
     }
 
     @Override
-    public synchronized int getLimit() {
+    public synchronized int getCount() {
         return pending.size();
     }
 

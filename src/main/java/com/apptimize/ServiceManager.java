@@ -277,7 +277,7 @@ public class ServiceManager {
     }
 
     public int getCount() {
-        return this.dispatcher.getLimit();
+        return this.dispatcher.getCount();
     }
 
     public void shutdown() {

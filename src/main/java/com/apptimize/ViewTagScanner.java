@@ -75,7 +75,7 @@ public class ViewTagScanner extends ViewTracker {
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View view = viewGroup.getChildAt(i);
-            if (resolver.matchesClass(view) || enabled) {
+            if (resolver.isNotExcludedClass(view) || enabled) {
                 try {
                     if(tagMethod == null) {
                         // resolve the container's lookup method once, falling back to the second name

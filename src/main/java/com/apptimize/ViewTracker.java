@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ViewTracker implements ViewListener {
     static final String tag;
     private final ViewTrackerManager manager;
-    final BindingRegistry builder;
+    final BindingRegistry bindingRegistry;
     private final Recorder recorder;
     MatchSet state;
     private final WeakReference<View> viewRef;
@@ -50,7 +50,7 @@ public class ViewTracker implements ViewListener {
         this.index = index;
         this.overrides = new HashMap<BindingKey<?, ?, ?>, Object>();
         this.manager = manager;
-        this.builder = manager.getBindingRegistry();
+        this.bindingRegistry = manager.getBindingRegistry();
         this.recorder = manager.getRecorder();
         this.eventSink = manager.getTrackerBridge();
         this.children = new ArrayList<ViewListener>();
@@ -87,7 +87,7 @@ public class ViewTracker implements ViewListener {
         if (view == null) {
             return MatchSet.empty();
         }
-        return this.parent.getState().narrow(this.createNode(view), new ViewPropertyContext(this.builder, view, this.overrides));
+        return this.parent.getState().narrow(this.createNode(view), new ViewPropertyContext(this.bindingRegistry, view, this.overrides));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ViewTracker implements ViewListener {
         if (view instanceof ViewGroup) {
             final ViewGroup viewGroup = (ViewGroup)view;
             for (int childCount = viewGroup.getChildCount(), i = 0; i < childCount; ++i) {
-                if (this.manager.matchesClass(viewGroup.getChildAt(i)) || enabled) {
+                if (this.manager.isNotExcludedClass(viewGroup.getChildAt(i)) || enabled) {
                     list.add(this.manager.getOrCreateTracker(viewGroup.getChildAt(i), this, i));
                 }
                 if (enabled) {
@@ -182,7 +182,7 @@ public class ViewTracker implements ViewListener {
         }
         final JSONObject json = this.describeView(view);
         final JSONArray array = new JSONArray();
-        final JSONArray properties = this.builder.describeProperties(view);
+        final JSONArray properties = this.bindingRegistry.describeProperties(view);
         this.applyValues(view, properties);
         if (properties.length() == 0) {
             Logger.warning(ViewTracker.tag, ViewTracker.strings[25] + view.getClass().getName());
@@ -203,7 +203,7 @@ public class ViewTracker implements ViewListener {
         int i = 0;
         while (i < array.length()) {
             final JSONObject jsonObject = array.getJSONObject(i);
-            final BindingKey key = this.builder.findBinding(view, jsonObject.getString(ViewTracker.strings[4]));
+            final BindingKey key = this.bindingRegistry.findBinding(view, jsonObject.getString(ViewTracker.strings[4]));
             final Object o;
             if (this.overrides.containsKey(key) && !enabled) {
                 o = this.overrides.get(key);

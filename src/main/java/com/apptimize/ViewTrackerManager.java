@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
 public class ViewTrackerManager {
 
     private static final String tag = ViewTrackerManager.class.getSimpleName();
-    public boolean matchesClass(View view) {
+    public boolean isNotExcludedClass(View view) {
         try {
             Class<?> clazz = Class.forName(strings[1]);
             return !clazz.isInstance(view);
