@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * What targeting rules are evaluated against: the user, the user's, device's and app's attributes, the time,
- * and the salt (threadId) that URL keys carry.
+ * and the salt that URL keys carry.
  */
 public class Bucket {
     private final String userId;
@@ -15,16 +15,16 @@ public class Bucket {
     private final Map<String, Object> deviceAttributes;
     private final Map<String, Object> appAttributes;
     private final long now;
-    private final int threadId;
+    private final int salt;
 
-    public Bucket(String userId, String anonymousUserId, Map<String,Object> userAttributes, Map<String,Object> deviceAttributes, Map<String,Object> appAttributes, long now, int threadId) {
+    public Bucket(String userId, String anonymousUserId, Map<String,Object> userAttributes, Map<String,Object> deviceAttributes, Map<String,Object> appAttributes, long now, int salt) {
         this.userId = userId;
         this.anonymousUserId = anonymousUserId;
         this.userAttributes = (userAttributes == null) ? Collections.<String, Object>emptyMap() : userAttributes;
         this.deviceAttributes = (deviceAttributes == null) ? Collections.<String, Object>emptyMap() : deviceAttributes;
         this.appAttributes = (appAttributes == null) ? Collections.<String, Object>emptyMap() : appAttributes;
         this.now = now;
-        this.threadId = threadId;
+        this.salt = salt;
     }
 
     // the same bucket under another salt
@@ -34,7 +34,7 @@ public class Bucket {
 
     // the same bucket with the device id mixed into its salt
     public Bucket mix(String deviceId) {
-        int salt = (deviceId == null) ? threadId : 31 * threadId + deviceId.hashCode();
+        int salt = (deviceId == null) ? this.salt : 31 * this.salt + deviceId.hashCode();
         return derive(salt);
     }
 
@@ -76,8 +76,8 @@ public class Bucket {
         return environment;
     }
 
-    public int getThreadId() {
-        return threadId;
+    public int getSalt() {
+        return salt;
     }
 
     public static interface BucketConfig {

@@ -16,7 +16,7 @@ public class Config {
     private volatile int salt;
 
     void applyTo(List<DeviceEvent> events, Bucket bucket) {
-        salt = bucket.getThreadId();
+        salt = bucket.getSalt();
     }
 
     int salt() {

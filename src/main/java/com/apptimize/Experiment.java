@@ -28,7 +28,7 @@ public class Experiment extends ContextSource implements ConfigNode, NodeFilter 
     final Map<Long, ExperimentInfo> variantsById = new HashMap<>();
     List<ExperimentInfo> variantList = new ArrayList<>();
     List<NodeJsonSource> ruleList = new ArrayList<>();
-    List<ExperimentRecord> handlers = new ArrayList<>();
+    List<ExperimentRecord> experimentRecords = new ArrayList<>();
     private SdkParameters snapshot;
 
     // Strings are stored XOR-obfuscated and decoded once at class load.
@@ -343,7 +343,7 @@ public class Experiment extends ContextSource implements ConfigNode, NodeFilter 
     @Override
     public List<ExperimentRecord> getExperimentRecords() {
         ensureLoaded();
-        return handlers;
+        return experimentRecords;
     }
 
     public List<Condition3> getMetrics() {

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentController implements Component {
-    ApptimizeSettings context;
+    ApptimizeSettings settings;
     final LocalStore dispatcher;
     private ConfigFetcher sender;
     private ConfigFetcher tracker;
@@ -22,7 +22,7 @@ public class ExperimentController implements Component {
     long version = -1;
 
     public ExperimentController(EventStore eventStore, ApptimizeSettings settings) {
-        this.context = settings;
+        this.settings = settings;
 
         dispatcher = new LocalStore(this, eventStore, settings);
         dispatcher.register(
@@ -59,10 +59,10 @@ public class ExperimentController implements Component {
     public void reload() { dispatcher.load(); }
 
     @Override
-    public void pause() { context.getThreadGuard().checkThread(); dispatcher.scheduleDefaultFlush(); }
+    public void pause() { settings.getThreadGuard().checkThread(); dispatcher.scheduleDefaultFlush(); }
 
     @Override
-    public void notifyChanged() { context.getThreadGuard().checkThread(); tracker.publish(createVersionProvider()); }
+    public void notifyChanged() { settings.getThreadGuard().checkThread(); tracker.publish(createVersionProvider()); }
 
     public synchronized void shutdown() { closed = true; dispatcher.disable(); }
 
@@ -77,7 +77,7 @@ public class ExperimentController implements Component {
         boolean flag = QueuedEvent.flag;
         if (closed) { return; }
 
-        context.getThreadGuard().checkThread();
+        settings.getThreadGuard().checkThread();
 
         if (newState.getVersion() < 0) throw (new java.lang.IllegalStateException(strings[7]));
         if (newState.getVersion() < version) { Logger.info(TAG, strings[6]); return; }
@@ -161,34 +161,34 @@ public class ExperimentController implements Component {
     protected synchronized void update(Map<Long, VariantInstance> experiments, List<VariantInstance> changes) {
         if (experiments == null) experiments = state.getExperiments();
         if (changes == null) changes = state.getChanges();
-        if (!context.getThreadGuard().isOnThread()) {
+        if (!settings.getThreadGuard().isOnThread()) {
             try {
                 Map<Object, Object> stateMap = JsonUtils.toMap(new Scope2(experiments, changes, -1).toJson());
                 loadState(stateMap);
             } catch (JSONException e) {
                 Logger.warning(TAG, strings[13]);
-                context.getErrorReporter().report(EventType2.JSON_ERROR, e);
+                settings.getErrorReporter().report(EventType2.JSON_ERROR, e);
             }
         } else {
             long updatedVersion = state.getVersion();
             updatedVersion++;
             state = new Scope2(experiments, changes, updatedVersion);
-            if (context.getThreadGuard().isOnThread()) {
+            if (settings.getThreadGuard().isOnThread()) {
                 dispatcher.scheduleDefaultFlush();
             }
         }
     }
 
     private synchronized void loadState(Map<Object, Object> jsonState) {
-        if (context.getThreadGuard().isOnThread()) {
+        if (settings.getThreadGuard().isOnThread()) {
             try {
                 JSONObject original = JsonUtils.toJson(jsonState);
-                Scope2 state = Scope2.fromJson(original, context);
+                Scope2 state = Scope2.fromJson(original, settings);
                 update(state.getExperiments(), state.getChanges());
                 return;
             } catch (JSONException e) {
                 Logger.warning(TAG, strings[4]);
-                context.getErrorReporter().report(EventType2.JSON_ERROR, e);
+                settings.getErrorReporter().report(EventType2.JSON_ERROR, e);
                 if (!QueuedEvent.flag) {
                     return;
                 }

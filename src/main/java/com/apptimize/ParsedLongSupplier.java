@@ -73,7 +73,7 @@ class ParsedLongSupplier implements ValueSupplier<Long> {
             return CryptoUtils.checksumOf(JsonUtils.parse(this.experimentController.dispatcher.getContent()));
         } catch (JSONException e) {
             Logger.error(ExperimentController.TAG, logMessage, e);
-            this.experimentController.context.getErrorReporter().report(EventType2.JSON_ERROR, e);
+            this.experimentController.settings.getErrorReporter().report(EventType2.JSON_ERROR, e);
             return 0L;
         }
     }

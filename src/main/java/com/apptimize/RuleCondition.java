@@ -765,7 +765,7 @@ public class RuleCondition
                 throw new DecodeException(text(60));
             }
 
-            return expandUrl(value, bucket.getEnvironment(), bucket.getThreadId());
+            return expandUrl(value, bucket.getEnvironment(), bucket.getSalt());
         }
         catch (Throwable thrown)
         {
@@ -773,7 +773,7 @@ public class RuleCondition
         }
     }
 
-    public static String expandUrl(String urlString, Map<String, Object> environment, int threadId)
+    public static String expandUrl(String urlString, Map<String, Object> environment, int salt)
     {
         try
         {
@@ -784,7 +784,7 @@ public class RuleCondition
             }
 
             URL url = new URL(urlString);
-            url = appendQuery(url, text(6), Integer.toString(threadId));
+            url = appendQuery(url, text(6), Integer.toString(salt));
             return url.toString();
         }
         catch (Throwable thrown)

@@ -29,13 +29,13 @@ class SdkSnapshotBuilder extends DefaultEventVisitor {
 
     @Override
     public boolean accept(final Flags parameters) {
-        parameters.addTo(experiment.handlers);
+        parameters.addTo(experiment.experimentRecords);
         return true;
     }
 
     @Override
     public boolean accept(final Condition3 matcher) {
-        experiment.handlers.add(matcher.getHandler());
+        experiment.experimentRecords.add(matcher.getHandler());
         return true;
     }
 

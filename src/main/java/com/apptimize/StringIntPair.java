@@ -3,19 +3,19 @@ package com.apptimize;
 public class StringIntPair
 {
 
-    public StringIntPair(String title, int width, String subtitle, int height)
+    public StringIntPair(String requestedStacks, int requestedCount, String otherStacks, int otherCount)
     {
-        this.title = title;
-        this.width = width;
-        this.subtitle = subtitle;
-        this.height = height;
+        this.requestedStacks = requestedStacks;
+        this.requestedCount = requestedCount;
+        this.otherStacks = otherStacks;
+        this.otherCount = otherCount;
     }
 
-    public String title;
+    public String requestedStacks;
 
-    public int width;
+    public int requestedCount;
 
-    public String subtitle;
+    public String otherStacks;
 
-    public int height;
+    public int otherCount;
 }

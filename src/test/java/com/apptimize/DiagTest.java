@@ -110,11 +110,11 @@ public class DiagTest {
             }
             StringIntPair dump = ThreadDumper.captureStacks(new HashSet<>(Arrays.asList(first.getId(), second.getId())),
                     Collections.singleton(Parker.class.getName()));
-            assertEquals(3, dump.width);
-            assertEquals(2, dump.title.split("diag-worker", -1).length - 1);
-            assertTrue(dump.title.contains("diag-watched"));
-            assertFalse(dump.subtitle.contains("diag-"));
-            assertTrue(dump.height > 0);
+            assertEquals(3, dump.requestedCount);
+            assertEquals(2, dump.requestedStacks.split("diag-worker", -1).length - 1);
+            assertTrue(dump.requestedStacks.contains("diag-watched"));
+            assertFalse(dump.otherStacks.contains("diag-"));
+            assertTrue(dump.otherCount > 0);
         } finally {
             release.countDown();
         }
