@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.StrictMode;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,7 +153,7 @@ public class ConfigCache {
         if (disableReason == null && primaryRecord != null && secondaryRecord != null) {
             long primaryTime = primaryRecord.getDate().getTime();
             long disableTime = secondaryRecord.getDate().getTime();
-            if (primaryTime < disableTime + 60000) {
+            if (primaryTime < disableTime + DateUtils.MINUTE_IN_MILLIS) {
                 disableReason = STRINGS[21];
                 recordDevice();
             }

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import android.os.Handler;
 import android.os.StrictMode;
+import android.text.format.DateUtils;
 
 import java.net.HttpURLConnection;
 import java.text.ParseException;
@@ -254,7 +255,7 @@ class SyncSession implements SessionSink {
     }
 
     private void adjustClock(EventRecord<?, ?> request) {
-        if (request.getClientTime() <= lastTimestamp - 60000) {
+        if (request.getClientTime() <= lastTimestamp - DateUtils.MINUTE_IN_MILLIS) {
             insertClockAdjustment(request.getClientTime(), request.getTimestamp());
         }
     }
